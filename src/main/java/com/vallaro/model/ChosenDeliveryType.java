@@ -1,0 +1,5 @@
+package com.vallaro.model;
+
+public enum ChosenDeliveryType {
+    ADDRESS, RESTAURANT, NONE
+}

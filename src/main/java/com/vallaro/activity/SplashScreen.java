@@ -82,7 +82,6 @@ public class SplashScreen extends Activity {
         SharedPreferences settings = getSharedPreferences(
                 "pizzahutPrefs", 0);
         Common.ROOT_HTTP = settings.getString("http_root", "https://api.delivery.example");
-        Common.ROOT_HTTP = "https://api.delivery.example";
         setupCookiesStorage(settings);
         restorePreferences(settings);
         performCitiesRequest();

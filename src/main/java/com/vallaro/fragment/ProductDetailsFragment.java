@@ -702,7 +702,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 		if(getArguments().containsKey("custom_modifiers_key")){
 			recipeFragment = RecipeFragment.newInstance(
 					0, mProduct.getSelectedProduct().getId(), 
-					(HashMap<String, Integer>)
+					(HashMap<String, String>)
 					getArguments().getSerializable("custom_modifiers_key"));
 		
 		}else{

@@ -129,10 +129,10 @@ public class SettingsFragment extends Fragment implements IFragmentBackListener,
                 // LANG_CHOOSER.
                 SettingsChooserFragment fragment = SettingsChooserFragment
                         .newInstance(v.getId() == R.id.city_layout ? SettingsChooserFragment.CITY_CHOOSER : SettingsChooserFragment.LANG_CHOOSER);
-                ((IFragmentActivity) getActivity()).replaceFragment(fragment, null);
+                ((IFragmentActivity) getActivity()).replaceFragment(fragment, (String) null);
                 break;
             case R.id.about_app_layout:
-                ((IFragmentActivity) getActivity()).replaceFragment(new AboutAppFragment(), null);
+                ((IFragmentActivity) getActivity()).replaceFragment(new AboutAppFragment(), (String) null);
                 break;
             case R.id.feedback_layout:
                 FeedbackDialogFragment

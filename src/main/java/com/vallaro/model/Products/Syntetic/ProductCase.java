@@ -6,7 +6,7 @@ import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
-import com.vallaro.model.Products.Product;
+import com.vallaro.model.Products.Syntetic.Product;
 
 /**
  * One concrete product and the attribute values that select it within a synthetic product.

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
-import com.vallaro.model.Products.Product;
+import com.vallaro.model.Products.Syntetic.Product;
 
 /**
  * A product sold in variants, where each case links an attribute combination to a product. The

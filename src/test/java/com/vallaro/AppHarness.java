@@ -1,0 +1,145 @@
+package com.vallaro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.UncachedSpiceService;
+import com.vallaro.activity.SplashScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.FoodServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of starting the app under Robolectric: the replacement server on a free port of
+ * 127.0.0.1, the SpiceService binders Android would hand out, the launcher activity, and each activity
+ * the app starts afterwards, driven the way Android would.
+ */
+public class AppHarness {
+    private static FoodServer server;
+
+    public static synchronized String serverRoot() throws Exception {
+        String root = System.getProperty("http.root");
+        if (root != null) {
+            return root;
+        }
+        if (server == null) {
+            server = FoodServer.start(0);
+        }
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pizzahutPrefs", 0);
+    }
+
+    /** Points the app at the replacement server and registers the binders of the app's SpiceServices. */
+    public static void host() throws Exception {
+        prefs().edit().putString("http_root", serverRoot()).commit();
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, JacksonSpringAndroidSpiceService.class);
+        bind(app, UncachedSpiceService.class);
+    }
+
+    private static void bind(Application app, Class<? extends Service> serviceClass) {
+        Intent intent = new Intent(app, serviceClass);
+        Service service = Robolectric.buildService(serviceClass, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    /** Starts SplashScreen and follows the activities it starts until one stays. */
+    public static Activity start() throws Exception {
+        host();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launch).setup();
+        return follow(splash.get());
+    }
+
+    /** Lets the main looper run until the activity starts another one, then creates that one and goes on. */
+    public static Activity follow(Activity activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(cls, next).setup().get();
+                end = System.currentTimeMillis() + 20000;
+                continue;
+            }
+            if (settled(activity)) {
+                return activity;
+            }
+        }
+        return activity;
+    }
+
+    private static boolean settled(Activity activity) throws InterruptedException {
+        Thread.sleep(50);
+        idle();
+        return !(activity instanceof SplashScreen) || activity.isFinishing();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies come on RoboSpice's threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

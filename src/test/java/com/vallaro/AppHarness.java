@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,8 +67,24 @@ public class AppHarness {
                 new ComponentName(app, serviceClass), service.onBind(intent));
     }
 
+    /** A new process: the app's singletons start empty, as they would after a cold start. */
+    public static void coldStart() throws Exception {
+        for (String name : new String[]{"AddressesSingleton", "BasketSingleton", "CacheResSingleton",
+                "CitySingleton", "OrderSingleton", "RequestSender"}) {
+            Field field = Class.forName("com.vallaro.singletons." + name).getDeclaredField("mInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Constructor<FragmentChainSingleton> chain = FragmentChainSingleton.class.getDeclaredConstructor();
+        chain.setAccessible(true);
+        Field field = FragmentChainSingleton.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, chain.newInstance());
+    }
+
     /** Starts SplashScreen and follows the activities it starts until one stays. */
     public static Activity start() throws Exception {
+        coldStart();
         host();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

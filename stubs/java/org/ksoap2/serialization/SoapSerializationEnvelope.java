@@ -72,6 +72,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         bodyIn = result;
     }
 
+    /** The first property of the reply's body element (the method's result), or null when there is none. */
+    public Object getResponse() {
+        SoapObject body = (SoapObject) bodyIn;
+        return body == null || body.properties.isEmpty() ? null : body.properties.get(0).value;
+    }
+
     private static Element firstElement(Element parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             if (parent.getType(i) == Node.ELEMENT) {

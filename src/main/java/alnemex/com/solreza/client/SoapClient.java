@@ -60,6 +60,7 @@ public class SoapClient {
         // Network and parse failures are only printed here and are not passed to the caller.
         try {
             androidHttpTransport.call(method, envelope);
+            return (T) envelope.getResponse();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {

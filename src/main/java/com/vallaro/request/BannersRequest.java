@@ -2,14 +2,20 @@ package com.vallaro.request;
 
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.vallaro.Common;
+import com.vallaro.PHApp;
 import com.vallaro.model.Addresses.CityAddress;
+import com.vallaro.model.Banners.Banner;
 import com.vallaro.model.Banners.BannersResponse;
 import com.vallaro.singletons.CacheResSingleton;
 import com.vallaro.singletons.CitySingleton;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.springframework.http.HttpEntity;
+import org.springframework.util.FileCopyUtils;
 
 public class BannersRequest  extends SpringAndroidSpiceRequest<BannersResponse> {
 
@@ -46,6 +52,15 @@ public class BannersRequest  extends SpringAndroidSpiceRequest<BannersResponse> 
 
         CacheResSingleton.getInstance().getCookieStore().addHeaders(t.getHeaders());
 
+        // A .gif banner is decoded from a file path (GifDrawable), so it is saved to the cache
+        // directory first and its file becomes that path.
+        for (Banner banner : t.getBody().getData()) {
+            if (banner.getFile().contains(".gif")) {
+                File gif = new File(PHApp.getContext().getCacheDir(), banner.getFile().substring(banner.getFile().lastIndexOf('/') + 1));
+                FileCopyUtils.copy(new URL(banner.getFile()).openStream(), new FileOutputStream(gif));
+                banner.setFile(gif.getPath());
+            }
+        }
         return t.getBody();
     }
 }

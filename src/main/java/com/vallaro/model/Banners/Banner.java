@@ -3,7 +3,8 @@ package com.vallaro.model.Banners;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * A promotion banner; file is the URL of its picture.
+ * A promotion banner; file is the URL of its picture, or for a .gif the path of its downloaded
+ * copy (BannersRequest).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Banner {
@@ -12,5 +13,9 @@ public class Banner {
 
     public String getFile() {
         return file;
+    }
+
+    public void setFile(String file) {
+        this.file = file;
     }
 }

@@ -58,6 +58,8 @@ public class AppHarness {
         Application app = RuntimeEnvironment.getApplication();
         bind(app, JacksonSpringAndroidSpiceService.class);
         bind(app, UncachedSpiceService.class);
+        // Android calls onServiceDisconnected only when a bound service dies, never on unbindService.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private static void bind(Application app, Class<? extends Service> serviceClass) {
@@ -119,7 +121,9 @@ public class AppHarness {
     private static boolean settled(Activity activity) throws InterruptedException {
         Thread.sleep(50);
         idle();
-        return !(activity instanceof SplashScreen) || activity.isFinishing();
+        // An activity started during this idle is followed on the next round, not missed.
+        return (!(activity instanceof SplashScreen) || activity.isFinishing())
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null;
     }
 
     public static void idle() {

@@ -164,6 +164,7 @@ public class SettingsChooserFragment extends ListFragment {
                 // show the new language.
                 setAppLanguage(getActivity(), CacheResSingleton.getInstance().getActualLocale());
                 ((ApplicationRootActivity) getActivity()).initDrawerMenu();
+                getFragmentManager().popBackStack();
                 ((ApplicationRootActivity) getActivity()).selectDrawerItem(NavigationPoint.SETTINGS);
                 // The Handler is bound to the looper of the calling thread. The overlay is hidden
                 // 200 ms later.
@@ -175,7 +176,6 @@ public class SettingsChooserFragment extends ListFragment {
                     }
                 }, 200);
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                getFragmentManager().popBackStack();
                 fragmentTransaction.commit();
             }
         });

@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHarness {
     private static FoodServer server;
+    private static final List<Service> services = new ArrayList<Service>();
 
     public static synchronized String serverRoot() throws Exception {
         String root = System.getProperty("http.root");
@@ -56,15 +57,21 @@ public class AppHarness {
     public static void host() throws Exception {
         prefs().edit().putString("http_root", serverRoot()).commit();
         Application app = RuntimeEnvironment.getApplication();
-        bind(app, JacksonSpringAndroidSpiceService.class);
-        bind(app, UncachedSpiceService.class);
         // Android calls onServiceDisconnected only when a bound service dies, never on unbindService.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // The previous test's services die with its process: their replies reach no later test.
+        for (Service old : services) {
+            old.onDestroy();
+        }
+        services.clear();
+        bind(app, JacksonSpringAndroidSpiceService.class);
+        bind(app, UncachedSpiceService.class);
     }
 
     private static void bind(Application app, Class<? extends Service> serviceClass) {
         Intent intent = new Intent(app, serviceClass);
         Service service = Robolectric.buildService(serviceClass, intent).create().get();
+        services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
     }

@@ -703,7 +703,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 			fragment = new SettingsFragment();
 			break;
 		case ADDRESSES:
-			fragment = new AddressesFragment();
+			fragment = AddressesFragment.newInstance(NavigationPoint.CATEGORIES, AddressesFragment.SIMPLE_TYPE);
 			break;
 		case TEST:
 			fragment = PaymentFragment.newInstance("185500", "YOUR_PAYMENT_TOKEN", "null", "null", "null");

@@ -121,12 +121,12 @@ public class HouseBuildingAutoCompleteAdapter extends BaseAdapter implements Fil
 
                     @Override
                     public void onRequestSuccess(HouseBuildingSearchResponse search_response) {
-                        latch.countDown();
                         // On a null or non-OK response loc_house_building keeps whatever this
                         // filter stored on its previous run, which is empty on the first run.
                         if (search_response != null && search_response.isOK()) {
                             loc_house_building = search_response.getBuildings();
                         }
+                        latch.countDown();
                     }
                 });
                 try {

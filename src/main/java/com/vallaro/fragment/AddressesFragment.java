@@ -258,15 +258,15 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Confirming an address change clears the order-method flag and selects the takeout restaurant
-	 * at the row saved in mPosition. On success it navigates to categories.
+	 * Confirming an address change clears the order-method flag and selects the address at the row
+	 * saved in mPosition. On success it navigates to categories.
 	 */
 	private class AddressChangeAppliedListener implements OkCancelDialogFragment.OkCancelDialogListener {
 
 		@Override
 		public void onPositiveDialogClicked() {
 			AddressesSingleton.getInstance().setOrderMethodChosen(false);
-			AddressesSingleton.getInstance().selectTakeoutRestaurantByPosition(mPosition, true,
+			AddressesSingleton.getInstance().selectDeliveryAddressByPosition(mPosition, true,
 			                                                                   new AddressesSingleton.IUICallback() {
 				                                                                   @Override
 				                                                                   public void onSuccess() {

@@ -21,6 +21,7 @@ import java.util.Arrays;
 public class OrderDeliveryFragment extends Fragment {
     public static final String IS_DELIVERY_KEY = "is_delivery";
     public static final String IS_SHORT = "is_short";
+    private Fragment restaurantFragment, addressFragment;
 
     public static Fragment newInstance(boolean delivery) {
         return newInstance(delivery, false);
@@ -55,14 +56,16 @@ public class OrderDeliveryFragment extends Fragment {
             isShort = args.getBoolean(IS_SHORT);
         }
 
-        final Fragment restaurantFragment = RestaurantsFragment.newInstance(
-            NavigationPoint.CATEGORIES, 1, false, isShort);
-        final Fragment addressFragment = AddressesFragment.newInstance(
-            NavigationPoint.CATEGORIES, 1, isShort);
-
         final FragmentManager childFragmentManager = this.getChildFragmentManager();
-        ((IFragmentActivity)getActivity()).addFragments(
-            Arrays.asList(restaurantFragment, addressFragment), childFragmentManager );
+        // Back from the address form the child manager still holds the tabs added the first time.
+        if (restaurantFragment == null) {
+            restaurantFragment = RestaurantsFragment.newInstance(
+                NavigationPoint.CATEGORIES, 1, false, isShort);
+            addressFragment = AddressesFragment.newInstance(
+                NavigationPoint.CATEGORIES, 1, isShort);
+            ((IFragmentActivity)getActivity()).addFragments(
+                Arrays.asList(restaurantFragment, addressFragment), childFragmentManager );
+        }
 
         tabGroup.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {

@@ -824,7 +824,8 @@ public class Shop {
         c.phone = r.f("data[phone]").replaceAll("\\D", "");
         c.password = r.f("data[password]");
         c.firstName = r.f("data[first_name]").isEmpty() ? c.firstName : r.f("data[first_name]");
-        c.lastName = r.f("data[last_name]").isEmpty() ? c.lastName : r.f("data[last_name]");
+        // The app's one name field holds the full name and goes as first_name: a sent name replaces both parts.
+        c.lastName = r.f("data[first_name]").isEmpty() ? c.lastName : r.f("data[last_name]");
         c.email = r.f("data[email]").isEmpty() ? c.email : r.f("data[email]");
         ObjectNode o = ok();
         o.put("customer", customer(c));

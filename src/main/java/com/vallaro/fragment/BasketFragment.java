@@ -382,6 +382,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
                 mBasketListView.setAdapter(mBasketItemAdapter);
                 mBasketItemAdapter.setButtonClickListener(this);
                 mBasketItemAdapter.notifyDataSetChanged();
+                fillSuggestions();
                 // The dictionary label is used as a format string with the total sum. It needs a
                 // specifier that accepts that value, and extra arguments are ignored.
                 mConfirmOrder.setText(String.format(CacheResSingleton.getInstance().getDictionaryString(

@@ -65,7 +65,8 @@ public class OrderSingleton {
     }
 
     /**
-     * Sends the order set with setDoOrderRequest. An online card payment (Common.CCOL) goes on to
+     * Sends the order set with setDoOrderRequest. The server empties the cart with the order, so the
+     * basket is loaded again. An online card payment (Common.CCOL) goes on to
      * the payment page; any other payment opens the new order's status page, as PaymentFragment
      * does after a payment. Phone, e-mail and name go along for the guest registration offered
      * there.
@@ -84,6 +85,7 @@ public class OrderSingleton {
                 } else if (!response.isOK()) {
                     BasketSingleton.getInstance().toastSuccessErrorsRequest(response);
                 } else {
+                    BasketSingleton.getInstance().updateBasket(null);
                     String orderId = response.getOrder().getId();
                     String orderHash = response.getOrder().getHash();
                     if (Common.CCOL.equals(mEnteredOrderInfo.getPaymentType())) {

@@ -94,6 +94,11 @@ public class OrderState extends Status
         {
             return TAKEOUT_HANDOVER_TYPE.equals(handover_type);
         }
+
+        public void setHandover_type(String handover_type)
+        {
+            this.handover_type = handover_type;
+        }
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)

@@ -2,6 +2,7 @@ package com.vallaro;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.UncachedSpiceService;
 import com.vallaro.activity.SplashScreen;
+import com.vallaro.fragment.DealsOffersFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,7 +100,13 @@ public class AppHarness {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launch).setup();
-        return follow(splash.get());
+        Activity activity = follow(splash.get());
+        // As a user would, let the deals pane of the start screen load before going elsewhere.
+        Fragment extra = activity.getFragmentManager().findFragmentById(R.id.content_frame_extra);
+        if (extra instanceof DealsOffersFragment) {
+            waitFor(() -> ((DealsOffersFragment) extra).getListAdapter() != null);
+        }
+        return activity;
     }
 
     /** Lets the main looper run until the activity starts another one, then creates that one and goes on. */

@@ -185,9 +185,9 @@ public class AddressesTest {
         click(a.findViewById(R.id.btnSaveAddress));
 
         // Back on the address tab, reloaded with the server's address.
-        AppHarness.waitFor(() -> content(a) instanceof OrderDeliveryFragment && tab(a, AddressesFragment.class).getListAdapter() != null);
+        AppHarness.waitFor(() -> content(a) instanceof OrderDeliveryFragment && tab(a, AddressesFragment.class).getListAdapter() != null
+                && !rows(tab(a, AddressesFragment.class).getListView()).isEmpty());
         ListView list = tab(a, AddressesFragment.class).getListView();
-        AppHarness.idle();
         assertEquals(Arrays.asList("Tverskaya St, 12 bld 2, apt 5"), rows(list));
         // The address and takeout tabs, not a second pair added on the way back.
         assertEquals(2, content(a).getChildFragmentManager().getFragments().size());

@@ -52,7 +52,7 @@ public class AppHarness {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("pizzahutPrefs", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Common.PREFS_NAME, 0);
     }
 
     /** Points the app at the replacement server and registers the binders of the app's SpiceServices. */

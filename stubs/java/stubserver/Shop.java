@@ -350,8 +350,16 @@ public class Shop {
         if (errors.size() > 0) {
             return fail("ERROR", errors);
         }
-        Address a = new Address();
-        a.id = nextId();
+        // data[address_id] names a saved address to change; without it a new one is added.
+        boolean added = r.f("data[address_id]").isEmpty();
+        Address a = added ? new Address() : address(r, r.f("data[address_id]"));
+        if (a == null || a.deleted) {
+            return fail(r, "NOT_FOUND", "address", "address_unknown");
+        }
+        if (added) {
+            a.id = nextId();
+            (r.customer != null ? r.customer.addresses : r.session.addresses).add(a);
+        }
         a.cityId = cityId;
         a.street = r.f("data[street]");
         a.house = r.f("data[house]");
@@ -365,7 +373,6 @@ public class Shop {
         double shift = number.lookingAt() ? Integer.parseInt(number.group()) * 0.0002 : 0;
         a.lat = Double.parseDouble(street.get("lat").asText()) + shift;
         a.lng = Double.parseDouble(street.get("lng").asText()) + shift;
-        (r.customer != null ? r.customer.addresses : r.session.addresses).add(a);
         ObjectNode o = ok();
         o.put("addresses", addressList(r));
         totals(o, r.session);

@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AccountTest {
-    static final int LOG_IN = 6, SIGN_UP = 7, SETTINGS = 4, ACCOUNT = 5, FAVORITES = 6;
+    static final int SETTINGS = 4, NEWS = 5, FEEDBACK = 6, CALL_BACK = 7, ACCOUNT = 8, LOG_IN = 9, SIGN_UP = 10,
+            FAVORITES = 9, ADDRESSES = 10;
 
     @Before
     public void returningGuest() {

@@ -147,7 +147,7 @@ public class AddressesTest {
 
     /** The drawer's "My addresses"; from the order flow it restarts the main activity, which is returned. */
     static Activity myAddresses(Activity a) throws Exception {
-        OrderMethodTest.click((ListView) a.findViewById(R.id.left_drawer), 7);
+        OrderMethodTest.click((ListView) a.findViewById(R.id.left_drawer), AccountTest.ADDRESSES);
         return shadowOf(a).peekNextStartedActivity() == null ? a : AppHarness.follow(a);
     }
 
@@ -170,6 +170,7 @@ public class AddressesTest {
         assertTrue(content(a) instanceof AddressDetailsFragment);
         assertEquals("Moscow", ((TextView) ((Spinner) a.findViewById(R.id.addressCitySpinner)).getSelectedView()).getText());
         assertFalse(a.findViewById(R.id.layoutAddressName).isShown());
+        assertEquals("Add address", ((TextView) a.findViewById(R.id.btnSaveAddress)).getText().toString());
 
         AutoCompleteTextView street = (AutoCompleteTextView) a.findViewById(R.id.addressStreetEdit);
         ListView streets = suggest(street, "tver");
@@ -291,15 +292,15 @@ public class AddressesTest {
         assertEquals("18", ((EditText) a.findViewById(R.id.addressHouseEdit)).getText().toString());
         assertEquals("5", apartment.getText().toString());
         assertEquals("Home", ((EditText) a.findViewById(R.id.addressNameEdit)).getText().toString());
+        assertEquals("Edit", ((TextView) a.findViewById(R.id.btnSaveAddress)).getText().toString());
         apartment.setText("9");
+        ((EditText) a.findViewById(R.id.addressNameEdit)).setText("Flat");
         click(a.findViewById(R.id.btnSaveAddress));
         AppHarness.waitFor(() -> content(a) instanceof AccountFragment);
         final ViewGroup reloaded = accountAddresses(a);
-        List<String> shownAddresses = new ArrayList<String>();
-        for (int i = 0; i < reloaded.getChildCount(); i++) {
-            shownAddresses.add(((TextView) reloaded.getChildAt(i).findViewById(R.id.addressTitle)).getText().toString());
-        }
-        assertTrue(shownAddresses.toString(), shownAddresses.contains("Tverskaya St, 18, apt 9"));
+        // The address is changed in place, not saved as a second one.
+        assertEquals(Arrays.asList("Flat", "Tverskaya St, 18, apt 9"), texts(reloaded).subList(0, 2));
+        assertEquals(1, reloaded.getChildCount());
     }
 
     @Test

@@ -186,6 +186,8 @@ public class FavoritesTest {
         AppHarness.waitFor(() -> content(a).getView() != shown && content(a).getView().findViewById(R.id.recipeOrderBtn).isShown());
         View edit = content(a).getView();
         assertEquals("Olive pepperoni", ((EditText) edit.findViewById(R.id.favorite_name)).getText().toString());
+        assertEquals("2", ((TextView) row(edit.findViewById(android.R.id.list), R.id.modifierTitle, "Olives")
+                .findViewById(R.id.modifierCount)).getText().toString());
         addTopping(edit, "Bacon");
         save(edit, "Olive pepperoni");
     }

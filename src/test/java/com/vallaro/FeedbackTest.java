@@ -3,8 +3,6 @@ package com.vallaro;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.vallaro.activity.NavigationPoint;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +13,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** L1: written feedback through FeedbackFragment (NavigationPoint FEEDBACK). */
+/** L1: written feedback through FeedbackFragment (the drawer's Feedback). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class FeedbackTest {
@@ -33,8 +31,7 @@ public class FeedbackTest {
     /** A guest's form: question, name and e-mail are required in that order; the server refuses a bad e-mail. */
     @Test
     public void guestFillsTheRequiredFields() throws Exception {
-        Shopper.guest();
-        Activity a = Shopper.open(NavigationPoint.FEEDBACK);
+        Activity a = Shopper.drawer(Shopper.guest(), AccountTest.FEEDBACK);
         send(a, "Enter your question");
         type(a, R.id.feedTextEdit, "Is there a vegetarian pizza?");
         send(a, "Enter your name");
@@ -49,8 +46,7 @@ public class FeedbackTest {
     /** Signed in: name, phone and e-mail come from the account, so the question is enough. */
     @Test
     public void memberIsPrefilled() throws Exception {
-        Shopper.member();
-        Activity a = Shopper.open(NavigationPoint.FEEDBACK);
+        Activity a = Shopper.drawer(Shopper.member(), AccountTest.FEEDBACK);
         assertEquals(Arrays.asList("Ivan", "+7 (916) 123-45-67", "ivan@example.com"), Arrays.asList(Shopper.text(a, R.id.feedNameEdit),
                 Shopper.text(a, R.id.feedPhoneEdit), Shopper.text(a, R.id.feedEmailEdit)));
         type(a, R.id.feedTextEdit, "Thanks for the quick delivery");

@@ -5,7 +5,6 @@ import android.app.ListFragment;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.vallaro.activity.IFragmentActivity;
 import com.vallaro.fragment.DealsOffersFragment;
 import com.vallaro.fragment.NewsFragment;
 
@@ -21,6 +20,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import static com.vallaro.MenuTest.frag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** K1 the deals banners beside the menu; K2 the news list and an item's text. */
@@ -36,6 +36,7 @@ public class NewsDealsTest {
         ListView banners = ((ListFragment) frag(a, R.id.content_frame_extra)).getListView();
         // the server's first banner is a .gif: fetched to a file and decoded from there
         assertTrue(((ImageView) banners.getChildAt(0).findViewById(R.id.bannerImage)).getDrawable() instanceof GifDrawable);
+        assertFalse(banners.getChildAt(0).findViewById(R.id.progress).isShown());
         // the second one comes through Picasso
         AppHarness.waitFor(() -> ((ImageView) banners.getChildAt(1).findViewById(R.id.bannerImage)).getDrawable() != null);
     }
@@ -43,7 +44,7 @@ public class NewsDealsTest {
     @Test
     public void newsListShowsDatesAndTitlesAndAnItemsText() throws Exception {
         final Activity a = MenuTest.newUser();
-        ((IFragmentActivity) a).replaceFragment(new NewsFragment(), NewsFragment.FRAGMENT_NAME);
+        AccountTest.drawer(a, AccountTest.NEWS);
         ListView news = MenuTest.list(a, NewsFragment.class);
         assertEquals("NEWS", a.getActionBar().getTitle());
         assertEquals(Arrays.asList("2024-05-01", "Triple menu is back"), AppHarness.texts(news.getChildAt(0)));

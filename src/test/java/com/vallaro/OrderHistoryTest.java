@@ -186,7 +186,7 @@ public class OrderHistoryTest {
         AppHarness.waitFor(() -> page.findViewById(R.id.call_kitchen_button).isEnabled());
         callBack(Shopper.frag(page, R.id.content_frame_extra).getView(), R.id.call_kitchen_button);
 
-        final Activity screen = Shopper.open(NavigationPoint.CALLBACK);
+        final Activity screen = Shopper.drawer(page, AccountTest.CALL_BACK);
         assertEquals("Enter your phone number", Shopper.text(screen, R.id.acc_phone_valid));
         EditText phone = (EditText) screen.findViewById(R.id.callbackFieldValue);
         phone.requestFocus();

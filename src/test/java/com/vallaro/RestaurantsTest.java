@@ -73,8 +73,16 @@ public class RestaurantsTest {
         View map = rests.findViewById(R.id.mapview);
         assertNull(shown(map, "Kursky Station"));
 
+        // Until a marker is tapped the map offers the maps app for the city.
+        View larger = rests.findViewById(R.id.view_larger_map);
+        assertTrue(larger.isShown());
+        click(larger);
+        String geo = shadowOf(a).getNextStartedActivity().getDataString();
+        assertTrue(geo, geo.startsWith("geo:0,0?q=") && geo.endsWith("Moscow"));
+
         click(shown(map, "Tverskaya"));
         assertTrue(panel(rests).isShown());
+        assertFalse(larger.isShown());
         assertEquals(Arrays.asList("Tverskaya", "Tverskaya St, 18", "10:00 - 23:00"), texts(panel(rests)));
         // Here the panel only informs: picking a restaurant is for the order flow.
         assertFalse(rests.findViewById(R.id.take_order_from_here_btn).isShown());

@@ -116,7 +116,7 @@ public class SettingsTest {
         pick(root, 1);
         AppHarness.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return StartTest.texts(root).contains("Мои заказы, Меню, Рестораны, Условия доставки, Настройки, Гость");
+                return StartTest.texts(root).contains("Мои заказы, Меню, Рестораны, Условия доставки, Настройки, Новости, Обратная связь, Перезвоните мне, Гость");
             }
         });
         assertTrue(ShellTest.content(root) instanceof SettingsFragment);
@@ -127,7 +127,7 @@ public class SettingsTest {
         pick(root, 0);
         AppHarness.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return StartTest.texts(root).contains("My orders, Menu, Restaurants, Delivery terms, Settings, Guest");
+                return StartTest.texts(root).contains("My orders, Menu, Restaurants, Delivery terms, Settings, News, Feedback, Call me back, Guest");
             }
         });
         assertEquals("English", text(root, R.id.language_text));

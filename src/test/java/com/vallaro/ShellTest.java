@@ -8,10 +8,13 @@ import com.vallaro.activity.ApplicationRootActivity;
 import com.vallaro.activity.MakeOrderActivity;
 import com.vallaro.fragment.AccountFragment;
 import com.vallaro.fragment.BasketFragment;
+import com.vallaro.fragment.CallbackFragment;
 import com.vallaro.fragment.CategoriesFragment;
 import com.vallaro.fragment.DeliveryTermsFragment;
+import com.vallaro.fragment.FeedbackFragment;
 import com.vallaro.fragment.HistoryFragment;
 import com.vallaro.fragment.LoginFragment;
+import com.vallaro.fragment.NewsFragment;
 import com.vallaro.fragment.OrderMethodFragment;
 import com.vallaro.fragment.RegistrationFragment;
 import com.vallaro.fragment.RestaurantsFragment;
@@ -78,10 +81,10 @@ public class ShellTest {
     public void b1GuestDrawerOpensEachScreen() throws Exception {
         Activity root = startIn("1");
         assertTrue(StartTest.texts(root), StartTest.texts(root)
-                .contains("My orders, Menu, Restaurants, Delivery terms, Settings, Guest, Log in, Sign up"));
+                .contains("My orders, Menu, Restaurants, Delivery terms, Settings, News, Feedback, Call me back, Guest, Log in, Sign up"));
         Class<?>[] screens = {HistoryFragment.class, CategoriesFragment.class, RestaurantsFragment.class,
-                DeliveryTermsFragment.class, SettingsFragment.class, LoginFragment.class, LoginFragment.class,
-                RegistrationFragment.class};
+                DeliveryTermsFragment.class, SettingsFragment.class, NewsFragment.class, FeedbackFragment.class,
+                CallbackFragment.class, LoginFragment.class, LoginFragment.class, RegistrationFragment.class};
         for (int i = screens.length - 1; i >= 0; i--) {
             drawer(root, i);
             assertEquals(screens[i], content(root).getClass());
@@ -107,7 +110,7 @@ public class ShellTest {
                 return StartTest.texts(root).contains("Anna Smirnova, " + phone + ", My recipes, 1, My addresses, 2");
             }
         });
-        drawer(root, 7);
+        drawer(root, AccountTest.ADDRESSES);
         assertEquals(AccountFragment.class, content(root).getClass());
     }
 

@@ -52,6 +52,7 @@ import com.vallaro.fragment.HistoryFragment;
 import com.vallaro.fragment.HistoryOrderFragment;
 import com.vallaro.fragment.IFragmentBackPressedListener;
 import com.vallaro.fragment.LoginFragment;
+import com.vallaro.fragment.NewsFragment;
 import com.vallaro.fragment.PaymentFragment;
 import com.vallaro.fragment.RegistrationFragment;
 import com.vallaro.fragment.RestaurantsFragment;
@@ -517,6 +518,12 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 				.buildLabelName("menu_deliveryTerms")), R.drawable.ic_delivery_terms, NavigationPoint.DELIVERY_TERMS));
 		drawerItemList.add(new DrawerMenuItem(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton
 				.buildLabelName("menu_settings")), R.drawable.ic_settings, NavigationPoint.SETTINGS));
+		drawerItemList.add(new DrawerMenuItem(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton
+				.buildLabelName("news_title")), R.drawable.ic_news, NavigationPoint.NEWS));
+		drawerItemList.add(new DrawerMenuItem(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton
+				.buildLabelName("feed_title")), R.drawable.ic_feedback, NavigationPoint.FEEDBACK));
+		drawerItemList.add(new DrawerMenuItem(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton
+				.buildLabelName("menu_callback")), R.drawable.ic_callback, NavigationPoint.CALLBACK));
 
 		// The favorite and addresses items exist only when logged in. showMenuItemsCount and
 		// onDrawerClosed rely on this when they cast them to RightTextDrawerMenuItem.
@@ -633,6 +640,9 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 			break;
 		case DEALS:
 			fragment = new DealsOffersFragment();
+			break;
+		case NEWS:
+			fragment = new NewsFragment();
 			break;
 		case RESTAURANTS:
 			fragment = RestaurantsFragment.newInstance(NavigationPoint.CATEGORIES, 0, false);

@@ -95,6 +95,7 @@ public class BannersAdapter extends ArrayAdapter<Banner> {
             try {
                 GifDrawable gd = new GifDrawable(getItem(position).getFile());
                 bannerImage.setImageDrawable(gd);
+                v.findViewById(R.id.progress).setVisibility(View.GONE);
             } catch (IOException e) {
                 String msg = e.toString();
                 Log.i("GifDrawable", msg);

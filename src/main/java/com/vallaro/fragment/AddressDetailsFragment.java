@@ -257,7 +257,6 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
 
         ((TextView)view.findViewById(R.id.progress_text)).setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("loading")));
 
-        mAddressHolder.addresseEditBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_edit")));
         return view;
     }
 
@@ -330,6 +329,8 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
         }
         mAddressPost.setEntrance(mAddressHolder.addressEntranceField.getText().toString());
         mAddressPost.setFloor(mAddressHolder.addressFloorField.getText().toString());
+        // An edited address keeps its server id, so saving changes it instead of adding one.
+        mAddressPost.setAddress_id(mAddressServerId);
     }
 
     @Override

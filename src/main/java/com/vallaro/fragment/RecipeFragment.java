@@ -265,9 +265,10 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
                     public void onClick(View view)
                     {
                         Favorite favorite = new Favorite(){{ setName(favoriteName); setId(favoriteId); }};
-                        // The favourite id is passed as the product id for the edit screen. The
-                        // edit screen gets no custom modifier map.
-                        android.app.Fragment newFragment = RecipeFragment.newInstance(EDIT_FAVORITE_SHOW_TYPE, favorite, favoriteId, null);
+                        // The favourite id is passed as the product id for the edit screen, with
+                        // the favourite's modifier map.
+                        android.app.Fragment newFragment = RecipeFragment.newInstance(EDIT_FAVORITE_SHOW_TYPE, favorite, favoriteId,
+                                (HashMap<String, String>) modifier_fav_map);
                         FragmentManager frgManager = getFragmentManager();
                         FragmentTransaction frgTransaction = frgManager.beginTransaction();
                         frgTransaction.replace(R.id.content_frame, newFragment);

@@ -19,6 +19,7 @@ public class AddAddressPost {
     private String floor;
     private String apartment;
     private String name;
+    private String address_id;
 
     /**
      * Every address field is optional. A null or empty value leaves its key out of the map instead
@@ -37,6 +38,7 @@ public class AddAddressPost {
         if(getFloor() != null && !getFloor().isEmpty()) postParameters.add(getFloorKey(), getFloor());
         if(getApartment() != null && !getApartment().isEmpty()) postParameters.add(getApartmentKey(), getApartment());
         if(getName() != null && !getName().isEmpty()) postParameters.add(getNameKey(), getName());
+        if(getAddress_id() != null && !getAddress_id().isEmpty()) postParameters.add(getAddress_idKey(), getAddress_id());
         return postParameters;
     }
 
@@ -145,5 +147,17 @@ public class AddAddressPost {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getAddress_idKey() {
+        return "data[address_id]";
+    }
+
+    public String getAddress_id() {
+        return address_id;
+    }
+
+    public void setAddress_id(String address_id) {
+        this.address_id = address_id;
     }
 }

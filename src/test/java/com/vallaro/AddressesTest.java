@@ -19,6 +19,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.activity.ApplicationRootActivity;
 import com.vallaro.activity.MakeOrderActivity;
 import com.vallaro.activity.NavigationPoint;
+import com.vallaro.activity.ShowAddressSelectionActivity;
 import com.vallaro.fragment.AccountAddressesFragment;
 import com.vallaro.fragment.AccountFragment;
 import com.vallaro.fragment.AddressDetailsFragment;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -344,5 +346,54 @@ public class AddressesTest {
         assertEquals(ChosenDeliveryType.ADDRESS, AddressesSingleton.getInstance().getChosenDeliveryType());
         assertEquals("Arbat St, 24", AddressesSingleton.getInstance().getChosenAddress().getFull_address());
         assertTrue(AppHarness.follow(a) instanceof MakeOrderActivity);
+    }
+
+    @Test
+    public void serverErrorsForAFormTheUserHasLeftAreDropped() throws Exception {
+        final Activity a = OrderMethodTest.orderFlow();
+        click(a.findViewById(R.id.btnDelivery));
+        AppHarness.waitFor(() -> shown(a.getWindow().getDecorView(), "Add address") != null);
+        click(shown(a.getWindow().getDecorView(), "Add address"));
+        final View loading = content(a).getView().findViewById(R.id.loading_layout);
+        ((EditText) a.findViewById(R.id.addressStreetEdit)).setText("Baker St");
+        // Save, then back to the list before the server's errors come.
+        a.findViewById(R.id.btnSaveAddress).performClick();
+        a.onBackPressed();
+        AppHarness.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertTrue(content(a) instanceof OrderDeliveryFragment);
+        assertEquals(null, dialog());
+        // The list the user went back to, reloaded.
+        AppHarness.waitFor(() -> shown(a.getWindow().getDecorView(), "You have no saved addresses yet") != null);
+    }
+
+    @Test
+    public void leavingTheAccountBeforeTheChosenAddressIsConfirmedStaysOnThePreviousScreen() throws Exception {
+        final Activity a = member();
+        saveAddress("Home", "Tverskaya St", "7", "5");
+        ViewGroup list = accountAddresses(myAddresses(a));
+        assertFalse(AddressesSingleton.getInstance().isOrderMethodChosen());
+        // The single address is expanded; the user orders to it and goes back at once.
+        list.getChildAt(0).findViewById(R.id.order_to_address_button).performClick();
+        a.onBackPressed();
+        assertFalse(content(a) instanceof AccountFragment);
+        AppHarness.waitFor(() -> AddressesSingleton.getInstance().isOrderMethodChosen());
+        assertEquals("Home", AddressesSingleton.getInstance().getChosenAddress().getName());
+        // The menu the user went back to, reloaded.
+        AppHarness.waitFor(() -> content(a) instanceof CategoriesFragment
+                && content(a).getView().findViewById(R.id.top_scroll).isShown());
+    }
+
+    @Test
+    public void shortAddressSelectionRecreatedKeepsOneScreenAndBackCloses() throws Exception {
+        AppHarness.start();
+        ActivityController<ShowAddressSelectionActivity> controller =
+                Robolectric.buildActivity(ShowAddressSelectionActivity.class).setup();
+        // A rotation recreates the activity from its saved state.
+        Activity a = controller.recreate().get();
+        AppHarness.idle();
+        assertTrue(content(a) instanceof OrderMethodFragment);
+        assertEquals(1, a.getFragmentManager().getBackStackEntryCount());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 }

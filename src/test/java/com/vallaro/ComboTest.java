@@ -1,20 +1,27 @@
 package com.vallaro;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.linearlistview.LinearListView;
 import com.vallaro.fragment.BasketFragment;
 import com.vallaro.fragment.ComboProductsFragment;
+import com.vallaro.fragment.LoginFragment;
+import com.vallaro.singletons.BasketSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -22,6 +29,8 @@ import java.util.Arrays;
 import static com.vallaro.MenuTest.choose;
 import static com.vallaro.MenuTest.frag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,5 +122,38 @@ public class ComboTest {
         MenuTest.withoutAccount(a);
         AppHarness.waitFor(() -> frag(a, R.id.content_frame) instanceof BasketFragment
                 && AppHarness.texts(a.findViewById(R.id.content_frame)).contains("1033 x 1 = 1033₽"));
+    }
+
+    @Test
+    public void picksMadeAfterTheScreenResumesGoToTheBasket() throws Exception {
+        final Activity a = MenuTest.takeoutUser();
+        View combo = combo(a);
+        // the user leaves the app for a moment and comes back: the steps are built anew
+        Fragment pizzas = steps(a).findFragmentById(R.id.pizza_step_layout);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+        AppHarness.waitFor(() -> steps(a).findFragmentById(R.id.pizza_step_layout) != pizzas
+                && steps(a).findFragmentById(R.id.pizza_step_layout).isResumed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotSame(pizzas, steps(a).findFragmentById(R.id.pizza_step_layout));
+
+        row(combo, R.id.pizza_step_layout, 1).findViewById(R.id.pizza_info_layout).performClick();
+        choose(steps(a), "ChooseComboProductDialog", "Margherita");
+        // 100 + Pepperoni 299 + Margherita 249 + 99 + 149 + 29
+        assertEquals("Next · 925 ₽", button(combo, R.id.pizza_step_layout));
+        combo.findViewById(R.id.pizza_step_layout).findViewById(R.id.next_step_button).performClick();
+        combo.findViewById(R.id.snacks_step_layout).findViewById(R.id.next_step_button).performClick();
+        combo.findViewById(R.id.sauces_step_layout).findViewById(R.id.next_step_button).performClick();
+
+        // the guest takes the login suggestion: the add's progress ends
+        AppHarness.waitFor(() -> a.getFragmentManager().findFragmentByTag("loginCancelDialogFragment") != null);
+        DialogFragment suggestion = (DialogFragment) a.getFragmentManager().findFragmentByTag("loginCancelDialogFragment");
+        suggestion.getDialog().findViewById(R.id.btn_ok).performClick();
+        AppHarness.waitFor(() -> frag(a, R.id.content_frame) instanceof LoginFragment);
+        assertFalse(ProductTest.progressShown(a));
+        // the basket holds the combo as it was picked
+        assertEquals(925, BasketSingleton.getInstance().getTotalSum());
     }
 }

@@ -232,4 +232,31 @@ public class FavoritesTest {
         AppHarness.waitFor(() -> content(a) instanceof AccountFragment
                 && ((TextView) AccountTest.view(a, R.id.favorites_account_tab)).getText().toString().endsWith("(0)"));
     }
+
+    /** I4: a user who leaves the account page while the basket is reloaded stays where they went back to. */
+    @Test
+    public void leavingBeforeTheBasketIsReloadedStaysOnThePreviousScreen() throws Exception {
+        Activity a = AppHarness.start();
+        AccountTest.newAccount(a, "Kira");
+        save(recipe(a, MARGHERITA), "Plain");
+        View list = accountFavorites(a, 1);
+        View progress = a.findViewById(R.id.request_progress);
+        list.findViewById(R.id.order_button).performClick();
+        // The replies are handled one at a time until the recipe is in the cart and the basket is asked for.
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        // Back, which Android answers by popping the account page off the back stack.
+        assertTrue(a.getFragmentManager().popBackStackImmediate());
+        AppHarness.waitFor(() -> BasketSingleton.getInstance().getProductsCount() == 1);
+        // Back on the pizza list the user came from, which loads again.
+        AppHarness.waitFor(() -> content(a) instanceof ProductsMenuFragment
+                && content(a).getView().findViewById(android.R.id.list).isShown());
+    }
 }

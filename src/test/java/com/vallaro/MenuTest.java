@@ -15,12 +15,22 @@ import com.vallaro.fragment.FavoritesFragment;
 import com.vallaro.fragment.OrderMethodFragment;
 import com.vallaro.fragment.ProductsMenuFragment;
 import com.vallaro.singletons.BasketSingleton;
+import com.vallaro.singletons.RequestSender;
+
+import com.octo.android.robospice.SpiceManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -153,5 +163,55 @@ public class MenuTest {
         Activity order = AppHarness.follow(a);
         assertTrue(order instanceof MakeOrderActivity);
         AppHarness.waitFor(() -> frag(order, R.id.content_frame) instanceof OrderMethodFragment);
+    }
+
+    @Test
+    public void failedComboRequestStillShowsTheProducts() throws Exception {
+        Activity a = newUser();
+        // from here on the product lists are answered, every other request fails
+        final String root = Common.ROOT_HTTP;
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        front.createContext("/", ex -> {
+            byte[] body = new byte[0];
+            if (ex.getRequestURI().getPath().contains("/api/synteticMenu/")) {
+                try (InputStream in = new URL(root + ex.getRequestURI()).openStream()) {
+                    body = in.readAllBytes();
+                }
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(body.length > 0 ? 200 : 500, body.length > 0 ? body.length : -1);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        front.start();
+        try {
+            Common.ROOT_HTTP = "http://127.0.0.1:" + front.getAddress().getPort();
+            click(list(a, CategoriesFragment.class), 0);
+            ListView products = list(a, ProductsMenuFragment.class);
+            assertEquals(Arrays.asList("Pepperoni", "Margherita"), titles(products));
+            assertEquals(View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+        } finally {
+            Common.ROOT_HTTP = root;
+            front.stop(0);
+        }
+    }
+
+    @Test
+    public void overlappingLoadsShowEachComboOnce() throws Exception {
+        Activity first = newUser();
+        // the menu screen again, now with its lifecycle in the test's hands
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup();
+        Activity a = controller.get();
+        click(list(a, CategoriesFragment.class), 0);
+        // the screen is paused and resumed while the list is still loading: a second load starts
+        controller.pause().resume();
+        ListView products = list(a, ProductsMenuFragment.class);
+        SpiceManager spice = RequestSender.getInstance().getSpiceManage();
+        AppHarness.waitFor(() -> products.getCount() >= 3 && spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            AppHarness.idle();
+        }
+        assertEquals(Arrays.asList("Pepperoni", "Margherita", "Triple menu"), titles(products));
     }
 }

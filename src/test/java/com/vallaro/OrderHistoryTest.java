@@ -2,11 +2,13 @@ package com.vallaro;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.vallaro.activity.ApplicationRootActivity;
 import com.vallaro.activity.MakeOrderActivity;
 import com.vallaro.activity.NavigationPoint;
 import com.vallaro.fragment.CategoriesFragment;
@@ -16,7 +18,10 @@ import com.vallaro.fragment.StatusFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -152,14 +157,19 @@ public class OrderHistoryTest {
         }
     }
 
-    /** J4 and J5: the latest order's status with the restaurant on the map; its call-back button asks the server to call. */
-    @Test
-    public void statusOfTheLatestOrderAndCallBack() throws Exception {
+    /** A guest's takeout order for a pizza, placed as the app's checkout places it. */
+    private static void placeGuestOrder() throws Exception {
         Activity a = Shopper.guest();
         Shopper.addPizza(a);
         Shopper.checkout(a);
         Shopper.contact(a, "Anna", "+79161112233", null);
         Shopper.placeOrder(a);
+    }
+
+    /** J4 and J5: the latest order's status with the restaurant on the map; its call-back button asks the server to call. */
+    @Test
+    public void statusOfTheLatestOrderAndCallBack() throws Exception {
+        placeGuestOrder();
 
         final Activity status = Shopper.open(NavigationPoint.STATUS);
         statusScreen = Shopper.frag(status, R.id.content_frame);
@@ -173,6 +183,50 @@ public class OrderHistoryTest {
         map.getChildAt(0).performClick();
         assertTrue(AppHarness.texts(map).contains("Tverskaya"));
         callBack(Shopper.frag(status, R.id.content_frame).getView(), R.id.btn_urgent_question);
+    }
+
+    /** J4 back from another screen: the status screen's new view shows the status and the restaurant on its new map. */
+    @Test
+    public void statusScreenAgainAfterAnotherScreen() throws Exception {
+        placeGuestOrder();
+
+        final Activity status = Shopper.open(NavigationPoint.STATUS);
+        AppHarness.waitFor(() -> Shopper.text(status, R.id.statusFieldValue).length() > 0);
+        Shopper.drawer(status, AccountTest.CALL_BACK);
+        assertFalse(Shopper.frag(status, R.id.content_frame) instanceof StatusFragment);
+        // Back, as Android handles it: the back stack gives the status screen a new view.
+        status.getFragmentManager().popBackStackImmediate();
+        statusScreen = Shopper.frag(status, R.id.content_frame);
+        assertTrue(statusScreen instanceof StatusFragment);
+        AppHarness.waitFor(() -> Shopper.text(status, R.id.statusFieldValue).length() > 0);
+        assertEquals("Accepted", Shopper.text(status, R.id.statusFieldValue));
+        ViewGroup map = (ViewGroup) status.findViewById(R.id.mapview);
+        assertEquals(2, map.getChildCount());
+        assertEquals("Tverskaya", map.getChildAt(0).getContentDescription());
+    }
+
+    /** J4 after leaving the app for a while: back in it, the status screen asks again and finds the order closed. */
+    @Test
+    public void statusRefreshedAfterLeavingTheApp() throws Exception {
+        placeGuestOrder();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationRootActivity.class);
+        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, NavigationPoint.STATUS);
+        ActivityController<ApplicationRootActivity> app = Robolectric.buildActivity(ApplicationRootActivity.class, intent).setup();
+        final Activity status = AppHarness.follow(app.get());
+        statusScreen = Shopper.frag(status, R.id.content_frame);
+        AppHarness.waitFor(() -> Shopper.text(status, R.id.statusFieldValue).equals("Accepted"));
+        assertTrue(status.findViewById(R.id.btn_urgent_question).isShown());
+        app.pause().stop();
+        // The kitchen finishes the takeout order while the user is away.
+        System.setProperty("stubserver.minuteMillis", "1");
+        try {
+            app.restart().resume();
+            // A closed order takes the call-back button away.
+            AppHarness.waitFor(() -> !status.findViewById(R.id.btn_urgent_question).isShown());
+        } finally {
+            System.clearProperty("stubserver.minuteMillis");
+        }
     }
 
     /** J5 from the order page once its phone is known, and from the call-back screen with the typed phone. */

@@ -53,11 +53,25 @@ public class PaymentTest {
         return Shopper.statusPage(Shopper.next(a));
     }
 
+    /** The page's call on the bridge, made as a WebView makes it: on its own thread, not the main one. */
     static void bridge(ShadowWebView page, String call) throws Exception {
-        Object bridge = page.getJavascriptInterface("JSInterface");
-        Method method = bridge.getClass().getMethod(call);
+        final Object bridge = page.getJavascriptInterface("JSInterface");
+        final Method method = bridge.getClass().getMethod(call);
         method.setAccessible(true);
-        method.invoke(bridge);
+        final Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                method.invoke(bridge);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("the bridge call failed on the bridge's thread", thrown[0]);
+        }
+        AppHarness.idle();
     }
 
     /** The page's form for the hash; paying it (the page's POST, then paymentSuccess) leads to the paid order's status. */

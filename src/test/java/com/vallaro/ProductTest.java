@@ -2,9 +2,11 @@ package com.vallaro;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.ListFragment;
 import android.view.View;
 
 import com.vallaro.fragment.BasketFragment;
+import com.vallaro.fragment.LoginFragment;
 import com.vallaro.fragment.ProductDetailsFragment;
 
 import org.junit.Test;
@@ -96,5 +98,31 @@ public class ProductTest {
         AppHarness.waitFor(() -> frag(a, R.id.content_frame) instanceof BasketFragment
                 && AppHarness.texts(a.findViewById(R.id.content_frame)).contains("Margherita"));
         assertEquals("320", AppHarness.texts(a.findViewById(R.id.basketPrice)).get(0));
+    }
+
+    static boolean progressShown(Activity a) {
+        return a.findViewById(R.id.request_progress).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void addProgressEndsWhenTheGuestGoesToLogInOrHasLeftTheCard() throws Exception {
+        final Activity a = MenuTest.takeoutUser();
+        View card = card(a, 0, 1);
+        // the user opens another pizza before the add comes back
+        card.findViewById(R.id.details_order_btn).performClick();
+        assertTrue(progressShown(a));
+        ListFragment products = (ListFragment) frag(a, R.id.content_frame);
+        products.getListView().performItemClick(products.getListView().getChildAt(0), 0, 0);
+        a.getFragmentManager().executePendingTransactions();
+        AppHarness.waitFor(() -> !progressShown(a));
+
+        // on the new card the first add offers login; the guest takes it
+        AppHarness.waitFor(() -> a.findViewById(R.id.scrollDetails).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.details_order_btn).performClick();
+        AppHarness.waitFor(() -> a.getFragmentManager().findFragmentByTag("loginCancelDialogFragment") != null);
+        DialogFragment suggestion = (DialogFragment) a.getFragmentManager().findFragmentByTag("loginCancelDialogFragment");
+        suggestion.getDialog().findViewById(R.id.btn_ok).performClick();
+        AppHarness.waitFor(() -> frag(a, R.id.content_frame) instanceof LoginFragment);
+        assertFalse(progressShown(a));
     }
 }

@@ -7,16 +7,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.vallaro.activity.ApplicationRootActivity;
+import com.vallaro.activity.NavigationPoint;
 import com.vallaro.fragment.AboutAppFragment;
 import com.vallaro.fragment.SettingsFragment;
 import com.vallaro.model.Products.Modifier;
 import com.vallaro.model.RestaurantsModel.Restaurant;
 import com.vallaro.singletons.AddressesSingleton;
 import com.vallaro.singletons.BasketSingleton;
+import com.vallaro.singletons.CacheResSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -134,6 +140,25 @@ public class SettingsTest {
         assertEquals("en", AppHarness.prefs().getString("language", null));
     }
 
+    /** Back pressed on the language chooser before the new dictionary has come: the settings page stays. */
+    @Test
+    @Config(shadows = FragmentBackActivity.class)
+    public void m2LeavingTheChooserBeforeTheDictionaryComes() throws Exception {
+        final Activity root = settings();
+        choose(root, R.id.language_layout);
+        ListView list = ((ListFragment) ShellTest.content(root)).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        root.onBackPressed();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Настройки".equals(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("menu_settings")));
+            }
+        });
+        AppHarness.idle();
+        assertTrue(ShellTest.content(root) instanceof SettingsFragment);
+        assertEquals("ru", AppHarness.prefs().getString("language", null));
+    }
+
     @Test
     public void m2StoredRussianIsUsedFromTheNextStart() throws Exception {
         AppHarness.prefs().edit().putString("language", "ru").commit();
@@ -154,5 +179,24 @@ public class SettingsTest {
         Intent call = StartTest.nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+74950000000", call.getDataString());
+    }
+
+    /** The screen is recreated (e.g. rotated) while the contact dialog is open; its phone button must not crash the app. */
+    @Test
+    public void l2SupportPhoneAfterTheScreenIsRecreated() throws Exception {
+        ShellTest.startIn("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationRootActivity.class);
+        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, NavigationPoint.SETTINGS);
+        ActivityController<ApplicationRootActivity> controller = Robolectric.buildActivity(ApplicationRootActivity.class, intent).setup();
+        controller.get().findViewById(R.id.feedback_layout).performClick();
+        AppHarness.idle();
+        StartTest.dialog(controller.get(), "feedbackDialogFragment");
+        controller.recreate();
+        AppHarness.idle();
+        DialogFragment contact = StartTest.dialog(controller.get(), "feedbackDialogFragment");
+        assertEquals("[+7 495 000-00-00, Close]", StartTest.texts(contact));
+        contact.getDialog().findViewById(R.id.btn_phone).performClick();
+        AppHarness.idle();
+        assertTrue(contact.getDialog().isShowing());
     }
 }

@@ -28,6 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +143,36 @@ public class StartTest {
         assertNull(nextStarted());
     }
 
+    /** A cities reply that is not OK: its status is shown and the app closes, as after a failed request. */
+    @Test
+    public void a1CitiesRefusedByTheServerShowsItsStatusAndClosesTheApp() throws Exception {
+        AppHarness.coldStart();
+        AppHarness.host();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = ("{\"status\":\"" + (exchange.getRequestURI().getPath().endsWith("/api/cities")
+                    ? "CITIES_UNAVAILABLE" : "MAINTENANCE") + "\"}").getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            AppHarness.prefs().edit().putString("http_root", "http://127.0.0.1:" + refusing.getAddress().getPort()).commit();
+            final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            AppHarness.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.showedToast("CITIES_UNAVAILABLE");
+                }
+            });
+            assertTrue(splash.isFinishing());
+            assertNull(nextStarted());
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
     @Test
     public void a2OutdatedAppIsSentToTheStore() throws Exception {
         System.setProperty("stubserver.minAndroidVersion", "2.4");
@@ -151,10 +185,10 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Parts are compared one by one as numbers, the shorter of two parts padded with zeros on the right. */
+    /** Parts are compared one by one as numbers, so a one-digit part is below a two-digit one. */
     @Test
     public void a2VersionRuleForApp232() throws Exception {
-        String[][] cases = {{"2.3.2", "on"}, {"2.2.9", "on"}, {"1.9", "on"}, {"2.3.19", "on"},
+        String[][] cases = {{"2.3.2", "on"}, {"2.2.9", "on"}, {"1.9", "on"}, {"2.3.19", "gate"},
                 {"2.3.3", "gate"}, {"2.3.21", "gate"}, {"3", "gate"}};
         for (String[] c : cases) {
             System.setProperty("stubserver.minAndroidVersion", c[0]);

@@ -568,9 +568,9 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 	public boolean containsInBackStack(String tag) {
 		List<String> backStackList = new ArrayList<String>();
 		final int backStackSize = getFragmentManager().getBackStackEntryCount();
-		for (int i = backStackSize - 1; i > 0; --i) {
+		for (int i = backStackSize - 1; i >= 0; --i) {
 			backStackList.add(getFragmentManager().getBackStackEntryAt(i).getName());
-			if (getFragmentManager().getBackStackEntryAt(i).getName().equals(tag)) {
+			if (tag.equals(getFragmentManager().getBackStackEntryAt(i).getName())) {
 				return true;
 			}
 		}
@@ -724,7 +724,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 		}
 		setUpFragment(fragment, nav_point);
 		int index = nav_point.getIndex();
-		if (index < drawerItemList.size() - 1 && index >= 0) {
+		if (index < drawerItemList.size() && index >= 0) {
 			setTitle(drawerItemList.get(index).getItemName());
 		}
 		if (!isTablet)

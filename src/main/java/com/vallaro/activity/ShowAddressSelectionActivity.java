@@ -38,8 +38,12 @@ public class ShowAddressSelectionActivity extends Activity implements IFragmentA
 
     private void provideMainContent() {
 
-        Fragment fragment = OrderMethodFragment.newInstance(true);
-        replaceFragment(fragment, "OrderMethodFrag");
+        // After a recreation the fragment manager has already restored the screen and its
+        // back-stack entry.
+        if (getFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            Fragment fragment = OrderMethodFragment.newInstance(true);
+            replaceFragment(fragment, "OrderMethodFrag");
+        }
         OrderSingleton.getInstance().setContext(this);
     }
 

@@ -207,9 +207,9 @@ public class SplashScreen extends Activity {
             for(int i = 0; i < max; i++)
             {
                 if(i >= vp.length())
-                    vpB.append(0);
+                    vpB.insert(0, 0);
                 if(i >= svp.length())
-                    svpB.append(0);
+                    svpB.insert(0, 0);
             }
             result[0] = vpB.toString();
             result[1] = svpB.toString();
@@ -350,10 +350,12 @@ public class SplashScreen extends Activity {
                             getApplicationContext(),
                             CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("msg_something_went_wrong")),
                             Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 if (!cities.isOK()) {
                     Toast.makeText(getApplicationContext(), cities.getStatus(), Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
 

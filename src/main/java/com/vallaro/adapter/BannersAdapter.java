@@ -93,6 +93,8 @@ public class BannersAdapter extends ArrayAdapter<Banner> {
         // file.
         if (getItem(position).getFile().contains(".gif")) {
             try {
+                // A recycled row's earlier picture load must not overwrite the GIF.
+                Picasso.with(getContext()).cancelRequest(bannerImage);
                 GifDrawable gd = new GifDrawable(getItem(position).getFile());
                 bannerImage.setImageDrawable(gd);
                 v.findViewById(R.id.progress).setVisibility(View.GONE);

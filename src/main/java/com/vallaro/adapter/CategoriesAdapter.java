@@ -151,8 +151,11 @@ public class CategoriesAdapter extends ArrayAdapter<CategoriesAdapter.CategoryMe
             // the load callback must update this row's views, not whichever row was bound last
             final CategoryItemHolder holder = categoryHolder;
 
-            // Clears the icon first so a recycled row does not show the previous row's image while
-            // the new one loads.
+            // Cancels the recycled row's earlier load and clears the icon first so a recycled row
+            // does not show the previous row's image while the new one loads.
+            if (categoryHolder.ItemIcon.getTag() instanceof Target) {
+                Picasso.with(getContext()).cancelRequest((Target) categoryHolder.ItemIcon.getTag());
+            }
             categoryHolder.ItemIcon.setImageDrawable(null);
             // With a null or empty URL no load starts and the spinner stays hidden.
             if (uri != null && uri.length() > 0)

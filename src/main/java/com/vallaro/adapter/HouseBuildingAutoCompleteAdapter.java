@@ -81,8 +81,7 @@ public class HouseBuildingAutoCompleteAdapter extends BaseAdapter implements Fil
 
     @Override
     public Filter getFilter() {
-        // A new filter per call; the building list lives in the filter, so it carries over only
-        // between queries run by the same filter instance.
+        // A new filter per call; each filter holds its own building list.
         return new HouseBuildingFilter();
     }
 
@@ -101,6 +100,8 @@ public class HouseBuildingAutoCompleteAdapter extends BaseAdapter implements Fil
                 final String houseBuildingTitle = charSequence.toString();
                 // One count: either the success or the failure callback releases the wait.
                 final CountDownLatch latch = new CountDownLatch(1);
+                // Each query starts empty, so a failed one cannot publish the previous buildings.
+                loc_house_building = new ArrayList<>();
                 RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<HouseBuildingSearchResponse>(HouseBuildingSearchResponse.class) {
                     @Override
                     public HouseBuildingSearchResponse loadDataFromNetwork() throws Exception {
@@ -121,8 +122,7 @@ public class HouseBuildingAutoCompleteAdapter extends BaseAdapter implements Fil
 
                     @Override
                     public void onRequestSuccess(HouseBuildingSearchResponse search_response) {
-                        // On a null or non-OK response loc_house_building keeps whatever this
-                        // filter stored on its previous run, which is empty on the first run.
+                        // On a null or non-OK response loc_house_building stays empty.
                         if (search_response != null && search_response.isOK()) {
                             loc_house_building = search_response.getBuildings();
                         }

@@ -77,6 +77,7 @@ public abstract class ItemChooseAdapter<T> extends ArrayAdapter<T> {
         int imageResInt = getImageResInt(item);
         // Image precedence: a non-null URL string first, then a non-zero resource id; with neither
         // the icon is hidden.
+        doughHolder.DoughIcon.setVisibility(View.VISIBLE);
         if (imageResString != null) {
             Picasso.with(PHApp.getContext()).load(imageResString).into(doughHolder.DoughIcon);
         } else if (imageResInt != 0){

@@ -61,9 +61,11 @@ public class ModifiersClassicAdapter extends ModifiersBaseAdapter {
         } else {
             modHolder = (ModifierItemHolder) convertView.getTag();
         }
-        // Odd rows get the gray background.
+        // Odd rows get the gray background; even rows have none.
         if (position % 2 != 0) {
             convertView.setBackgroundResource(R.color.gray_overlay);
+        } else {
+            convertView.setBackgroundResource(0);
         }
         modHolder.ItemName.setText(getItem(position).getTitle());
         // A linked modifier's price is shown in place of this item's own.

@@ -103,6 +103,11 @@ public class ProductsMenuClassicAdapter extends ArrayAdapter<ProductsMenuFragmen
             mProductHolder.ItemDescription.setText(tripleProduct.getDescription());
             // The dictionary template is filled with the price as a string, so it needs a %s slot.
             mProductHolder.ItemButtonAdd.setText(String.format(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("price_interval_min_template")), String.valueOf(item.getTripleProductPrice())));
+            // A triple item has no product id to add: a recycled row drops the earlier product's
+            // id and click handler, and taps reach the row again.
+            mProductHolder.ItemButtonAdd.setTag(null);
+            mProductHolder.ItemButtonAdd.setOnClickListener(null);
+            mProductHolder.ItemButtonAdd.setClickable(false);
 
             // The bar is shown before loading starts, and ProgressCallback is given the same bar.
             mProductHolder.progressBar.setVisibility(View.VISIBLE);
@@ -134,9 +139,11 @@ public class ProductsMenuClassicAdapter extends ArrayAdapter<ProductsMenuFragmen
 
                 mProductHolder.ItemName.setText(model.getTitle());
                 mProductHolder.ItemDescription.setText(Html.fromHtml(model.getDescription()));
-                // Without an iiko price, the button keeps whatever text it already had.
+                // Without an iiko price, the button shows no price, not a recycled row's one.
                 if (product.getIiko_price() != null){
                     mProductHolder.ItemButtonAdd.setText(product.getIiko_price());
+                } else {
+                    mProductHolder.ItemButtonAdd.setText("");
                 }
 
                 // The click handler reads the product id back from the button's tag, not from a

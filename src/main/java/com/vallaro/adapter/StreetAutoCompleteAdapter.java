@@ -86,6 +86,8 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
                 final String streetTitle = charSequence.toString();
                 // The latch is released by whichever of the two callbacks fires.
                 final CountDownLatch latch = new CountDownLatch(1);
+                // Each query starts empty, so a failed one cannot publish the previous streets.
+                loc_streets = new ArrayList<>();
                 RequestSender requestSend = RequestSender.getInstance();
                 requestSend.getSpiceManage().execute (new SpringAndroidSpiceRequest<StreetSearchResponse>(StreetSearchResponse.class) {
                     @Override
@@ -107,7 +109,7 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
                                         @Override
                                         public void onRequestSuccess(StreetSearchResponse stSearchResponse) {
                                             // A missing or non-OK response leaves loc_streets
-                                            // unchanged.
+                                            // empty.
                                             if ((stSearchResponse != null) && stSearchResponse.isOK()) {
                                                 loc_streets = stSearchResponse.getStreets();
                                             }

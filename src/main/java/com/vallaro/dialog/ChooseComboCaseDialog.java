@@ -77,12 +77,11 @@ public class ChooseComboCaseDialog extends ItemChooseDialog<ChooseComboCaseDialo
         }
 
         /**
-         * Reads the attribute directly, so every case is expected to carry an attribute with the
-         * requested id.
+         * A case without an attribute of the requested id has no description.
          */
         @Override
         public String getDescription(CaseItem item) {
-            return item.attribute.getAttrValueDescription();
+            return item.attribute != null ? item.attribute.getAttrValueDescription() : null;
         }
     }
 

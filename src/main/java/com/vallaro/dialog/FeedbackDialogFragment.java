@@ -26,8 +26,8 @@ public class FeedbackDialogFragment extends BaseDialog {
      */
     public static FeedbackDialogFragment newInstance(FeedbackListener feedbackListener) {
         FeedbackDialogFragment frag = new FeedbackDialogFragment();
-        // Held only in a field and set nowhere else. The phone handler calls it without a null
-        // check, so it must be non-null.
+        // Held only in a field and set nowhere else, so it is null after recreation and the phone
+        // button then does nothing.
         frag.feedbackListener = feedbackListener;
         return frag;
     }
@@ -51,7 +51,8 @@ public class FeedbackDialogFragment extends BaseDialog {
         btnPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                feedbackListener.onPhoneClicked();
+                if (feedbackListener != null)
+                    feedbackListener.onPhoneClicked();
             }
         });
 

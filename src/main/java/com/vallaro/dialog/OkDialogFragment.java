@@ -61,7 +61,7 @@ public class OkDialogFragment extends BaseDialog {
         txt_title.setText(getArguments().getString(TITLE_KEY, ""));
 
         TextView txt_message = (TextView) view.findViewById(R.id.dialog_message);
-        String message = getArguments().getString(MESSAGE_KEY, "");
+        String message = getArguments().getString(MESSAGE_KEY);
         if (message != null) {
             txt_message.setText(message);
         } else {

@@ -56,7 +56,7 @@ public class ProductAddedCartFragment  extends BaseDialog {
 		TextView productDescription=(TextView) view.findViewById(R.id.product_description);
         LinearLayout productInfoLayout=(LinearLayout) view.findViewById(R.id.product_info_layout);
 
-        String imageUrl=getArguments().getString(IMAGE_URL_KEY, "");
+        String imageUrl=getArguments().getString(IMAGE_URL_KEY);
 		String description=getArguments().getString(DESCRIPTION_KEY, null);
 
 		Picasso.with(getActivity()).load(imageUrl).into(productImage);

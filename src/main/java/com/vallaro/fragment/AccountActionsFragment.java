@@ -30,10 +30,14 @@ public class AccountActionsFragment extends AccountSubFragment {
         final View view = inflater.inflate(R.layout.fragment_account_actions,container,false);
 
         // The list is filled when the callback fires. The adapter uses the activity at that
-        // moment, and the ListView is looked up from the captured root view.
+        // moment, and the ListView is looked up from the captured root view; a reply that comes
+        // after the fragment has left its activity is dropped.
         CacheResSingleton.getInstance().performBannersCacheRequest(new CacheResSingleton.OnListLoadedCallback<Banner>() {
             @Override
             public void onListLoaded(List<Banner> list) {
+                if (getActivity() == null) {
+                    return;
+                }
                 BannersAdapter mBannerAdapter = new BannersAdapter(getActivity(),R.layout.custom_banner_item,list);
                 ((ListView)view.findViewById(android.R.id.list)).setAdapter(mBannerAdapter);
             }

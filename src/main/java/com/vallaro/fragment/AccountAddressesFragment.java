@@ -114,6 +114,10 @@ public class AccountAddressesFragment extends  AccountSubFragment {
                     AddressesSingleton.getInstance().selectDeliveryAddress(address, true, new AddressesSingleton.IUICallback() {
                         @Override
                         public void onSuccess() {
+                            // The user may have left the screen before the selection came back.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(PHApp.getContext(), MakeOrderActivity.class);
                             intent.putExtra("navigate_to_basket", true);
                             // CLEAR_TOP returns to an existing MakeOrderActivity in the task and
@@ -135,6 +139,10 @@ public class AccountAddressesFragment extends  AccountSubFragment {
             AddressesSingleton.getInstance().selectDeliveryAddress(address,true, new AddressesSingleton.IUICallback() {
                 @Override
                 public void onSuccess() {
+                    // The user may have left the screen before the selection came back.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(PHApp.getContext(), MakeOrderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getActivity().overridePendingTransition(-1, -1);

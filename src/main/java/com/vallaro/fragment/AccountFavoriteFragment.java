@@ -206,7 +206,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
                                 -1L, new RequestListener<StatusErrors>() {
                             @Override
                             public void onRequestFailure(SpiceException e) {
-
+                                BasketSingleton.getInstance().toastFailureRequest(e);
                             }
 
                             @Override
@@ -219,6 +219,11 @@ public class AccountFavoriteFragment extends AccountSubFragment {
                                     BasketSingleton.getInstance().updateBasket(new AddressesSingleton.IUICallback() {
                                         @Override
                                         public void onSuccess() {
+                                            // The basket reply can come after the user has left
+                                            // the screen.
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             ((ApplicationRootActivity)getActivity()).getActionCartItem().pulseCart();
                                             Intent intent = new Intent(PHApp.getContext(), MakeOrderActivity.class);
                                             AddressesSingleton aS = AddressesSingleton.getInstance();

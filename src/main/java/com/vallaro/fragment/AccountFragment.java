@@ -154,9 +154,12 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
         accountTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // tabsByName is keyed by radio button id, not by title.
-                int page = tabsByName.get(checkedId).index;
-                tabContentPager.setCurrentItem(page);
+                // tabsByName is keyed by radio button id, not by title. A skipped tab has no entry,
+                // so its button leaves the page as it is.
+                TabData tabData = tabsByName.get(checkedId);
+                if (tabData != null) {
+                    tabContentPager.setCurrentItem(tabData.index);
+                }
             }
         });
         FragmentManager manager;
@@ -224,7 +227,8 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
         // Falls back to page 0 when no item was requested or no created tab matches it.
         boolean defaultChosen = false;
         if(defaultChosenItem != null) {
-            for(TabData tabData : tabs) {
+            // Only created tabs are searched; a skipped one has no index or radio button.
+            for(TabData tabData : tabsByName.values()) {
                 if(tabData.navigationPoint == defaultChosenItem) {
                     setDefaultTab(tabData);
                     defaultChosen = true;

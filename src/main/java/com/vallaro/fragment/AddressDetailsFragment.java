@@ -407,7 +407,7 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
 
                     if (add_address == null)
                         BasketSingleton.getInstance().toastSuccessNullRequest();
-                    else if (!add_address.isOK()) {
+                    else if (!add_address.isOK() && getActivity() != null) {
                         BasketSingleton.getInstance().customWarningDialog(getActivity().getFragmentManager(), add_address.getErrorsString());
                     } else if (getActivity() != null) {
                         ((ApplicationRootActivity)getActivity()).reloadMenuItemsCountForTablet();
@@ -437,7 +437,11 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
                                 AddressesSingleton.getInstance().selectDeliveryAddress(chosenAddress, true, new AddressesSingleton.IUICallback() {
                                     @Override
                                     public void onSuccess() {
-                                        (getActivity()).getFragmentManager().popBackStack("OrderMethodFrag", 0);
+                                        // The short variant has finished its activity by now,
+                                        // and the user may have left; then there is nothing to pop.
+                                        if (getActivity() != null) {
+                                            (getActivity()).getFragmentManager().popBackStack("OrderMethodFrag", 0);
+                                        }
                                     }
                                 });
                             } else {

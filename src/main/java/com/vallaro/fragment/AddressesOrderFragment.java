@@ -52,8 +52,11 @@ public class AddressesOrderFragment extends Fragment implements IStepFragment{
         AddressesSingleton.getInstance().performAddressesRequest(new RequestListener<AddressesResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                // A failed request goes straight to the add-address form.
-                showAddressFragments(false);
+                // A failed request goes straight to the add-address form, unless the fragment is
+                // detached.
+                if (getActivity() != null) {
+                    showAddressFragments(false);
+                }
             }
 
             @Override
@@ -92,7 +95,8 @@ public class AddressesOrderFragment extends Fragment implements IStepFragment{
 
         childFragmentManager = getChildFragmentManager();
         FragmentTransaction trans =  childFragmentManager.beginTransaction();
-        trans.add(R.id.fragment_layout, addressListFragment).add(R.id.fragment_layout, addAddressFragment);
+        // replace drops the children a recreated view finds restored in the container.
+        trans.replace(R.id.fragment_layout, addressListFragment).add(R.id.fragment_layout, addAddressFragment);
         // Both children stay added. addressListShown records which one is visible, and
         // changeFragment flips it.
         addressListShown = hasAddresses;
@@ -103,7 +107,8 @@ public class AddressesOrderFragment extends Fragment implements IStepFragment{
             trans .hide(addressListFragment);
             trans .show(addAddressFragment);
         }
-        trans.commit();
+        // The reply can come after the activity saved its state.
+        trans.commitAllowingStateLoss();
     }
 
     private boolean addressListShown;

@@ -232,9 +232,8 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
 
     private void goToCategories(){
         final Activity activity = getActivity();
-        // This casts the host to ApplicationRootActivity with no check, so it must only run under
-        // that activity.
-        if(((ApplicationRootActivity)activity).isTabletOrOrderActivated()){
+        // Only ApplicationRootActivity has navigation points; another host replaces the fragment.
+        if(activity instanceof ApplicationRootActivity && ((ApplicationRootActivity)activity).isTabletOrOrderActivated()){
             ((ApplicationRootActivity)activity).startNavPoint(NavigationPoint.CATEGORIES);
 
         } else {

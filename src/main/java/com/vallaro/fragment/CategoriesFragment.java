@@ -156,6 +156,8 @@ public class CategoriesFragment extends ListFragment implements IStepFragment, I
         // Milliseconds between banner flips.
         mBannerFlipper.setFlipInterval(4000);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Every resume loads the banners again into the same flipper, so the previous ones go first.
+        mBannerFlipper.removeAllViews();
 
         for (Banner itBanner : list) {
             GifImageView bannerImage = new GifImageView(activity);

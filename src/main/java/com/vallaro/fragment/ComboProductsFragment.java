@@ -213,6 +213,10 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 
         ft.commit();
 
+        // An already checked pizza tab runs no listener, so the new pizza step is taken here.
+        if (buttons.getCheckedRadioButtonId() == R.id.pizza_step) {
+            lastSelectedFragment = pizzaStepFragment;
+        }
         ((RadioButton) buttons.findViewById(R.id.pizza_step)).setChecked(true);
 
         // With one step there is nothing to switch between, so the tab bar is hidden.
@@ -244,14 +248,15 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
                     // Same modifier chosen in several steps: add up the counts
                     int newVal = Integer.valueOf(parameterMap.getFirst(modifierName)) + stepModifier.second;
 
-                    parameterMap.add(modifierName, String.valueOf(newVal));
+                    parameterMap.set(modifierName, String.valueOf(newVal));
                 }
             }
         }
 
         AddProductPostRequest add_request = new AddProductPostRequest(tripleMenuItem.getId(), parameterMap);
-        // Progress is turned on here. It is turned off on failure, on a null or error response, or
-        // in onProductUpdated after the basket refresh.
+        // Progress is turned on here. It is turned off on failure, on a null or error response, when
+        // the screen is gone, when the user goes to log in, or in onProductUpdated after the basket
+        // refresh.
         RequestSender.getInstance().getSpiceManage().showProgress(true);
         RequestSender.getInstance().getSpiceManage().execute(add_request, new RequestListener<AddProductResponse>() {
             @Override
@@ -272,6 +277,8 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
                     BasketSingleton.getInstance().addProductLocally(addProductResponse);
 
                     updateCart();
+                } else {
+                    RequestSender.getInstance().getSpiceManage().showProgress(false);
                 }
             }
         });
@@ -285,6 +292,10 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 
 			@Override
 			public void onSuccess() {
+				if (getActivity() == null) {
+					RequestSender.getInstance().getSpiceManage().showProgress(false);
+					return;
+				}
 				if (BasketSingleton.getInstance().isLogin()
 						|| BasketSingleton.getInstance().isLoginDialogShown()) {
 					onProductUpdated();
@@ -306,6 +317,7 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 
 			@Override
 			public void onPositiveDialogClicked() {
+				RequestSender.getInstance().getSpiceManage().showProgress(false);
 				((IFragmentActivity) getActivity()).replaceFragment(
 						LoginFragment.newInstance(
 								LoginFragment.AccountVisibility.SHOW,

@@ -200,7 +200,7 @@ public class ComboSnacksStepFragment extends ComboStepBaseFragment{
             // The single-argument setTextSize takes scaled pixels, so this is 20sp.
             modHolder.ItemName.setTextSize(20);
             modHolder.ItemPrice.setText(caseModifier.getIiko_real_price());
-            modHolder.ItemDescription.setText(item.attribute.getAttrValueDescription());
+            modHolder.ItemDescription.setText(item.attribute != null ? item.attribute.getAttrValueDescription() : null);
 
             // The spinner is reset to visible on every bind, because a recycled row keeps whatever
             // state its previous load left.

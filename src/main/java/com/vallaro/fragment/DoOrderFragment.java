@@ -106,8 +106,12 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 		// Both conditions are required. A logged-in user without customer data is treated as a
 		// guest and sees the input fields.
 		hasCustomerData = BasketSingleton.getInstance().isLogin() && customerData != null;
-		// This is recreated with every view, so its payment type and time exist only after the
-		// radios or dialogs on this view set them again.
+		// A guest without stored customer data gets an empty one for the entered contact fields.
+		if (customerData == null) {
+			customerData = new CustomerData();
+		}
+		// This is recreated with every view, so its payment type and time exist only after
+		// showOrderView, the radios or the dialogs on this view set them again.
 		mDoOrderPost = new DoOrderPost();
 
 		View noAccountLayout = view.findViewById(R.id.no_account_user_data_layout);
@@ -450,7 +454,12 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 					mHolder.exactRadio.setChecked(true);
 					mHolder.asapRadio.setChecked(false);
 					mHolder.exactRadio.setText(orderInfos.getDate() + " " + orderInfos.getHour() + ":" + orderInfos.getMinute());
+					mDoOrderPost.setExactTime(true);
+					mDoOrderPost.setDate(orderInfos.getDate());
+					mDoOrderPost.setHour(orderInfos.getHour());
+					mDoOrderPost.setMinute(orderInfos.getMinute());
 				} else {
+					mHolder.asapRadio.setText(setAsapTime());
 					mHolder.asapRadio.setChecked(true);
 					mHolder.exactRadio.setChecked(false);
 				}
@@ -577,7 +586,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 		boolean isCashChosen = false;
 		// The cash code is looked up under key "6", the same key PaymentMethodRadioListener uses
 		// for the cash radio.
-		isCashChosen = mDoOrderPost.getPaymentType().equals(mPaymentMap.get("6").getCode());
+		isCashChosen = mPaymentMap.containsKey("6") && mPaymentMap.get("6").getCode().equals(mDoOrderPost.getPaymentType());
 		if(isCashChosen) {
 			// An empty cashback field skips the check. Otherwise the amount must be at least the
 			// basket total. With a total of 850, 1000 passes and 500 is rejected.
@@ -608,7 +617,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 
 			// Guests must give an e-mail only when the selected payment code contains "CCOL";
 			// logged-in users skip this check.
-			if (mDoOrderPost.getPaymentType().contains("CCOL") && enteredEmail.matches("")) {
+			if (mDoOrderPost.getPaymentType() != null && mDoOrderPost.getPaymentType().contains("CCOL") && enteredEmail.matches("")) {
 				Toast.makeText(getActivity(), "Enter e-mail or change payment type", Toast.LENGTH_SHORT).show();
 				return false;
 			}

@@ -339,6 +339,8 @@ public class FavoritesClassicFragment extends Fragment implements
 
 																@Override
 																public void onSuccess() {
+																	if (getActivity() == null)
+																		return;
 																	// pulse cart
 																	((ApplicationRootActivity) getActivity())
 																			.getActionCartItem()
@@ -355,6 +357,8 @@ public class FavoritesClassicFragment extends Fragment implements
 
 																@Override
 																public void onSuccess() {
+																	if (getActivity() == null)
+																		return;
 																	// pulse cart
 																	((ApplicationRootActivity) getActivity())
 																			.getActionCartItem()

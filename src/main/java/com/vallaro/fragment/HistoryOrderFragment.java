@@ -112,6 +112,7 @@ public class HistoryOrderFragment extends Fragment {
     private String historyOrderHash;
 
     private String phone_number;
+    private boolean statusRequested;
     private Handler handler = new Handler();
 
 
@@ -269,6 +270,13 @@ public class HistoryOrderFragment extends Fragment {
             initHistoryOrder(historyOrderHash);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The status polling ends with the view; a new view starts it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initHistoryOrder(final String historyOrderId) {
@@ -515,7 +523,7 @@ public class HistoryOrderFragment extends Fragment {
                                 BasketSingleton.getInstance().toastSuccessNullRequest();
                             } else if (!info.isOK()) {
                                 BasketSingleton.getInstance().toastSuccessStatusRequest(info);
-                            } else if (getActivity() != null) {
+                            } else if (getView() != null) {
                                 Log.e("STATUSSSS", "PHONE " + info.getOrder().getPhone());
 
                                 phone_number = info.getOrder().getPhone();
@@ -528,10 +536,11 @@ public class HistoryOrderFragment extends Fragment {
             };
 
             // First status request goes out at once, later ones are polled with a delay
-            if (phone_number == null)
+            if (!statusRequested)
                 handler.post(runnable);
             else
                 handler.postDelayed(runnable, REQUEST_DELAY);
+            statusRequested = true;
         }
     }
 

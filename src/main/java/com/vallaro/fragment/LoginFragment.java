@@ -159,8 +159,9 @@ public class LoginFragment extends Fragment implements IFragmentBackListener {
           Intent i = new Intent(getActivity(), MakeOrderActivity.class);
           i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           i.putExtra("navigate_to_basket", false);
-          getActivity().overridePendingTransition(-1, -1);
           startActivity(i);
+          // Only a call after the start applies to it; 0 means no animation.
+          getActivity().overridePendingTransition(0, 0);
         }
       } else {
         mAccountHolder.phoneLayout.setVisibility(View.VISIBLE);

@@ -73,12 +73,14 @@ public class NewsFragment extends ListFragment {
       @Override
       public void onRequestFailure(SpiceException e) {
         BasketSingleton.getInstance().toastFailureRequest(e);
+        showNewsView();
       }
 
       @Override
       public void onRequestSuccess(NewsResponse news) {
         if (news == null) {
           Toast.makeText(getActivity(), "News failed", Toast.LENGTH_SHORT).show();
+          showNewsView();
         } else {
           if (getActivity() != null) {
             mNewsItemList = news.getData().getList();

@@ -21,6 +21,7 @@ import java.util.Arrays;
 public class OrderDeliveryFragment extends Fragment {
     public static final String IS_DELIVERY_KEY = "is_delivery";
     public static final String IS_SHORT = "is_short";
+    private static final String RESTAURANT_TAB = "restaurant_tab", ADDRESS_TAB = "address_tab";
     private Fragment restaurantFragment, addressFragment;
 
     public static Fragment newInstance(boolean delivery) {
@@ -57,7 +58,12 @@ public class OrderDeliveryFragment extends Fragment {
         }
 
         final FragmentManager childFragmentManager = this.getChildFragmentManager();
-        // Back from the address form the child manager still holds the tabs added the first time.
+        // Back from the address form the child manager still holds the tabs added the first time;
+        // a recreated fragment takes up the tabs its child manager restored.
+        if (restaurantFragment == null && savedInstanceState != null) {
+            restaurantFragment = childFragmentManager.getFragment(savedInstanceState, RESTAURANT_TAB);
+            addressFragment = childFragmentManager.getFragment(savedInstanceState, ADDRESS_TAB);
+        }
         if (restaurantFragment == null) {
             restaurantFragment = RestaurantsFragment.newInstance(
                 NavigationPoint.CATEGORIES, 1, false, isShort);
@@ -88,5 +94,14 @@ public class OrderDeliveryFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (restaurantFragment != null) {
+            getChildFragmentManager().putFragment(outState, RESTAURANT_TAB, restaurantFragment);
+            getChildFragmentManager().putFragment(outState, ADDRESS_TAB, addressFragment);
+        }
     }
 }

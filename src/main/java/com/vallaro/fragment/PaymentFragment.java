@@ -230,16 +230,27 @@ public class PaymentFragment extends Fragment implements IFragmentChainListener,
     private class JSInterface {
         public JSInterface(){
         }
+        // The page calls these on the WebView's bridge thread; the work runs on the UI thread.
         @JavascriptInterface
         public void paymentSuccess(){
-            Toast.makeText(getActivity(), "Payment SUCCESS", Toast.LENGTH_LONG).show();
-            showHistoryFragment();
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), "Payment SUCCESS", Toast.LENGTH_LONG).show();
+                    showHistoryFragment();
+                }
+            });
         }
 
         @JavascriptInterface
         public void paymentReject(){
-            Toast.makeText(getActivity(), "Payment REJECT", Toast.LENGTH_LONG).show();
-            showCancelDialog(true);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), "Payment REJECT", Toast.LENGTH_LONG).show();
+                    showCancelDialog(true);
+                }
+            });
         }
     }
 

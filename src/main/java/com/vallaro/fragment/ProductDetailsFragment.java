@@ -322,10 +322,10 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 			
 			String size = mProduct.getProduct_size();
-			// An empty size counts as lunch. For example, "30" gives a size chooser titled "30"
-			// plus the centimeter postfix, while "" or "8" gives a chooser by the first attribute
-			// group.
-			final boolean isLunch = "".equals(size) || Integer.parseInt(size) < 10;
+			// An empty or unparseable size counts as lunch. For example, "30" gives a size chooser
+			// titled "30" plus the centimeter postfix, while "" or "8" gives a chooser by the first
+			// attribute group.
+			final boolean isLunch = "".equals(size) || product_size < 10;
 			
 			{
 				detailsHolder.chooseSizeLayout.setVisibility(View.VISIBLE);
@@ -544,7 +544,8 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					AddProductPostRequest add_request = new AddProductPostRequest(mProduct.getId(), map);
 					
 					// The progress shown here is hidden by each failure branch of
-					// AddRequestListener, or by onProductUpdated after the basket refresh.
+					// AddRequestListener, when the screen is gone, when the user goes to log in,
+					// or by onProductUpdated after the basket refresh.
 					RequestSender.getInstance().getSpiceManage().showProgress(true);
 					
 					RequestSender.getInstance().getSpiceManage().execute(add_request, new AddRequestListener());
@@ -590,8 +591,11 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 						
 				}else{
 									
-					if(getActivity() == null)
+					if(getActivity() == null){
+						isAddRequestInProgress = false;
+						RequestSender.getInstance().getSpiceManage().showProgress(false);
 						return;
+					}
 					
 					BasketSingleton.getInstance().addProductLocally(add_response);
 					
@@ -611,6 +615,11 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 				@Override
 				public void onSuccess() {
 					isAddRequestInProgress = false;
+					
+					if(getActivity() == null){
+						RequestSender.getInstance().getSpiceManage().showProgress(false);
+						return;
+					}
 					
 					// The login suggestion appears at most once: showLoginSuggestion sets the
 					// shown flag, so later adds skip straight to onProductUpdated.
@@ -636,6 +645,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 				@Override
 				public void onPositiveDialogClicked() {
 										
+					RequestSender.getInstance().getSpiceManage().showProgress(false);
 					((IFragmentActivity) getActivity()).replaceFragment(
 							LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW,
 							2), "recipeFrag");

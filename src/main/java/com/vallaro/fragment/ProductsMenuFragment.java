@@ -163,7 +163,10 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
 						return;
 					
 					// The capacity is only a hint; the combo items added later grow the list.
-					mProductList = new ArrayList<>(listProducts.getData().size() + 1);
+					// Each load fills its own list, so the combos of an overlapping load never
+					// land in a newer one.
+					final List<ProductItem> productList = new ArrayList<>(listProducts.getData().size() + 1);
+					mProductList = productList;
 					for(SynteticProduct prod : listProducts.getData())
 						mProductList.add(new ProductItem(prod));
 					
@@ -173,6 +176,8 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
 						@Override
 						public void onRequestFailure(SpiceException spiceException) {
 							BasketSingleton.getInstance().toastFailureRequest(spiceException);
+							// combo products are optional; show the plain list anyway
+							refreshUi();
 						}
 						
 						@Override
@@ -193,7 +198,7 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
 											throw new RuntimeException();
 
 										for(TripleMenuItem prod : tripleListProducts.getData())
-											mProductList.add(new ProductItem(prod));
+											productList.add(new ProductItem(prod));
 									}
 								}
 							} catch(RuntimeException e){

@@ -336,11 +336,11 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 
 		performProductRequest(id);
 
-        // This runs after the show-type switch, so it decides the save layout's visibility in
-        // every mode and overrides the switch.
+        // This runs after the show-type switch. It hides the save layout from guests, and shows it
+        // to signed-in users except where a saved favourite is displayed.
         if(!BasketSingleton.getInstance().isLogin()){
             recipeHolder.saveFavoriteLayout.setVisibility(View.GONE);
-        } else {
+        } else if (getArguments().getInt(SHOW_TYPE_KEY) != SHOW_FAVORITE_SHOW_TYPE) {
             recipeHolder.saveFavoriteLayout.setVisibility(View.VISIBLE);
         }
 		return rootView;
@@ -632,8 +632,8 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
             }
 
             AddProductPostRequest add_request = new AddProductPostRequest(mProduct.getId(), map);
-            // The progress indicator stays on until the failure path, an error path, or
-            // onProductUpdated turns it off.
+            // The progress indicator stays on until the failure path, an error path, a gone
+            // screen, the way to log in, or onProductUpdated turns it off.
             RequestSender.getInstance().getSpiceManage().showProgress(true);
             RequestSender.getInstance().getSpiceManage().execute(add_request, new AddRequestListener());
 		}
@@ -663,11 +663,14 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 			} else
 			{
 				// The basket is updated locally and the cart refreshed only while the fragment is
-				// attached.
+				// attached; otherwise the progress is hidden.
 				if (getActivity() != null)
 				{
                     BasketSingleton.getInstance().addProductLocally(add_response);
 					updateCart();
+				} else
+				{
+					RequestSender.getInstance().getSpiceManage().showProgress(false);
 				}
 			}
 		}
@@ -682,6 +685,11 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
                 @Override
                 public void onSuccess()
                 {
+                    if (getActivity() == null)
+                    {
+                        RequestSender.getInstance().getSpiceManage().showProgress(false);
+                        return;
+                    }
                     // The login suggestion is shown only to guests and only while the shared flag
                     // is unset. The flag is set right after showing the dialog, so later additions
                     // skip it.
@@ -692,6 +700,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
                             @Override
                             public void onPositiveDialogClicked()
                             {
+                                RequestSender.getInstance().getSpiceManage().showProgress(false);
                                 ((IFragmentActivity) getActivity()).replaceFragment(LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW), FRAGMENT_NAME);
                             }
 

@@ -60,7 +60,7 @@ public class RestaurantsFragment extends Fragment implements GoogleMap.OnMarkerC
     public static final String FRAGMENT_NAME = "restaurantsFrag";
     
     public static final String IS_CHAINED_KEY = "is_chained";
-    public static final String TYPE_KEY = IS_CHAINED_KEY;
+    public static final String TYPE_KEY = "type";
 
     public static final String DESTINATION_NAVIGATION_KEY = "destination";
     public static final String IS_SHORT = "isShort";
@@ -249,13 +249,16 @@ public class RestaurantsFragment extends Fragment implements GoogleMap.OnMarkerC
 
     @Override
     public void onDestroy() {
-        // Markers are removed while the map still exists, before MapView.onDestroy.
+        // Markers are removed and the location layer turned off while the map still exists,
+        // before MapView.onDestroy.
         for (Marker marker:mMarkerList.keySet()) {
             marker.remove();
         }
         mMarkerList.clear();
+        if (mMap != null) {
+            mMap.setMyLocationEnabled(false);
+        }
         mMapView.onDestroy();
-        mMap.setMyLocationEnabled(false);
         super.onDestroy();
     }
     

@@ -161,7 +161,10 @@ public class SettingsChooserFragment extends ListFragment {
             public void run() {
                 // This runs once the dictionary has loaded. The locale is read back from
                 // CacheResSingleton, then the drawer is rebuilt and Settings reselected so labels
-                // show the new language.
+                // show the new language. Nothing is done if the user has left the chooser.
+                if (!isAdded()) {
+                    return;
+                }
                 setAppLanguage(getActivity(), CacheResSingleton.getInstance().getActualLocale());
                 ((ApplicationRootActivity) getActivity()).initDrawerMenu();
                 getFragmentManager().popBackStack();

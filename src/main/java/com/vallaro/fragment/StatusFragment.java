@@ -71,8 +71,8 @@ public class StatusFragment extends Fragment implements
 	private View urgentQ;
 
 	/**
-	 * A cancelled Timer cannot be scheduled again. pauseUpdating sets this to null and nothing
-	 * here recreates it, so this instance stops refreshing for good once paused.
+	 * A cancelled Timer cannot be scheduled again. pauseUpdating sets this to null; a new view
+	 * or onResume of an open order makes a new one.
 	 */
 	private Timer mTimer = new Timer();
 	OrderState mRequestedOrder;
@@ -94,6 +94,16 @@ public class StatusFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		// Back from a pause, an open order's refreshing starts again.
+		HistoryOrderStatus status = mRequestedOrder == null ? null
+				: HistoryOrderStatus.getByServerName(mRequestedOrder.getOrder().getStatus());
+		if (mTimer == null && mOrderHash != null && status != HistoryOrderStatus.CANCELED
+				&& status != HistoryOrderStatus.COMPLETE) {
+			mTimer = new Timer();
+			performStatusRequest();
+			mTimer.schedule(new StatusRefreshTimerTask(), REQUEST_DELAY,
+					REQUEST_DELAY);
+		}
 	}
 
 	@Override
@@ -121,6 +131,16 @@ public class StatusFragment extends Fragment implements
 		super.onStop();
 		((ApplicationRootActivity) getActivity()).getActionCartItem()
 				.switchToBasketActionBar();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The map, its courier marker and camera go with the view; a new view builds them again.
+		mMap = null;
+		courierMarker = null;
+		isFirstTime = true;
+		isCameraSetNeeded = true;
 	}
 
 	@Override
@@ -192,6 +212,10 @@ public class StatusFragment extends Fragment implements
 			mMap = ((MapView) rootView.findViewById(R.id.mapview)).getMap();
 		}
 		mMap.setOnMarkerClickListener(this);
+		// A view created again after a pause needs a new timer.
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
 
 		// Without a hash, the newest history order supplies one, and that order then starts the
 		// status requests and the timer.
@@ -494,10 +518,13 @@ public class StatusFragment extends Fragment implements
 
 											if (mOrderHash != null) {
 												performStatusRequest();
-												mTimer.schedule(
+												// A reply after a pause leaves the timer to onResume.
+												if (mTimer != null) {
+													mTimer.schedule(
 														new StatusRefreshTimerTask(),
 														REQUEST_DELAY,
 														REQUEST_DELAY);
+												}
 												// Returning here skips the empty-state layout and
 												// the warning dialog below.
 												return;

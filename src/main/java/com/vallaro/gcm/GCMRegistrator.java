@@ -80,6 +80,7 @@ public class GCMRegistrator {
 
                 } catch (IOException ex) {
                     String msg = "Error :" + ex.getMessage();
+                    Log.i("GCM", msg);
                 }
             }
         }.start();

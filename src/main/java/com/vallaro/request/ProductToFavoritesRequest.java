@@ -41,9 +41,10 @@ public class ProductToFavoritesRequest extends SpringAndroidSpiceRequest<StatusE
 	public StatusErrors loadDataFromNetwork() throws Exception{
 		String lang = CacheResSingleton.getInstance().getActualLocale();
 		// Every modifier pair already starts with "&", so the string is appended right after name.
-		String url = Common.ROOT_HTTP + "/" + lang + "/api/favorite?productId=" + mProductId + "&name=" + mFavoriteName +  mModifiersString + "&"
+		// The name is a template variable, so the template encodes it as one query value.
+		String url = Common.ROOT_HTTP + "/" + lang + "/api/favorite?productId=" + mProductId + "&name={name}" +  mModifiersString + "&"
 				+ Common.CITY_ID + CitySingleton.getInstance().getCurrentCityId() + "&"
 				+ Common.API_VERSION + "&" + Common.DEVICE_TYPE;
-		return getRestTemplate().getForObject(url, StatusErrors.class);
+		return getRestTemplate().getForObject(url, StatusErrors.class, mFavoriteName);
 	}
 }

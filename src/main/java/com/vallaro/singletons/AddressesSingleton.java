@@ -658,9 +658,8 @@ public class AddressesSingleton {
 
         @Override
         public void onRequestSuccess(String rest_data) {
-            // A null body toasts only when a runnable was given. Otherwise it goes to
-            // setRestaurantsData.
-            if(rest_data == null && restaurantsLoadedRunnable != null) {
+            // A null body toasts and is not parsed, with or without a runnable.
+            if(rest_data == null) {
                 BasketSingleton.getInstance().toastSuccessNullRequest();
             } else {
                 setRestaurantsData(rest_data);

@@ -35,9 +35,12 @@ public class CitySingleton {
 
     /**
      * Returns null when no city in the list has the current id, including when no city has been
-     * chosen.
+     * chosen or no city list is stored.
      */
     public CityAddress getCurrentCity() {
+        if (getCityList() == null) {
+            return null;
+        }
         for (CityAddress city : getCityList()) {
             if (city.getId().equals(getCurrentCityId())) {
                 return city;

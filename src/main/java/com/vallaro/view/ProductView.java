@@ -54,9 +54,8 @@ public class ProductView extends LinearLayout implements SpiceListItemView<Produ
 
         mProductHolder.ItemName.setText(_product.getTitle());
         mProductHolder.ItemDescription.setText(_product.getShort_description());
-        // The sign is appended directly to the price with no space. For example, a price of 450
-        // shows "450" followed by the sign.
-        mProductHolder.ItemButtonAdd.setText(_product.getIiko_price() + getRubleSign());
+        // The layout's own label beside the price shows the sign.
+        mProductHolder.ItemButtonAdd.setText(_product.getIiko_price());
         // The click handler reads the tag back as a String, so the id must be a String or the cast
         // throws.
         mProductHolder.ItemButtonAdd.setTag(_product.getId());
@@ -70,7 +69,7 @@ public class ProductView extends LinearLayout implements SpiceListItemView<Produ
     }
 
     /**
-     * The label is looked up again on every update call.
+     * The label is looked up again on every call.
      */
     @NonNull
     private String getRubleSign() {

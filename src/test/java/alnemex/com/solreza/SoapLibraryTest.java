@@ -88,7 +88,15 @@ public class SoapLibraryTest {
             assertEquals("Margherita", result.getProperty("Name"));
             assertEquals("2", result.getProperty("Count"));
             assertEquals("9.5", result.getProperty("Price"));
-            assertNull(new SoapClient(url, NS, "soap-user", "wrong").execute("EchoDish", dish("Margherita", 2, 9.5)));
+            // A field left null is sent empty.
+            SoapObject unpriced = new SoapClient(url, NS, "soap-user", "soap-pass")
+                    .execute("EchoDish", dish("Margherita", 2, null));
+            assertEquals("Margherita", unpriced.getProperty("Name"));
+            assertEquals("", unpriced.getProperty("Price"));
+            // A SOAP fault reaches the caller.
+            RuntimeException fault = assertThrows(RuntimeException.class,
+                    () -> new SoapClient(url, NS, "soap-user", "wrong").execute("EchoDish", dish("Margherita", 2, 9.5)));
+            assertEquals("SOAP fault: Wrong UserName or Password in AuthHeader", fault.getCause().getMessage());
         } finally {
             server.stop();
         }

@@ -38,7 +38,7 @@ public class SoapClient {
 
     public <T, U> T execute(String method, U requestData) {
         // Only fields with a non-empty SoapProperty name become request properties. Each value is
-        // sent as its text form.
+        // sent as its text form, a null value as an empty element.
         PropertyInfo[] infos = SoapUtility.convertToProperties(requestData);
         SoapObject request = new SoapObject(namespace, method);
         if (infos != null) {
@@ -57,16 +57,16 @@ public class SoapClient {
         // The transport writes XML_HEADER ahead of the envelope.
         androidHttpTransport.setXmlVersionTag(XML_HEADER);
 
-        // Network and parse failures are only printed here and are not passed to the caller.
+        // Network and parse failures and SOAP faults reach the caller as a RuntimeException
+        // carrying the cause.
         try {
             androidHttpTransport.call(method, envelope);
             return (T) envelope.getResponse();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     private void buildHeaders(SoapSerializationEnvelope envelope) {

@@ -26,7 +26,7 @@ public class SoapUtility {
                     PropertyInfo info = new PropertyInfo();
                     info.setType(field.getType());
                     info.setName(pName);
-                    info.setValue(vals.toString());
+                    info.setValue(vals == null ? null : vals.toString());
                     properties.add(info);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -64,7 +64,7 @@ public class SoapUtility {
             Object o = target.newInstance();
             for (Field field : fields) {
                 String fName = extractPropertyName(field);
-                Object prop = data.getProperty(fName);
+                Object prop = fName == null ? null : data.getProperty(fName);
                 if (prop != null) {
                     Object value = extractValue(field, prop);
                     if (value != null) {

@@ -101,7 +101,7 @@ public class InternalModifier {
 
         setValue(_value);
         if(is_linked()){
-            setCount(_value - 1);
+            setCount(_value);
         } else {
             if (isDefault()) {
                 if (_value == 1){

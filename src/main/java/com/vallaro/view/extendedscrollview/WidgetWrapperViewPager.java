@@ -105,6 +105,12 @@ public class WidgetWrapperViewPager extends ViewPager{
 				if(containerLayoutParent != null) {
 					// Passes false on ACTION_DOWN and true on ACTION_UP.
 					containerLayoutParent.setEnableScroll(ev.getAction() == MotionEvent.ACTION_UP);
+					// A down that no move or up follows here still turns scrolling back on after
+					// the delay.
+					if(ev.getAction() == MotionEvent.ACTION_DOWN) {
+						handler.removeCallbacks(enableScrollRunnable);
+						handler.postDelayed(enableScrollRunnable, SCROLL_ENABLE_DELAY_TIME);
+					}
 				}	
 				return super.onInterceptTouchEvent(ev);
 			default:

@@ -128,7 +128,9 @@ public class SynteticProduct {
         for (ProductCase c : cases){
             if (c.getProdictId().equals(product.getId())){
                 List<Attribute> attributesList = c.getAttributesList();
-                result.addAll(attributesList);
+                if(attributesList != null){
+                    result.addAll(attributesList);
+                }
             }
         }
         return result;
@@ -229,7 +231,8 @@ public class SynteticProduct {
                 public int compare(Product lhs, Product rhs) {
                     String ls = lhs.getProduct_size();
                     String rs = rhs.getProduct_size();
-                    return ls == null ? -1 : ls.compareTo(rs);
+                    // Products without a size come first.
+                    return ls == null ? (rs == null ? 0 : -1) : rs == null ? 1 : ls.compareTo(rs);
                 }
             });
         }

@@ -107,7 +107,7 @@ public class CheckoutTest {
         assertTrue(Shopper.placeOrder(a) instanceof ApplicationRootActivity);
     }
 
-    /** An exact time comes from the date and time dialog; the server takes the order only with a valid time ahead. */
+    /** An exact time comes from the date and time dialog and stays when the form is opened again from the basket; the server takes the order only with a valid time ahead, and places it for that time. */
     @Test
     public void exactTimeFromTheDialog() throws Exception {
         final Activity a = Shopper.guest();
@@ -121,25 +121,14 @@ public class CheckoutTest {
         assertEquals(label, Shopper.toast());
         assertEquals(label, Shopper.text(a, R.id.exactTimeRadioButton));
         assertTrue(((RadioButton) a.findViewById(R.id.exactTimeRadioButton)).isChecked());
-        assertTrue(Shopper.placeOrder(a) instanceof ApplicationRootActivity);
-    }
 
-    /** Back to the basket and on to the form again: the exact time chosen before is shown, and the order is placed for it. */
-    @Test
-    public void exactTimeKeptWhenTheFormIsOpenedAgain() throws Exception {
-        final Activity a = Shopper.guest();
-        Shopper.addPizza(a);
-        Shopper.checkout(a);
-        Shopper.contact(a, "Anna", "+79161112233", null);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        pickTime(a, tomorrow, 23);
         a.findViewById(R.id.menu_step).performClick();
         AppHarness.waitFor(() -> Shopper.basketShown(a));
         Shopper.checkout(a);
         assertTrue(((RadioButton) a.findViewById(R.id.exactTimeRadioButton)).isChecked());
 
         Activity root = Shopper.placeOrder(a);
+        assertTrue(root instanceof ApplicationRootActivity);
         String hash = ((HistoryOrderFragment) Shopper.frag(root, R.id.content_frame_extra)).historyOrder.getHash();
         String info = Shopper.http("GET", AppHarness.serverRoot() + "/en/api/order/" + hash + "/info");
         assertTrue(info, info.contains("\"delivery_date_type\":\"exact_time\""));

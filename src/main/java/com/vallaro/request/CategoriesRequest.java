@@ -58,7 +58,6 @@ public class CategoriesRequest  extends SpringAndroidSpiceRequest<MenuGroups> {
 
         String localestr = CacheResSingleton.getInstance().getActualLocale();
 
-        String key = localestr + "_" + "groups";
-        return key;
+        return localestr + "_" + "groups";
     }
 }

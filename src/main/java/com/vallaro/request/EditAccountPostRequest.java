@@ -47,11 +47,9 @@ public class EditAccountPostRequest  extends SpringAndroidSpiceRequest<CustomerR
         HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<MultiValueMap<String, String>>(mMapEditAccountData, headers);
 
 
-        CustomerResponse tmp_debug = getRestTemplate().postForObject(
+        return getRestTemplate().postForObject(
                 url,
                 requestEntity,
                 CustomerResponse.class);
-
-        return tmp_debug;
     }
 }

@@ -25,9 +25,6 @@ public class FavoritesRequest extends SpringAndroidSpiceRequest<FavoritesRespons
                 Common.CITY_ID + CitySingleton.getInstance().getCurrentCityId() + "&" +
                 Common.API_VERSION + "&" +
                 Common.DEVICE_TYPE;
-        FavoritesResponse test = getRestTemplate().getForObject(url, FavoritesResponse.class);
-
-        return test;
-
+        return getRestTemplate().getForObject(url, FavoritesResponse.class);
     }
 }

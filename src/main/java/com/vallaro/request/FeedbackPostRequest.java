@@ -48,10 +48,9 @@ public class FeedbackPostRequest   extends SpringAndroidSpiceRequest<StatusError
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<MultiValueMap<String, String>>(mMapFeedbackData, headers);
 
-        StatusErrors tmp_debug =  getRestTemplate().postForObject(
+        return getRestTemplate().postForObject(
                 url,
                 requestEntity,
                 StatusErrors.class);
-        return tmp_debug;
     }
 }

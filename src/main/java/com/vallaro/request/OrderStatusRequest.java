@@ -26,7 +26,6 @@ public class OrderStatusRequest extends SpringAndroidSpiceRequest<OrderState> {
 		String url = Common.ROOT_HTTP + "/" + lang + "/api/order/" + mOrderHash + "/info?"
 				+ Common.CITY_ID + CitySingleton.getInstance().getCurrentCityId() + "&"
 				+ Common.API_VERSION + "&" + Common.DEVICE_TYPE;
-		OrderState oState = getRestTemplate().getForObject(url, OrderState.class);
-		return oState;
+		return getRestTemplate().getForObject(url, OrderState.class);
 	}
 }

@@ -15,13 +15,13 @@ import org.springframework.util.MultiValueMap;
 
 public class AddProductPostRequest  extends SpringAndroidSpiceRequest<AddProductResponse> {
 
-    String mAddProductString;
+    String mProductId;
 
     MultiValueMap<String, String> mMapProductParams;
 
-    public AddProductPostRequest(String request_text, MultiValueMap<String, String> map) {
+    public AddProductPostRequest(String productId, MultiValueMap<String, String> map) {
         super(AddProductResponse.class);
-        mAddProductString = request_text;
+        mProductId = productId;
         mMapProductParams = map;
     }
 
@@ -30,10 +30,10 @@ public class AddProductPostRequest  extends SpringAndroidSpiceRequest<AddProduct
 
         String localestr = CacheResSingleton.getInstance().getActualLocale();
 
-        // The request text is placed unencoded as a path segment. For example, "abc" gives
+        // The product id is placed unencoded as a path segment. For example, "abc" gives
         // ".../cart/addProduct/abc?...". The city id is read when the request runs, not when it is
         // built.
-        String url = Common.ROOT_HTTP + "/" + localestr + "/api/shop/cart/addProduct/"+mAddProductString+"?"+
+        String url = Common.ROOT_HTTP + "/" + localestr + "/api/shop/cart/addProduct/"+mProductId+"?"+
                 Common.CITY_ID + CitySingleton.getInstance().getCurrentCityId() + "&" +
                 Common.API_VERSION + "&" +
                 Common.DEVICE_TYPE;

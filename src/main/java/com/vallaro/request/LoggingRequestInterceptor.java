@@ -49,11 +49,11 @@ public class LoggingRequestInterceptor implements ClientHttpRequestInterceptor {
                 // and 8000-9000.
                 int pages = line.length() / PAGE;
                 for (int i = 0; i <= pages; i++) {
-                    int firs = i * PAGE;
+                    int first = i * PAGE;
                     int next = (i + 1) * PAGE;
                     int end = Math.min(next, line.length());
 
-                    String substring = line.substring(firs, end);
+                    String substring = line.substring(first, end);
                     // When the length is an exact multiple of PAGE, the last iteration yields an
                     // empty substring. For example, 8000 gives substring(8000, 8000). That empty
                     // chunk is skipped here.

@@ -19,12 +19,12 @@ public class ProductToFavoritesRequest extends SpringAndroidSpiceRequest<StatusE
 	 * A null list adds nothing. Each modifier above zero becomes a pair, e.g. id 7 with value 2
 	 * gives "&modifiers[7]=2"; zero or negative values are left out.
 	 */
-	public ProductToFavoritesRequest(String product_id, String name, List<InternalModifier> modifiers_map){
+	public ProductToFavoritesRequest(String product_id, String name, List<InternalModifier> modifiers){
 		super(StatusErrors.class);
 		mProductId = product_id;
 		mFavoriteName = name;
-		if (modifiers_map != null){
-            for(InternalModifier itModifier : modifiers_map){
+		if (modifiers != null){
+            for(InternalModifier itModifier : modifiers){
                 if(itModifier.getValue() > 0){
                     mModifiersString += "&modifiers[" + itModifier.getId() + "]=" + itModifier.getValue();
                 }

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H6: log in, recover a password, register, edit the profile, the account page, log out. */
+/** Log in, recover a password, register, edit the profile, the account page, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AccountTest {
@@ -118,7 +118,7 @@ public class AccountTest {
         click(view(a, R.id.accountBtnLogin));
     }
 
-    /** H1: the guest drawer's log-in item; the formatted phone is sent as digits; the account page and drawer follow. */
+    /** The guest drawer's log-in item; the formatted phone is sent as digits; the account page and drawer follow. */
     @Test
     public void logInFromDrawer() throws Exception {
         Activity a = AppHarness.start();
@@ -132,7 +132,7 @@ public class AccountTest {
         assertEquals("79161234567", AppHarness.prefs().getString("login", ""));
     }
 
-    /** H1 from the login offer a guest gets on tapping a product: after logging in the order-method step opens. */
+    /** Log in from the login offer a guest gets on tapping a product: after logging in the order-method step opens. */
     @Test
     public void logInFromTheLoginOfferGoesOnToTheOrder() throws Exception {
         Activity a = AppHarness.start();
@@ -149,7 +149,7 @@ public class AccountTest {
         assertTrue(drawerTexts(order).contains("Ivan Petrov|79161234567"));
     }
 
-    /** H1 rules: an empty phone, an empty password, then the server's first error for a wrong password. */
+    /** Log-in rules: an empty phone, an empty password, then the server's first error for a wrong password. */
     @Test
     public void logInNeedsPhoneAndPasswordAndRejectsAWrongOne() throws Exception {
         Activity a = AppHarness.start();
@@ -166,7 +166,7 @@ public class AccountTest {
         assertTrue(content(a) instanceof LoginFragment);
     }
 
-    /** H2: an unknown phone gets the raw status; a known one the sent dialog, which returns to the login screen. */
+    /** Password recovery: an unknown phone gets the raw status; a known one the sent dialog, which returns to the login screen. */
     @Test
     public void recoverPassword() throws Exception {
         Activity a = AppHarness.start();
@@ -183,7 +183,7 @@ public class AccountTest {
         assertTrue(content(a) instanceof LoginFragment);
     }
 
-    /** H3 from the login screen: registered, logged in, welcomed, then on the account page. */
+    /** Sign-up from the login screen: registered, logged in, welcomed, then on the account page. */
     @Test
     public void registerFromLoginScreen() throws Exception {
         Activity a = AppHarness.start();
@@ -199,7 +199,7 @@ public class AccountTest {
         assertEquals(phone, AppHarness.prefs().getString("login", ""));
     }
 
-    /** H3 from a guest's order page: name, phone and e-mail come from the checkout, the password is asked for. */
+    /** Sign-up from a guest's order page: name, phone and e-mail come from the checkout, the password is asked for. */
     @Test
     public void registerFromAGuestsOrderPage() throws Exception {
         Activity a = Shopper.guest();
@@ -223,7 +223,7 @@ public class AccountTest {
         assertEquals(phone, AppHarness.prefs().getString("login", ""));
     }
 
-    /** H3 rules: empty phone, empty password, then the server's errors (short password, phone taken) in one dialog. */
+    /** Sign-up rules: empty phone, empty password, then the server's errors (short password, phone taken) in one dialog. */
     @Test
     public void registrationNeedsPhoneAndPasswordAndShowsServerErrors() throws Exception {
         Activity a = AppHarness.start();
@@ -239,7 +239,7 @@ public class AccountTest {
         assertFalse(BasketSingleton.getInstance().isLogin());
     }
 
-    /** H4: the account page's edit item; the changed name and password are saved and the user logged in again. */
+    /** The account page's edit item; the changed name and password are saved and the user logged in again. */
     @Test
     public void editProfile() throws Exception {
         Activity a = AppHarness.start();
@@ -258,7 +258,7 @@ public class AccountTest {
         assertEquals("Vera Ivanova", ((TextView) view(a, R.id.user_name)).getText().toString());
     }
 
-    /** H5: the drawer's favourites item opens the account page on that tab, with counts; the other tab switches the pager. */
+    /** The drawer's favourites item opens the account page on that tab, with counts; the other tab switches the pager. */
     @Test
     public void accountPageShowsFavouritesAndAddressesTabs() throws Exception {
         Activity a = AppHarness.start();
@@ -280,7 +280,7 @@ public class AccountTest {
         assertEquals("My addresses", ((TextView) view(a, R.id.tab_title)).getText().toString());
     }
 
-    /** H6: log out from the settings after confirming, then log in again with the new account. */
+    /** Log out from the settings after confirming, then log in again with the new account. */
     @Test
     public void logOutFromSettings() throws Exception {
         Activity a = AppHarness.start();

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F2-F4: saved addresses in the order flow and the account, the address form, deleting; the ADDRESSES point. */
+/** Saved addresses in the order flow and the account, the address form, deleting; the ADDRESSES point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {WorkerThreadFilter.class, FragmentBackActivity.class})
 public class AddressesTest {

@@ -21,12 +21,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D1-D3: the basket's lines and total, + and -, clearing it, and the suggested drink or snack. */
+/** The basket's lines and total, + and -, clearing it, and the suggested drink or snack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class BasketTest {
 
-    /** D1: the pizza's line with dough and size; + raises the count and the server's total, - to 0 removes it. */
+    /** The pizza's line with dough and size; + raises the count and the server's total, - to 0 removes it. */
     @Test
     public void plusMinusChangeTheLineAndZeroRemovesIt() throws Exception {
         final Activity a = Shopper.guest();
@@ -46,7 +46,7 @@ public class BasketTest {
         AppHarness.waitFor(() -> ((ListFragment) Shopper.frag(a, R.id.content_frame)).getListAdapter() != null);
     }
 
-    /** D2: clear asks first; on OK the server's cart is reset and the screen goes back to the menu. */
+    /** Clear asks first; on OK the server's cart is reset and the screen goes back to the menu. */
     @Test
     public void clearAfterConfirmation() throws Exception {
         final Activity a = Shopper.guest();
@@ -59,7 +59,7 @@ public class BasketTest {
         AppHarness.waitFor(() -> BasketSingleton.getInstance().getTotalSum() == 0 && BasketSingleton.getInstance().isBasketEmpty());
     }
 
-    /** D3: the drink and snack rows offer the suggestions; a quantity of 2 adds two, cancelling the quantity removes the item. */
+    /** The drink and snack rows offer the suggestions; a quantity of 2 adds two, cancelling the quantity removes the item. */
     @Test
     public void suggestedDrinkWithQuantityAndCancelledSnack() throws Exception {
         final Activity a = Shopper.guest();
@@ -87,7 +87,7 @@ public class BasketTest {
         assertFalse(AppHarness.texts(a.findViewById(android.R.id.list)).contains("Chicken wings"));
     }
 
-    /** D1 with delivery: below the free-delivery sum the server's delivery price is a line of its own, without buttons. */
+    /** With delivery: below the free-delivery sum the server's delivery price is a line of its own, without buttons. */
     @Test
     public void deliveryLine() throws Exception {
         final Activity a = Shopper.guest();

@@ -25,12 +25,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D4: the checkout form for a guest and a signed-in user, its checks, payment types and delivery time. */
+/** The checkout form for a guest and a signed-in user, its checks, payment types and delivery time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CheckoutTest {
 
-    /** D4 for a guest: contact fields, payment radios from the server with cash first chosen, cash order to its status page. */
+    /** For a guest: contact fields, payment radios from the server with cash first chosen, cash order to its status page. */
     @Test
     public void guestPaysCash() throws Exception {
         Activity a = Shopper.guest();
@@ -56,7 +56,7 @@ public class CheckoutTest {
         AppHarness.waitFor(() -> !root.findViewById(R.id.basketPriceLayout).isShown());
     }
 
-    /** D4 signed in: the account's name, phone and e-mail instead of the fields; paying by card to the courier. */
+    /** Signed in: the account's name, phone and e-mail instead of the fields; paying by card to the courier. */
     @Test
     public void memberOrdersWithTheAccount() throws Exception {
         Activity a = Shopper.member();

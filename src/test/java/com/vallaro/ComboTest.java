@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6 the triple menu: pizza slots with dough, snacks, sauces within their bounds, the running total, add. */
+/** The triple menu: pizza slots with dough, snacks, sauces within their bounds, the running total, add. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ComboTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-I5: saved recipes (favourites) of a signed-in user. */
+/** Saved recipes (favourites) of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class FavoritesTest {
@@ -123,7 +123,7 @@ public class FavoritesTest {
         throw new AssertionError("no favourites page");
     }
 
-    /** I2: a customised pizza saved under a name; an empty name is refused first. */
+    /** A customised pizza saved under a name; an empty name is refused first. */
     @Test
     public void saveCustomisedRecipeUnderAName() throws Exception {
         Activity a = AppHarness.start();
@@ -138,7 +138,7 @@ public class FavoritesTest {
         AppHarness.waitFor(() -> AccountTest.drawerTexts(a).contains("My recipes|1"));
     }
 
-    /** I1: the menu's "My recipes" row lists the saved recipes (or says there are none); a row opens its recipe. */
+    /** The menu's "My recipes" row lists the saved recipes (or says there are none); a row opens its recipe. */
     @Test
     public void listRecipesFromTheMenu() throws Exception {
         Activity a = AppHarness.start();
@@ -159,7 +159,7 @@ public class FavoritesTest {
         assertEquals("Mild", ((TextView) extra(a).getView().findViewById(R.id.recipeTitle)).getText().toString());
     }
 
-    /** I3: the account tab's recipe button shows the saved toppings read-only; order puts it in the basket; change edits it. */
+    /** The account tab's recipe button shows the saved toppings read-only; order puts it in the basket; change edits it. */
     @Test
     public void viewOrderAndChangeASavedRecipe() throws Exception {
         Activity a = AppHarness.start();
@@ -192,7 +192,7 @@ public class FavoritesTest {
         save(edit, "Olive pepperoni");
     }
 
-    /** I4: the account tab's order button puts the recipe in the basket and opens the order flow. */
+    /** The account tab's order button puts the recipe in the basket and opens the order flow. */
     @Test
     public void putARecipeIntoTheBasket() throws Exception {
         Activity a = AppHarness.start();
@@ -207,7 +207,7 @@ public class FavoritesTest {
         assertEquals(1, BasketSingleton.getInstance().getProductsCount());
     }
 
-    /** I5: remove on the account tab after a confirmation, and delete from the recipe view. */
+    /** Remove on the account tab after a confirmation, and delete from the recipe view. */
     @Test
     public void deleteRecipes() throws Exception {
         Activity a = AppHarness.start();
@@ -233,7 +233,7 @@ public class FavoritesTest {
                 && ((TextView) AccountTest.view(a, R.id.favorites_account_tab)).getText().toString().endsWith("(0)"));
     }
 
-    /** I4: a user who leaves the account page while the basket is reloaded stays where they went back to. */
+    /** A user who leaves the account page while the basket is reloaded stays where they went back to. */
     @Test
     public void leavingBeforeTheBasketIsReloadedStaysOnThePreviousScreen() throws Exception {
         Activity a = AppHarness.start();

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** L1: written feedback through FeedbackFragment (the drawer's Feedback). */
+/** Written feedback through FeedbackFragment (the drawer's Feedback). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class FeedbackTest {

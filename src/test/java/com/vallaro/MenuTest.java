@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C1 categories and C2 a category's products; the steps here are shared by the product, recipe and combo tests. */
+/** Categories and a category's products; the steps here are shared by the product, recipe and combo tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MenuTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K1 the deals banners beside the menu; K2 the news list and an item's text. */
+/** The deals banners beside the menu; the news list and an item's text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class NewsDealsTest {

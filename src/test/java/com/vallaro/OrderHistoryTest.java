@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: past orders, one order's live status, repeating it, the status map, and the call-back request. */
+/** Past orders, one order's live status, repeating it, the status map, and the call-back request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class OrderHistoryTest {
@@ -77,7 +77,7 @@ public class OrderHistoryTest {
         return second;
     }
 
-    /** J1 for a new guest: no orders at first; then the cash and the online order, newest first, with their status. */
+    /** Past orders of a new guest: no orders at first; then the cash and the online order, newest first, with their status. */
     @Test
     public void newGuestSeesBothOrders() throws Exception {
         final Activity history = Shopper.drawer(Shopper.newUser(false), 0);
@@ -87,14 +87,14 @@ public class OrderHistoryTest {
         cashThenOnline(Shopper.menu(history));
     }
 
-    /** J1 for a new user who logs in at the login offer: the two orders go to the account's history. */
+    /** Past orders of a new user who logs in at the login offer: the two orders go to the account's history. */
     @Test
     public void newMemberSeesBothOrders() throws Exception {
         Activity second = cashThenOnline(Shopper.newUser(true));
         assertFalse(second.findViewById(R.id.register_button).isShown());
     }
 
-    /** J2 and J3: the open order polls its status until it is ready; repeating it fills a new basket with its lines. */
+    /** The open order polls its status until it is ready; repeating it fills a new basket with its lines. */
     @Test
     public void readyOrderIsRepeated() throws Exception {
         System.setProperty("stubserver.minuteMillis", "300");
@@ -122,7 +122,7 @@ public class OrderHistoryTest {
         }
     }
 
-    /** J2 to J4: a delivered order goes on the way; its courier is shown with the customer's address on the map. */
+    /** A delivered order goes on the way; its courier is shown with the customer's address on the map. */
     @Test
     public void courierOnTheWay() throws Exception {
         System.setProperty("stubserver.minuteMillis", "400");
@@ -166,7 +166,7 @@ public class OrderHistoryTest {
         Shopper.placeOrder(a);
     }
 
-    /** J4 and J5: the latest order's status with the restaurant on the map; its call-back button asks the server to call. */
+    /** The latest order's status with the restaurant on the map; its call-back button asks the server to call. */
     @Test
     public void statusOfTheLatestOrderAndCallBack() throws Exception {
         placeGuestOrder();
@@ -185,7 +185,7 @@ public class OrderHistoryTest {
         callBack(Shopper.frag(status, R.id.content_frame).getView(), R.id.btn_urgent_question);
     }
 
-    /** J4 back from another screen: the status screen's new view shows the status and the restaurant on its new map. */
+    /** Back from another screen: the status screen's new view shows the status and the restaurant on its new map. */
     @Test
     public void statusScreenAgainAfterAnotherScreen() throws Exception {
         placeGuestOrder();
@@ -205,7 +205,7 @@ public class OrderHistoryTest {
         assertEquals("Tverskaya", map.getChildAt(0).getContentDescription());
     }
 
-    /** J4 after leaving the app for a while: back in it, the status screen asks again and finds the order closed. */
+    /** After leaving the app for a while: back in it, the status screen asks again and finds the order closed. */
     @Test
     public void statusRefreshedAfterLeavingTheApp() throws Exception {
         placeGuestOrder();
@@ -229,7 +229,7 @@ public class OrderHistoryTest {
         }
     }
 
-    /** J5 from the order page once its phone is known, and from the call-back screen with the typed phone. */
+    /** The call-back request from the order page once its phone is known, and from the call-back screen with the typed phone. */
     @Test
     public void callBackFromTheOrderAndTheCallbackScreen() throws Exception {
         Activity a = Shopper.guest();
@@ -256,7 +256,7 @@ public class OrderHistoryTest {
         AppHarness.waitFor(() -> "We will call you back shortly".equals(Shopper.toast()));
     }
 
-    /** J5: the button is disabled with a spinner until the server's answer, which is shown. */
+    /** Call back: the button is disabled with a spinner until the server's answer, which is shown. */
     static void callBack(final View page, final int button) throws Exception {
         page.findViewById(button).performClick();
         assertFalse(page.findViewById(button).isEnabled());

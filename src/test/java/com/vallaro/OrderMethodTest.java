@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job F1: the order method screen, the choice it shows and Next. Helpers for F2-F4 and G1-G2. */
+/** The order method screen, the choice it shows and Next. Helpers for the address and restaurant tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = FragmentBackActivity.class)
 public class OrderMethodTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1: paying online in the payment page. Robolectric's WebView runs no script, so the test makes the page's
+ * Paying online in the payment page. Robolectric's WebView runs no script, so the test makes the page's
  * calls itself: its request to the server and its call on the app's JSInterface bridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static com.vallaro.MenuTest.frag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C5 a pizza's recipe: toppings with the live price, the five-modifier limit, clear all, dough, add to basket. */
+/** A pizza's recipe: toppings with the live price, the five-modifier limit, clear all, dough, add to basket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RecipeTest {

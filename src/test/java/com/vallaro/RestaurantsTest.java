@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G2: restaurants on the list and the map (the maps stand-in), nearest first, and picking one for takeout. */
+/** Restaurants on the list and the map (the maps stand-in), nearest first, and picking one for takeout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = FragmentBackActivity.class)
 public class RestaurantsTest {

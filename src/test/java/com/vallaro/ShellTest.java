@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs B1, B2 and L3: the drawer, the cart icon and the order flow's step bar, the delivery terms. */
+/** The drawer, the cart icon and the order flow's step bar, the delivery terms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ShellTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A5 and N1: SplashScreen's loading and routing, the version gate, silent login, the delivery choice, the tutorial, push. */
+/** SplashScreen's loading and routing, the version gate, silent login, the delivery choice, the tutorial, push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartTest {

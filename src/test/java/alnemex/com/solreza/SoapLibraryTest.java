@@ -17,7 +17,7 @@ import alnemex.com.solreza.model.SoapProperty;
 import alnemex.com.solreza.utils.SoapUtility;
 import stubserver.FoodServer;
 
-/** Jobs O1-O4 of the SOAP client library and the text-to-type rules of SoapUtility.extractValue. */
+/** The SOAP client library and the text-to-type rules of SoapUtility.extractValue. */
 public class SoapLibraryTest {
 
     static final String NS = "urn:example:food";

@@ -102,7 +102,7 @@ public class AccountAddressesFragment extends  AccountSubFragment {
      * already chosen, the user must confirm first. That path clears the choice and asks the
      * activity to open the basket.
      */
-    void setRestaurant(final Address address) {
+    void orderToAddress(final Address address) {
 
         if(AddressesSingleton.getInstance().isOrderMethodChosen()) {
             OkCancelDialogFragment changeAddressDialog = OkCancelDialogFragment.newInstance
@@ -219,7 +219,7 @@ public class AccountAddressesFragment extends  AccountSubFragment {
 
         @Override
         public void onOrderToAddressClicked(Address address) {
-            setRestaurant(address);
+            orderToAddress(address);
         }
     }
 

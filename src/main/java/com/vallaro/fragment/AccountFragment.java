@@ -52,7 +52,7 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
     private TextView tabTitle;
     private FragmentStatePagerAdapter pagerAdapter;
     private List<TabData> tabs;
-    private HashMap<Integer, TabData> tabsByName;
+    private HashMap<Integer, TabData> tabsByButtonId;
     private HashMap<Integer, TabData> tabsByIndex;
     private NavigationPoint defaultChosenItem;
 
@@ -127,7 +127,7 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
                 AccountAddressesFragment.class,
                 R.id.addresses_account_tab));
         final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        tabsByName = new HashMap<Integer, TabData>();
+        tabsByButtonId = new HashMap<Integer, TabData>();
         tabsByIndex = new HashMap<Integer, TabData>();
         int index = 0;
         for (TabData tabData : tabs) {
@@ -145,7 +145,7 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
             tabData.index = index++;
             tabData.radioButton = (RadioButton) view.findViewById(tabData.accountTabId);
             setRadioButtonText(tabData.radioButton, tabData.title, tabData.image);
-            tabsByName.put(tabData.accountTabId, tabData);
+            tabsByButtonId.put(tabData.accountTabId, tabData);
             tabsByIndex.put(tabData.index, tabData);
         }
 
@@ -154,9 +154,8 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
         accountTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // tabsByName is keyed by radio button id, not by title. A skipped tab has no entry,
-                // so its button leaves the page as it is.
-                TabData tabData = tabsByName.get(checkedId);
+                // A skipped tab has no entry, so its button leaves the page as it is.
+                TabData tabData = tabsByButtonId.get(checkedId);
                 if (tabData != null) {
                     tabContentPager.setCurrentItem(tabData.index);
                 }
@@ -228,7 +227,7 @@ public class AccountFragment extends Fragment implements IFragmentBackListener {
         boolean defaultChosen = false;
         if(defaultChosenItem != null) {
             // Only created tabs are searched; a skipped one has no index or radio button.
-            for(TabData tabData : tabsByName.values()) {
+            for(TabData tabData : tabsByButtonId.values()) {
                 if(tabData.navigationPoint == defaultChosenItem) {
                     setDefaultTab(tabData);
                     defaultChosen = true;

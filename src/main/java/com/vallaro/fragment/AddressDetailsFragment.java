@@ -73,7 +73,7 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
         EditText addressFloorField;
         DelayAutoCompleteTextView addressStreetField;
         DelayAutoCompleteTextView addressHouseField;
-        Button addresseEditBtn;
+        Button addressSaveBtn;
         View backToAddressListButton;
     }
 
@@ -164,7 +164,7 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
             view.findViewById(R.id.layoutAddressName).setVisibility(View.GONE);
         }
 
-        mAddressHolder.addresseEditBtn = (Button) view.findViewById(R.id.btnSaveAddress);
+        mAddressHolder.addressSaveBtn = (Button) view.findViewById(R.id.btnSaveAddress);
         mAddressHolder.backToAddressListButton  = view.findViewById(R.id.back_to_address_list_button);
 
         // A missing type reads as -1 and reaches the default branch, which throws.
@@ -179,20 +179,20 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
                 if(!isAddNewAddress){
                     AddressesSingleton.getInstance().performAddressesByIdRequest(getArguments().getString(ID_KEY), new AddressesByIdRequestListener());
                     // change button text
-                    mAddressHolder.addresseEditBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_edit")));
+                    mAddressHolder.addressSaveBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_edit")));
                 }else {
-                    mAddressHolder.addresseEditBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_add_address")));
+                    mAddressHolder.addressSaveBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_add_address")));
                 }
                 // Only HAS_ADDRESSES_CHOOSE_TYPE has a list to go back to, so the other types hide
                 // the back button.
                 mAddressHolder.backToAddressListButton.setVisibility(View.GONE);
                 break;
             case NO_ADDRESSES_CHOOSE_TYPE:
-                mAddressHolder.addresseEditBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_order_save_address")));
+                mAddressHolder.addressSaveBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_order_save_address")));
                 mAddressHolder.backToAddressListButton.setVisibility(View.GONE);
                 break;
             case HAS_ADDRESSES_CHOOSE_TYPE:
-                mAddressHolder.addresseEditBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_order_save_address")));
+                mAddressHolder.addressSaveBtn.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("btn_order_save_address")));
                 // parentFragment must be set through setParentFragment before this button is
                 // clicked.
                 mAddressHolder.backToAddressListButton.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
                 throw new RuntimeException("Incorrect type chosen");
         }
 
-        mAddressHolder.addresseEditBtn.setOnClickListener(new SaveAddressClickListener());
+        mAddressHolder.addressSaveBtn.setOnClickListener(new SaveAddressClickListener());
 
         List<String> list = new ArrayList<String>();
         for (CityAddress iter_city : CitySingleton.getInstance().getCityList()){
@@ -276,15 +276,15 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
         List<String> cityNames = new ArrayList<String>();
         Integer city_index = 0;
 
-        List<CityAddress> sity_list = CitySingleton.getInstance().getCityList();
-        CityAddress current_sity = CitySingleton.getInstance().getCurrentCity();
-        for (CityAddress iter_city : sity_list) {
+        List<CityAddress> cityList = CitySingleton.getInstance().getCityList();
+        CityAddress currentCity = CitySingleton.getInstance().getCurrentCity();
+        for (CityAddress iter_city : cityList) {
             cityNames.add(iter_city.getName());
         }
 
         // The selection follows the app's current city, not a city taken from the loaded address
         // data.
-        city_index = cityNames.indexOf(current_sity.getName());
+        city_index = cityNames.indexOf(currentCity.getName());
 
         ArrayAdapter<String> adapterCity = new SpinnerAdapter<String>(this.getActivity(), cityNames);
         mAddressHolder.addressCitySpinner.setAdapter(adapterCity);

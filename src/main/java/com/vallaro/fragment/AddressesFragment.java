@@ -242,7 +242,7 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
         if (type == SIMPLE_TYPE) {
             Fragment addressFragment =
                     AddressDetailsFragment.newInstance("null",
-                            0, isShort);
+                            AddressDetailsFragment.SIMPLE_TYPE, isShort);
 
             if (((IFragmentActivity) getActivity()).isTabletOrOrderActivated())
                 ((ApplicationRootActivity) getActivity()).setRightDrawerItem(addressFragment, "addressFrag");
@@ -251,7 +251,7 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
         } else {
             Fragment addressFragment =
                     AddressDetailsFragment.newInstance("null",
-                            0, isShort);
+                            AddressDetailsFragment.SIMPLE_TYPE, isShort);
 
             ((IFragmentActivity) getActivity()).replaceFragment(addressFragment, "addressFrag");
         }

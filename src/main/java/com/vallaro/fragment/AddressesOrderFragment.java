@@ -88,7 +88,7 @@ public class AddressesOrderFragment extends Fragment implements IStepFragment{
 
         addressListFragment = AddressesFragment.newInstance(NavigationPoint.CATEGORIES, AddressesFragment.ORDER_TYPE, isShort);
         addAddressFragment = AddressDetailsFragment.newInstance("null",
-                hasAddresses ? 2 : 1, isShort);
+                hasAddresses ? AddressDetailsFragment.HAS_ADDRESSES_CHOOSE_TYPE : AddressDetailsFragment.NO_ADDRESSES_CHOOSE_TYPE, isShort);
 
         addressListFragment.setParentFragment(this);
         addAddressFragment.setParentFragment(this);

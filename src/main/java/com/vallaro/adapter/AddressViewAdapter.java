@@ -26,23 +26,23 @@ public class AddressViewAdapter extends ArrayAdapter<Address> {
     /**
      * Reassigned on every getView call, so it only refers to the row currently being bound.
      */
-    AddressHolder newsHolder;
+    AddressHolder addressHolder;
     List<Address> mAddressList;
-    ViewClickListener statusViewListener;
+    ViewClickListener addressClickListener;
     boolean isAddressButtonVisible = true;
     private LayoutInflater mInflater;
 
-    public void setAddressClickListener(ViewClickListener _statusViewListener) {
+    public void setAddressClickListener(ViewClickListener _addressClickListener) {
 
-        this.statusViewListener = _statusViewListener;
+        this.addressClickListener = _addressClickListener;
     }
 
-    public AddressViewAdapter(Context context, List<Address> historyOrders) {
-        super(context, layoutResID, historyOrders);
+    public AddressViewAdapter(Context context, List<Address> addresses) {
+        super(context, layoutResID, addresses);
         mContext = context;
         // Count and items are read from this same list reference. Changes made to it by the caller
         // show up on the next redraw.
-        mAddressList = historyOrders;
+        mAddressList = addresses;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
@@ -76,37 +76,37 @@ public class AddressViewAdapter extends ArrayAdapter<Address> {
         if (v == null) {
             v = mInflater.inflate(layoutResID, parent, false);
 
-            newsHolder = new AddressHolder();
+            addressHolder = new AddressHolder();
 
-            newsHolder.addressText = (TextView) v.findViewById(R.id.addressTitle);
-            newsHolder.addressButton = (Button) v.findViewById(R.id.addressButton);
-            newsHolder.addressButton.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("address_delivery")));
-            v.setTag(newsHolder);
+            addressHolder.addressText = (TextView) v.findViewById(R.id.addressTitle);
+            addressHolder.addressButton = (Button) v.findViewById(R.id.addressButton);
+            addressHolder.addressButton.setText(CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("address_delivery")));
+            v.setTag(addressHolder);
 
         } else {
-            newsHolder = (AddressHolder) v.getTag();
+            addressHolder = (AddressHolder) v.getTag();
         }
 
         // The context passed in must be an Activity, or this cast throws.
         Typeface font = Typeface.createFromAsset(((Activity) mContext).getAssets(), "fonts/RFGRegular.ttf");
-        newsHolder.addressText.setTypeface(font);
-        newsHolder.addressText.setText(getItem(position).getFull_address());
+        addressHolder.addressText.setTypeface(font);
+        addressHolder.addressText.setText(getItem(position).getFull_address());
         
         // When the button is hidden, no click listener is set for the row.
         if(isAddressButtonVisible){
-            newsHolder.addressButton.setVisibility(View.VISIBLE);
-            newsHolder.addressButton.setOnClickListener(new View.OnClickListener() {
+            addressHolder.addressButton.setVisibility(View.VISIBLE);
+            addressHolder.addressButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     // There is no null check here. setAddressClickListener must be called before a
                     // button can be clicked.
-                    statusViewListener.onAddressClicked(getItem(position).getId());
+                    addressClickListener.onAddressClicked(getItem(position).getId());
                 }
             });
         } else
-            newsHolder.addressButton.setVisibility(View.GONE);
+            addressHolder.addressButton.setVisibility(View.GONE);
 
         return v;
     }

@@ -26,9 +26,9 @@ public class FavoritesAdapter extends OkHttpSpiceArrayAdapter<Favorite>
      */
     public void setAddButtonClickListener(FavoriteView.ViewClickListener l){mAddBtnListener = l;}
 
-    public FavoritesAdapter(Context context, OkHttpBitmapSpiceManager spiceManager, ArrayList<Favorite> leHolocronList)
+    public FavoritesAdapter(Context context, OkHttpBitmapSpiceManager spiceManager, ArrayList<Favorite> favorites)
     {
-        super(context, spiceManager, leHolocronList);
+        super(context, spiceManager, favorites);
     }
 
     @Override

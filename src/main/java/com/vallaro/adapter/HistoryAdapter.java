@@ -31,11 +31,11 @@ public class HistoryAdapter extends ArrayAdapter<HistoryOrder> {
     private Context mContext;
     List<HistoryOrder> historyOrderList;
 
-    public HistoryAdapter(Context context, List<HistoryOrder> HistoryOrders)
+    public HistoryAdapter(Context context, List<HistoryOrder> historyOrders)
     {
-        super(context, R.layout.custom_history_item, HistoryOrders);
+        super(context, R.layout.custom_history_item, historyOrders);
         mContext = context;
-        historyOrderList = HistoryOrders;
+        historyOrderList = historyOrders;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -56,46 +56,46 @@ public class HistoryAdapter extends ArrayAdapter<HistoryOrder> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HistoryOrderHolder newsHolder;
+        HistoryOrderHolder orderHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(layoutResourceID, parent, false);
 
-            newsHolder = new HistoryOrderHolder();
-            newsHolder.orderIdText = (TextView) convertView.findViewById(R.id.order_id_text);
-            newsHolder.TotalSumValueText = (TextView) convertView.findViewById(R.id.totalSumValueText);
-            newsHolder.statusImage = (ImageView) convertView.findViewById(R.id.status_image);
-            newsHolder.StatusValueText = (TextView) convertView.findViewById(R.id.statusValueText);
+            orderHolder = new HistoryOrderHolder();
+            orderHolder.orderIdText = (TextView) convertView.findViewById(R.id.order_id_text);
+            orderHolder.TotalSumValueText = (TextView) convertView.findViewById(R.id.totalSumValueText);
+            orderHolder.statusImage = (ImageView) convertView.findViewById(R.id.status_image);
+            orderHolder.StatusValueText = (TextView) convertView.findViewById(R.id.statusValueText);
 
-            newsHolder.historyProductList = (LinearLayout) convertView.findViewById(R.id.history_product_list);
+            orderHolder.historyProductList = (LinearLayout) convertView.findViewById(R.id.history_product_list);
 
-            convertView.setTag(newsHolder);
+            convertView.setTag(orderHolder);
         } else {
-            newsHolder = (HistoryOrderHolder) convertView.getTag();
+            orderHolder = (HistoryOrderHolder) convertView.getTag();
         }
         HistoryOrder currentOrder = getItem(position);
         // The status comes from the server's status name. Both the icon and the text also depend
         // on the order date.
         final HistoryOrderStatus status = HistoryOrderStatus.getByServerName(currentOrder.getStatus());
-        newsHolder.statusImage.setImageResource(status.getImageResource(currentOrder.getDate()));
+        orderHolder.statusImage.setImageResource(status.getImageResource(currentOrder.getDate()));
         // The prefix is prepended directly, for example prefix "#" and id 42 give "#42".
-        newsHolder.orderIdText.setText(getOrderPreffix() + currentOrder.getId());
+        orderHolder.orderIdText.setText(getOrderPreffix() + currentOrder.getId());
         // Sum first, then the currency label, for example 650 becomes "650" followed by the label.
-        newsHolder.TotalSumValueText.setText(currentOrder.getTotal_sum() + getRubleSign());
+        orderHolder.TotalSumValueText.setText(currentOrder.getTotal_sum() + getRubleSign());
         final Pair<String, String> text = status.getTextRes(currentOrder.getDate());
         // Only the first string of the pair is used. A null pair or a null first hides the status
         // line.
         final String textStr = (text != null ? text.first : null);
         if (textStr!= null)
         {
-            newsHolder.StatusValueText.setText(textStr);
-            newsHolder.StatusValueText.setVisibility(View.VISIBLE);
+            orderHolder.StatusValueText.setText(textStr);
+            orderHolder.StatusValueText.setVisibility(View.VISIBLE);
         }
-        else newsHolder.StatusValueText.setVisibility(View.GONE);
+        else orderHolder.StatusValueText.setVisibility(View.GONE);
 
 
         // A recycled row still holds the previous order's product views. Without clearing them the
         // lists would pile up.
-        newsHolder.historyProductList.removeAllViews();
+        orderHolder.historyProductList.removeAllViews();
         for (HistoryProduct prod: currentOrder.getProducts())
         {
             TextView item = new TextView(getContext());
@@ -110,7 +110,7 @@ public class HistoryAdapter extends ArrayAdapter<HistoryOrder> {
             item.setTextColor(mContext.getResources().getColor(R.color.textColorWhite));
             // 14 is in sp, the default unit for setTextSize(float).
             item.setTextSize(14.0f);
-            newsHolder.historyProductList.addView(item);
+            orderHolder.historyProductList.addView(item);
         }
 
         return convertView;

@@ -52,27 +52,27 @@ public class HistoryProductAdapter extends ArrayAdapter<HistoryProduct> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProductHolder newsHolder;
+        ProductHolder productHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(layoutResourceID, parent, false);
 
-            newsHolder = new ProductHolder();
-            newsHolder.productText = (TextView) convertView.findViewById(R.id.productTitleText);
-            newsHolder.productPriceText = (TextView) convertView.findViewById(R.id.priceValueText);
-            convertView.setTag(newsHolder);
+            productHolder = new ProductHolder();
+            productHolder.productText = (TextView) convertView.findViewById(R.id.productTitleText);
+            productHolder.productPriceText = (TextView) convertView.findViewById(R.id.priceValueText);
+            convertView.setTag(productHolder);
         } else {
-            newsHolder = (ProductHolder) convertView.getTag();
+            productHolder = (ProductHolder) convertView.getTag();
         }
 
         // mContext must be an Activity or this cast throws. The typeface is loaded again on each
         // bind.
         Typeface fontTypeface = Typeface.createFromAsset(((Activity) mContext).getAssets(),"fonts/RFGRegular.ttf");
-        newsHolder.productText.setTypeface(fontTypeface);
-        newsHolder.productPriceText.setTypeface(fontTypeface);
-        newsHolder.productText.setText(getItem(position).getTitle());
+        productHolder.productText.setTypeface(fontTypeface);
+        productHolder.productPriceText.setTypeface(fontTypeface);
+        productHolder.productText.setText(getItem(position).getTitle());
         // Count, then sum, then currency label, for example count 2 and sum 300 give "2 x 300"
         // followed by the label.
-        newsHolder.productPriceText.setText(getItem(position).getCount()+ " x "+getItem(position).getProduct_sum() + getRubleSign());
+        productHolder.productPriceText.setText(getItem(position).getCount()+ " x "+getItem(position).getProduct_sum() + getRubleSign());
 
         return convertView;
     }

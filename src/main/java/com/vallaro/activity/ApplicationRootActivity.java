@@ -593,7 +593,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 	}
 	
 	/* Intercept Menu click - if order method chosen, call Make Order activity */
-	protected boolean intercepCategoriestClick() {
+	protected boolean interceptCategoriesClick() {
 		boolean intercepted = true;
 		final boolean orderMethodChosen = AddressesSingleton.getInstance().isOrderMethodChosen();
 		if (orderMethodChosen) {
@@ -626,7 +626,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 		case CATEGORIES:
 			// With an order method chosen, the menu opens MakeOrderActivity and this activity
 			// finishes; that still counts as handled.
-			if (!intercepCategoriestClick()) {
+			if (!interceptCategoriesClick()) {
 				if (isTabletOrOrderActivated()) {
 					setLeftDrawerItem(new CategoriesFragment(), nav_point.getIndex());
 					setRightDrawerItem(new DealsOffersFragment(), null);

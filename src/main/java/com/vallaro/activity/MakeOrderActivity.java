@@ -136,7 +136,7 @@ public class MakeOrderActivity extends ApplicationRootActivity {
     }
 
     @Override
-    protected boolean intercepCategoriestClick() {
+    protected boolean interceptCategoriesClick() {
         return false;
     }
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.simple.SimpleTextRequest;
@@ -163,11 +164,10 @@ public class FavoritesClassicFragment extends Fragment implements
 	 */
 	private void performFavoritesRequest() {
 		showLoadingView();
-		// -1: cached data is always treated as expired
 		RequestSender.getInstance()
 				.getSpiceManage()
 				.execute(new FavoritesRequest(), null,
-						-1L,
+						DurationInMillis.ALWAYS_EXPIRED,
 						new FavoritesRequestListener());
 	}
 

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.spicelist.okhttp.OkHttpBitmapSpiceManager;
@@ -145,7 +146,7 @@ public class FavoritesFragment extends Fragment implements FavoriteView.ViewClic
         showLoadingView();
         FavoritesRequest request = new FavoritesRequest();
         // No cache key, so every call goes to the network.
-        RequestSender.getInstance().getSpiceManage().execute(request, null, -1L, new FavoritesRequestListener());
+        RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new FavoritesRequestListener());
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.R;
@@ -135,7 +136,7 @@ public class FeedbackFragment extends Fragment {
             // Execute request
             FeedbackPostRequest feedRequest = new FeedbackPostRequest(mFeedbackPost.getPostRequestMap());
                 // No cache key, so each tap that passes validation sends its own post.
-                RequestSender.getInstance().getSpiceManage().execute(feedRequest, null, -1L, new RequestListener<StatusErrors>() {
+                RequestSender.getInstance().getSpiceManage().execute(feedRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -228,7 +229,7 @@ public class HistoryOrderFragment extends Fragment {
                                 new RegistrationPostRequest(mRegistrationPost.getPostRequestMap(), false);
 
 
-                        RequestSender.getInstance().getSpiceManage().executeWithProgress(regRequest, null, -1, new RequestListener<CustomerResponse>() {
+                        RequestSender.getInstance().getSpiceManage().executeWithProgress(regRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
                                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -509,7 +510,7 @@ public class HistoryOrderFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    RequestSender.getInstance().getSpiceManage().execute(new OrderInfoRequest(orderHash), null, -1, new RequestListener<HistoryOrder.Info>() {
+                    RequestSender.getInstance().getSpiceManage().execute(new OrderInfoRequest(orderHash), null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<HistoryOrder.Info>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
                             Log.e("STATUSSSS", "FAILURE");
@@ -711,7 +712,7 @@ public class HistoryOrderFragment extends Fragment {
         mLoginPost.setPassword(mRegistrationPost.getPassword());
 
         LoginPostRequest loginRequest = new LoginPostRequest(mLoginPost.getPostRequestMap());
-        RequestSender.getInstance().getSpiceManage().executeWithProgress(loginRequest, null, -1, new RequestListener<CustomerResponse>() {
+        RequestSender.getInstance().getSpiceManage().executeWithProgress(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);

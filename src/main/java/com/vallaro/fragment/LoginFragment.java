@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.IFragmentBackListener;
@@ -244,7 +245,7 @@ public class LoginFragment extends Fragment implements IFragmentBackListener {
         mAccountHolder.passwordLayout.setVisibility(View.GONE);
         LoginPostRequest loginRequest = new LoginPostRequest(mLoginPost.getPostRequestMap());
         RequestSender.getInstance().getSpiceManage()
-            .execute(loginRequest, null, -1L, new RequestListener<CustomerResponse>() {
+            .execute(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
               @Override
               public void onRequestFailure(SpiceException spiceException) {
             	  if (LoginFragment.this.isAdded() && LoginFragment.this.getActivity() != null) {

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.ProgressCallback;
@@ -213,7 +214,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			RequestSender.getInstance().getSpiceManage().execute(
 						prod_request,
 						lastRequestCacheKey,
-						1000L,
+						DurationInMillis.ONE_SECOND,
 						new RequestListener<SynteticProductSingle>() {
 							
 						@Override
@@ -342,14 +343,14 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					AttributeGroup first = groups.get(0);
 					
 					itemAdapter = new SynteticItemAdapter(getActivity(), this.sizesItemz, this.mProduct, first.getAttributeId());
-					itemAdapter.addIAlltem(nItemz);
+					itemAdapter.addAllItems(nItemz);
 					
 					String title = this.mProduct.getAttributeTitleByProduct(mProduct, first.getAttributeId());
 					sizeTitleTextView.setText(title);
 					
 				} else {
 					itemAdapter = new ItemSizeAdapter(getActivity(), this.sizesItemz);
-					itemAdapter.addIAlltem(nItemz);
+					itemAdapter.addAllItems(nItemz);
 					
 					sizeTitleTextView.setText(mProduct.getProduct_size() + " " + CacheResSingleton.getInstance().
 							getDictionaryString(
@@ -463,7 +464,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					List<Attribute> secondGroups = SynteticProduct.filterAttributes(currAttributes, sAttr);
 					List<Product> nItemz = this.mProduct.getVariants(secondGroups);
 					ItemChooseAdapter<Product> itemAdapter = new SynteticItemAdapter(getActivity(), this.sizesItemz, this.mProduct,second.getAttributeId());
-					itemAdapter.addIAlltem(nItemz);
+					itemAdapter.addAllItems(nItemz);
 					
 					detailsHolder.chooseSizeLayout.setVisibility(View.VISIBLE);
 					itemAdapter.getDescription(mProduct);
@@ -741,7 +742,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 		RequestSender.getInstance().getSpiceManage().execute(
 					request,
 					null,
-					-1L,
+					DurationInMillis.ALWAYS_EXPIRED,
 					new RequestListener<StatusErrors>() {
 						
 					@Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.spicelist.okhttp.OkHttpBitmapSpiceManager;
@@ -141,7 +142,7 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
         // The cache key is kept. With a 1000 ms expiry, a cached result at most one second old is
         // reused instead of refetched.
         lastRequestCacheKey = request.createCacheKey();
-    	RequestSender.getInstance().getSpiceManage().execute(request, lastRequestCacheKey, 1000L, new MenuRequestListener());
+    	RequestSender.getInstance().getSpiceManage().execute(request, lastRequestCacheKey, DurationInMillis.ONE_SECOND, new MenuRequestListener());
     }
 
     private class MenuRequestListener implements RequestListener<SynteticProductsList> {

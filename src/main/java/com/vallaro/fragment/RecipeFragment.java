@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.linearlistview.LinearListView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.spicelist.okhttp.OkHttpBitmapSpiceManager;
@@ -458,7 +459,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
         lastRequestCacheKey = prod_request.createCacheKey();
 		// The cache key is kept in lastRequestCacheKey. The request runs on the shared manager
 		// from RequestSender, not on spiceManagerBinary.
-		RequestSender.getInstance().getSpiceManage().execute(prod_request, lastRequestCacheKey, -1L, new ProductRequestListener());
+		RequestSender.getInstance().getSpiceManage().execute(prod_request, lastRequestCacheKey, DurationInMillis.ALWAYS_EXPIRED, new ProductRequestListener());
 	}
 
 	private String getDough(String Trad2pan_type)
@@ -809,7 +810,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 		public void onFinishEditDialog(String name)
 		{
 			ProductToFavoritesRequest request = new ProductToFavoritesRequest(mProduct.getId(),name,mModifierList);
-			RequestSender.getInstance().getSpiceManage().execute(request, null, -1L, new RequestListener<StatusErrors>()
+			RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>()
 			{
 				@Override
 				public void onRequestFailure(SpiceException spiceException)

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.R;
@@ -143,7 +144,7 @@ public class RegistrationFragment extends Fragment {
 			// response is neither stored nor reused.
 			if(provideRegistrationData()){
 				RegistrationPostRequest regRequest = new RegistrationPostRequest(mRegistrationPost.getPostRequestMap(), isEdit);
-				RequestSender.getInstance().getSpiceManage().execute(regRequest, null, -1L, new RequestListener<CustomerResponse>() {
+				RequestSender.getInstance().getSpiceManage().execute(regRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
 							@Override
 							public void onRequestFailure(SpiceException spiceException) {
 								BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -210,7 +211,7 @@ public class RegistrationFragment extends Fragment {
 		mLoginPost.setPassword(mRegistrationPost.getPassword());
 		
 		LoginPostRequest loginRequest = new LoginPostRequest(mLoginPost.getPostRequestMap());
-		RequestSender.getInstance().getSpiceManage().execute(loginRequest, null, -1L, new RequestListener<CustomerResponse>() {
+		RequestSender.getInstance().getSpiceManage().execute(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				BasketSingleton.getInstance().toastFailureRequest(spiceException);

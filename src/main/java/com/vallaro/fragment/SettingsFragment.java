@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -207,7 +208,7 @@ public class SettingsFragment extends Fragment implements IFragmentBackListener,
                         return getRestTemplate().getForObject(url,
                                 Status.class);
                     }
-                }, null, -1, new RequestListener<Status>() {
+                }, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<Status>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         BasketSingleton.getInstance().toastFailureRequest(spiceException);

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -555,7 +556,7 @@ public class StatusFragment extends Fragment implements
 		if (mOrderHash != null) {
 			OrderStatusRequest request = new OrderStatusRequest(mOrderHash);
 			RequestSender.getInstance().getSpiceManage()
-					.execute(request, null, -1, new RequestListener<OrderState>() {
+					.execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<OrderState>() {
 						@Override
 						public void onRequestFailure(SpiceException e) {
 							BasketSingleton.getInstance().toastFailureRequest(

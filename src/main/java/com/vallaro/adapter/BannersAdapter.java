@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 
 import com.vallaro.R;
 import com.vallaro.model.Banners.Banner;
@@ -138,7 +137,6 @@ public class BannersAdapter extends ArrayAdapter<Banner> {
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
             if (loadedImage != null) {
-                ImageView imageView = (ImageView) view;
                 boolean firstDisplay = !displayedImages.contains(imageUri);
                 if (firstDisplay) {
                     displayedImages.add(imageUri);

@@ -29,7 +29,7 @@ public class ModifiersBaseAdapter extends ArrayAdapter<InternalModifier> {
     protected int layoutResourceID;
     protected LayoutInflater mInflater;
     protected static final int ITEM_VIEW_TYPE_SEPARATOR = 1;
-    protected static final int ITEM_VIEW_TYPE_REGULARR = 2;
+    protected static final int ITEM_VIEW_TYPE_REGULAR = 2;
 
     public ModifiersBaseAdapter(Context context, int layoutResource, List<InternalModifier> modItems) {
         super(context,layoutResource, modItems);
@@ -59,7 +59,7 @@ public class ModifiersBaseAdapter extends ArrayAdapter<InternalModifier> {
     @Override
     public int getItemViewType(int position) {
         final boolean isSection = getItem(position).isSeparator();
-        return isSection ? ITEM_VIEW_TYPE_SEPARATOR : ITEM_VIEW_TYPE_REGULARR;
+        return isSection ? ITEM_VIEW_TYPE_SEPARATOR : ITEM_VIEW_TYPE_REGULAR;
     }
 
     // view types are 1 and 2, so separators and regular rows are recycled separately
@@ -67,7 +67,7 @@ public class ModifiersBaseAdapter extends ArrayAdapter<InternalModifier> {
     public int getViewTypeCount() {
         // Android requires every type to be below this count, so it is 3 even though type 0 is
         // never returned.
-        return ITEM_VIEW_TYPE_REGULARR + 1;
+        return ITEM_VIEW_TYPE_REGULAR + 1;
     }
 
     /**

@@ -37,7 +37,7 @@ public class ModifiersClassicAdapter extends ModifiersBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Types are only 1 or 2, so exactly one branch binds the row.
-        if (getItemViewType(position) == ITEM_VIEW_TYPE_REGULARR) {
+        if (getItemViewType(position) == ITEM_VIEW_TYPE_REGULAR) {
             convertView = initView(position, convertView, parent);
         }
         if (getItemViewType(position) == ITEM_VIEW_TYPE_SEPARATOR) {
@@ -77,14 +77,13 @@ public class ModifiersClassicAdapter extends ModifiersBaseAdapter {
         modHolder.ItemCount.setText(Integer.toString(getItem(position).getCount()));
         // Listeners are set on every bind, so a recycled row's buttons always act on the position
         // it now shows.
-        final int index = position;
         modHolder.ButtonMinus.setOnClickListener(new View.OnClickListener() {
                                                      @Override
                                                      public void onClick(View v) {
                                                          // setButtonClickListener must have been called
                                                          // first; the listener is invoked without a null
                                                          // check.
-                                                         getItem(index).decrease();
+                                                         getItem(position).decrease();
                                                          mBtnClickListener.onModifiersCountChanged();
                                                          notifyDataSetChanged();
                                                      }
@@ -95,7 +94,7 @@ public class ModifiersClassicAdapter extends ModifiersBaseAdapter {
                                                          // At the cap the click does nothing, with no count
                                                          // change and no callback.
                                                          if (isAddingAvailable()) {
-                                                             getItem(index).increase();
+                                                             getItem(position).increase();
                                                              mBtnClickListener.onModifiersCountChanged();
                                                              notifyDataSetChanged();
                                                          }

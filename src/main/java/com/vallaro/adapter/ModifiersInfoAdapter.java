@@ -26,7 +26,7 @@ public class ModifiersInfoAdapter extends ModifiersBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Types are only 1 or 2, so exactly one branch binds the row.
-        if (getItemViewType(position) == ITEM_VIEW_TYPE_REGULARR) {
+        if (getItemViewType(position) == ITEM_VIEW_TYPE_REGULAR) {
             convertView = initView(position, convertView, parent);
         }
         if (getItemViewType(position) == ITEM_VIEW_TYPE_SEPARATOR) {

@@ -135,7 +135,7 @@ public class ProductsMenuClassicAdapter extends ArrayAdapter<ProductsMenuFragmen
                     // picture. The bar is hidden because nothing will load.
                     iView.setImageDrawable(null);
                     mProductHolder.progressBar.setVisibility(View.GONE);
-                };
+                }
 
                 mProductHolder.ItemName.setText(model.getTitle());
                 mProductHolder.ItemDescription.setText(Html.fromHtml(model.getDescription()));

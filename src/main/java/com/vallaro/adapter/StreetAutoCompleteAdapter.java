@@ -73,8 +73,7 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
     @Override
     public Filter getFilter() {
         // A new filter is created on every call, and each filter holds its own loc_streets.
-        Filter myFilter = new StreetFilter();
-        return myFilter;
+        return new StreetFilter();
     }
     public class StreetFilter extends Filter {
         List<Street> loc_streets = new ArrayList<>();
@@ -93,11 +92,10 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
                     @Override
                     public StreetSearchResponse loadDataFromNetwork() throws Exception {
                         String actualLocale = CacheResSingleton.getInstance().getActualLocale();
-                        // the typed text is passed as a URI variable so that it gets encoded as a query value
-                        String city = Common.ROOT_HTTP + "/" + actualLocale + "/api/address/search/street?q={q}" + "&" + Common.CITY_ID + mCityId + "&" + Common.API_VERSION;
+                        String url = Common.ROOT_HTTP + "/" + actualLocale + "/api/address/search/street?q={q}" + "&" + Common.CITY_ID + mCityId + "&" + Common.API_VERSION;
                         // The typed text fills the {q} variable, so the template engine encodes
                         // it.
-                        return getRestTemplate().getForObject(city, StreetSearchResponse.class, streetTitle);
+                        return getRestTemplate().getForObject(url, StreetSearchResponse.class, streetTitle);
                     }
                 }, null, -1L, new RequestListener<StreetSearchResponse>() {
                                         @Override

@@ -225,7 +225,7 @@ public class FavoritesClassicFragment extends Fragment implements
 				.getCustomModifiersMap();
 
 		// create the recipefragment
-		Fragment recipeFragment = RecipeFragment.newInstance(1, favorite,
+		Fragment recipeFragment = RecipeFragment.newInstance(RecipeFragment.SHOW_FAVORITE_SHOW_TYPE, favorite,
 				product_id, custom_modifier_map);
 		// go to the recipefragment
 		if (((IFragmentActivity) getActivity()).isTabletOrOrderActivated()) {
@@ -259,7 +259,7 @@ public class FavoritesClassicFragment extends Fragment implements
 				HashMap<String, String> custom_modifier_map = mFavoritesList
 						.get(position).getCustomModifiersMap();
 
-				recipeFragment = RecipeFragment.newInstance(1, favorite,
+				recipeFragment = RecipeFragment.newInstance(RecipeFragment.SHOW_FAVORITE_SHOW_TYPE, favorite,
 						product_id, custom_modifier_map);
 				frg_backstack_name = "recipeFrag";
 

@@ -196,7 +196,7 @@ public class FavoritesFragment extends Fragment implements FavoriteView.ViewClic
         Favorite fav = getFavoriteById(product_id);
         HashMap<String, String> custom_modifier_map = fav.getCustomModifiersMap();
 
-        Fragment recipeFragment  = RecipeFragment.newInstance(1, fav, product_id, custom_modifier_map);
+        Fragment recipeFragment  = RecipeFragment.newInstance(RecipeFragment.SHOW_FAVORITE_SHOW_TYPE, fav, product_id, custom_modifier_map);
         // On tablets, or when an order is active, the recipe opens in the right drawer. Otherwise
         // it replaces the current fragment. Both paths use the tag "recipeFrag".
         if (((IFragmentActivity)getActivity()).isTabletOrOrderActivated()) {

@@ -66,9 +66,9 @@ public class OrderDeliveryFragment extends Fragment {
         }
         if (restaurantFragment == null) {
             restaurantFragment = RestaurantsFragment.newInstance(
-                NavigationPoint.CATEGORIES, 1, false, isShort);
+                NavigationPoint.CATEGORIES, RestaurantsFragment.ORDER_TYPE, false, isShort);
             addressFragment = AddressesFragment.newInstance(
-                NavigationPoint.CATEGORIES, 1, isShort);
+                NavigationPoint.CATEGORIES, AddressesFragment.ORDER_TYPE, isShort);
             ((IFragmentActivity)getActivity()).addFragments(
                 Arrays.asList(restaurantFragment, addressFragment), childFragmentManager );
         }

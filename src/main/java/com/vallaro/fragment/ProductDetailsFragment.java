@@ -649,7 +649,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					RequestSender.getInstance().getSpiceManage().showProgress(false);
 					((IFragmentActivity) getActivity()).replaceFragment(
 							LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW,
-							2), "recipeFrag");
+							LoginFragment.DESTINATION_BASKET), "recipeFrag");
 				}
 				
 				@Override
@@ -712,13 +712,13 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 		// newInstance never sets this key.
 		if(getArguments().containsKey("custom_modifiers_key")){
 			recipeFragment = RecipeFragment.newInstance(
-					0, mProduct.getSelectedProduct().getId(), 
+					RecipeFragment.EDIT_SHOW_TYPE, mProduct.getSelectedProduct().getId(), 
 					(HashMap<String, String>)
 					getArguments().getSerializable("custom_modifiers_key"));
 		
 		}else{
 			recipeFragment = RecipeFragment.newInstance(
-					0, mProduct.getSelectedProduct().getId());
+					RecipeFragment.EDIT_SHOW_TYPE, mProduct.getSelectedProduct().getId());
 		}
 		
 		// On tablets, or while ordering is active, the recipe opens in the right drawer. Otherwise

@@ -268,7 +268,7 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
 			
 			@Override
 			public void onPositiveDialogClicked() {
-				((IFragmentActivity)getActivity()).replaceFragment(LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW, 2), "recipeFrag");
+				((IFragmentActivity)getActivity()).replaceFragment(LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW, LoginFragment.DESTINATION_BASKET), "recipeFrag");
 			}
 			
 			@Override

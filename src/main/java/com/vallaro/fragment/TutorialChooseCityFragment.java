@@ -1,5 +1,6 @@
 package com.vallaro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,9 +56,9 @@ public class TutorialChooseCityFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					CitySingleton.getInstance().setCurrentCityId(cityAddress.getId());
-					// Mode 0 is MODE_PRIVATE. apply() writes the "tutorial" flag asynchronously
-					// and does not block the click.
-					SharedPreferences settings = getActivity().getSharedPreferences("pizzahutPrefs", 0);
+					// apply() writes the "tutorial" flag asynchronously and does not block the
+					// click.
+					SharedPreferences settings = getActivity().getSharedPreferences("pizzahutPrefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("tutorial", true);
 					editor.apply();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
     public static final String FRAGMENT_NAME = "basketFrag",
             BASKET_CONFIG = "basket_config";
 
-    private SuggestionVisibility mBasketVisible = SuggestionVisibility.SHOW;
+    private SuggestionVisibility mSuggestionVisibility = SuggestionVisibility.SHOW;
 
     private LinearListView mBasketListView;
     private Button mClearBtn;
@@ -98,10 +97,9 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
         }
 
         if (getArguments() != null) {
-            // This reads the same key as BASKET_CONFIG. With no arguments the field keeps its SHOW
-            // default. A stored null matches neither branch below, so the suggestion block keeps
-            // its layout visibility.
-            mBasketVisible = (BasketFragment.SuggestionVisibility)getArguments().getSerializable("basket_config");
+            // With no arguments the field keeps its SHOW default. A stored null matches neither
+            // branch below, so the suggestion block keeps its layout visibility.
+            mSuggestionVisibility = (BasketFragment.SuggestionVisibility)getArguments().getSerializable(BASKET_CONFIG);
         }
 
         // An empty basket on the root activity pops this entry and navigates to categories. The
@@ -186,10 +184,10 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
 
         // SHOW and HIDE only set the starting state. performUpdating, showLoadingView and
         // showBasketView change the suggestion block again later.
-        if(mBasketVisible == SuggestionVisibility.SHOW){
+        if(mSuggestionVisibility == SuggestionVisibility.SHOW){
             mSuggestedView.setVisibility(View.VISIBLE);
         }
-        else if(mBasketVisible == SuggestionVisibility.HIDE){
+        else if(mSuggestionVisibility == SuggestionVisibility.HIDE){
             mSuggestedView.setVisibility(View.GONE);
         }
 
@@ -291,7 +289,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
         if(mSuggestedView != null){
             mSuggestedDrink = BasketSingleton.getInstance().getDrinkSuggestion();
             mSuggestedSnack = BasketSingleton.getInstance().getSnackSuggestion();
-            String labell = CacheResSingleton.getInstance().getDictionaryString(
+            String addForLabel = CacheResSingleton.getInstance().getDictionaryString(
                     CacheResSingleton.buildLabelName("basket_add_for"));
             if(mSuggestedDrink != null && mSuggestedDrink.getId() != null){
                 mDontForgetText.setVisibility(View.VISIBLE);
@@ -299,13 +297,12 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
                 Picasso.with(getActivity()).load(mSuggestedDrink.getMobile_pic()).into(image);
                 // The button text is the label, a space, and the result of Utility.roublyfy on the
                 // suggestion's price.
-                mSuggestedDrinkBtn.setText(labell + " " + Utility.roublyfy(mSuggestedDrink.getIiko_price()));
-                final LinearLayout add_layout = (LinearLayout)mSuggestedDrinkView;
+                mSuggestedDrinkBtn.setText(addForLabel + " " + Utility.roublyfy(mSuggestedDrink.getIiko_price()));
                 // The tag holds the product id, but the click listeners read mSuggestedDrink and
                 // mSuggestedSnack when clicked. Those fields must still hold the same suggestion
                 // at that moment.
-                add_layout.setTag(mSuggestedDrink.getId());
-                add_layout.setOnClickListener(new DrinkSuggestionClickListener());
+                mSuggestedDrinkView.setTag(mSuggestedDrink.getId());
+                mSuggestedDrinkView.setOnClickListener(new DrinkSuggestionClickListener());
             }
             else{
                 mSuggestedDrinkView.setVisibility(View.GONE);
@@ -314,10 +311,9 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
                 mDontForgetText.setVisibility(View.VISIBLE);
                 final ImageView image = (ImageView) mSuggestedSnackView.findViewById(R.id.suggestedSnackIcon);
                 Picasso.with(getActivity()).load(mSuggestedSnack.getMobile_pic()).into(image);
-                mSuggestedSnackBtn.setText(labell + " " + Utility.roublyfy(mSuggestedSnack.getIiko_price()));
-                final LinearLayout add_layout = (LinearLayout)mSuggestedSnackView;
-                add_layout.setTag(mSuggestedSnack.getId());
-                add_layout.setOnClickListener(new SnackSuggestionClickListener());
+                mSuggestedSnackBtn.setText(addForLabel + " " + Utility.roublyfy(mSuggestedSnack.getIiko_price()));
+                mSuggestedSnackView.setTag(mSuggestedSnack.getId());
+                mSuggestedSnackView.setOnClickListener(new SnackSuggestionClickListener());
             }
             else{
                 mSuggestedSnackView.setVisibility(View.GONE);

@@ -139,9 +139,9 @@ public class CategoriesFragment extends ListFragment implements IStepFragment, I
         }
         // Add custom item for Favorites
         if (BasketSingleton.getInstance().isLogin()) {
-            // customItem 1 marks the favorites entry. It is appended after all groups, so list
-            // positions of the groups match their order in categoryList.
-            categoryItemList.add(new CategoriesAdapter.CategoryMenuItem(1));
+            // CUSTOM_FAVORITE_ITEM marks the favorites entry. It is appended after all groups, so
+            // list positions of the groups match their order in categoryList.
+            categoryItemList.add(new CategoriesAdapter.CategoryMenuItem(CategoriesAdapter.CUSTOM_FAVORITE_ITEM));
         }
 
         mCategoryAdapter = new CategoriesAdapter(activity, R.layout.custom_category_item, categoryItemList);
@@ -200,11 +200,11 @@ public class CategoriesFragment extends ListFragment implements IStepFragment, I
         // same list.
         CategoriesAdapter.CategoryMenuItem item = categoryItemList.get(position);
 
-        // 0 is a category group and opens its products; 1 is the favorites entry.
+        // 0 is a category group and opens its products.
         if (item.customItem == 0) {
             Fragment fragment = ProductsMenuFragment.newInstance(item.categoryItem.getId());
             ((IFragmentActivity) getActivity()).replaceFragment(fragment, "productsMenuFrag");
-        } else if (item.customItem == 1) {
+        } else if (item.customItem == CategoriesAdapter.CUSTOM_FAVORITE_ITEM) {
             Fragment fragment = new FavoritesFragment();
             ((IFragmentActivity) getActivity()).replaceFragment(fragment, "favoritesFrag");
         }

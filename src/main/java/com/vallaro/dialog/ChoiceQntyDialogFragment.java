@@ -21,9 +21,9 @@ public class ChoiceQntyDialogFragment extends BaseDialog
     {
         void onQntyChoosenDialogClicked( String productId, int qnty);
     }
-    public void setChoiceQntyListener( ChoiceQntyDialogListener _changeAddressListener )
+    public void setChoiceQntyListener( ChoiceQntyDialogListener _choiceQntyListener )
     {
-        choiceQntyListener = _changeAddressListener;
+        choiceQntyListener = _choiceQntyListener;
     }
     /* PUBLIC INTERFACE END */
 

@@ -42,7 +42,6 @@ public class ChooseDoughDialog extends ItemChooseDialog<DoughItem>
             trad_id = mProduct.getId();
             pan_id = mProduct.getTrad2pan_id();
         }
-        context.getResources();
         itemList = new ArrayList<>();
         // Item order here fixes list positions: traditional at 0, pan at 1.
         DoughItem ditem = new DoughItem( CacheResSingleton.getInstance().getDictionaryString

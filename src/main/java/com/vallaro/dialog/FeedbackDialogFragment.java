@@ -57,10 +57,10 @@ public class FeedbackDialogFragment extends BaseDialog {
         });
 
         // Close only dismisses and sends no callback to the listener.
-        TextView okBUtton = (TextView) view.findViewById(R.id.btn_ok);
-        okBUtton.setText(CacheResSingleton.getInstance().
+        TextView okButton = (TextView) view.findViewById(R.id.btn_ok);
+        okButton.setText(CacheResSingleton.getInstance().
                     getDictionaryString(CacheResSingleton.buildLabelName("btn_close")));
-        okBUtton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -38,8 +38,8 @@ public class LoginSuggestionDialogFragment extends BaseDialog {
     /**
      * Sets the listener for the dialog buttons.
      */
-    public void setOkCancelListener(OkCancelDialogListener _changeAddressListener) {
-        okCancelListener = _changeAddressListener;
+    public void setOkCancelListener(OkCancelDialogListener _okCancelListener) {
+        okCancelListener = _okCancelListener;
     }
 
     /**
@@ -105,7 +105,7 @@ public class LoginSuggestionDialogFragment extends BaseDialog {
         m_dialog.setCancelable(false);
 
         // Stretch the dialog to the whole display
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();

@@ -38,8 +38,8 @@ public class OkCancelDialogFragment extends BaseDialog {
     /**
      * Sets the listener for the dialog buttons.
      */
-    public void setOkCancelListener(OkCancelDialogListener _changeAddressListener) {
-        okCancelListener = _changeAddressListener;
+    public void setOkCancelListener(OkCancelDialogListener _okCancelListener) {
+        okCancelListener = _okCancelListener;
     }
 
     /**

@@ -47,10 +47,10 @@ public class ProductAddedCartFragment  extends BaseDialog {
 		Dialog m_dialog = new Dialog(getActivity(), R.style.Dialog_No_Border);
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_product_added_cart, null);
 
-		String productAddedt=CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("product_added_to_cart"));
-		((TextView)view.findViewById(R.id.product_added_to_cart)).setText(productAddedt);
-		String editProducT=CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("you_can_edit_product_in_cart"));
-		((TextView)view.findViewById(R.id.you_can_edit_product_in_cart)).setText(editProducT);
+		String productAddedText=CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("product_added_to_cart"));
+		((TextView)view.findViewById(R.id.product_added_to_cart)).setText(productAddedText);
+		String editProductText=CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("you_can_edit_product_in_cart"));
+		((TextView)view.findViewById(R.id.you_can_edit_product_in_cart)).setText(editProductText);
 
 		ImageView productImage=(ImageView) view.findViewById(R.id.product_image);
 		TextView productDescription=(TextView) view.findViewById(R.id.product_description);

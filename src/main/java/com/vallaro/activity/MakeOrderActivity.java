@@ -93,15 +93,14 @@ public class MakeOrderActivity extends ApplicationRootActivity {
                                 /*Process the back navigation*/
                                 if (fragment != null) {
                                     FragmentManager frgManager = getFragmentManager();
-                                    // Flag 1 is POP_BACK_STACK_INCLUSIVE. If the tag is on the
-                                    // stack, pop up to and including it; otherwise clear the whole
-                                    // stack. The pop is queued before the commit, so it runs
-                                    // first.
+                                    // If the tag is on the stack, pop up to and including it;
+                                    // otherwise clear the whole stack. The pop is queued before
+                                    // the commit, so it runs first.
                                     if (
                                             frgManager.findFragmentByTag(fragmentName) != null) {
-                                        frgManager.popBackStack(fragmentName, 1);
+                                        frgManager.popBackStack(fragmentName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     } else {
-                                        frgManager.popBackStack(null, 1);
+                                        frgManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                     // update the main content by replacing fragments
                                     FragmentTransaction frgTransaction = frgManager.beginTransaction();
@@ -164,7 +163,7 @@ public class MakeOrderActivity extends ApplicationRootActivity {
         replaceFragment(fragment, "basketFrag", frgTransaction);
         // Queued before commit, so the whole back stack is cleared before the basket replaces the
         // content.
-        frgManager.popBackStack(null, 1);
+        frgManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         frgTransaction.commit();
 
     }
@@ -186,7 +185,7 @@ public class MakeOrderActivity extends ApplicationRootActivity {
                     FragmentTransaction frgTransaction = frgManager.beginTransaction();
                     Fragment fragment = BasketFragment.newInstance(BasketFragment.SuggestionVisibility.SHOW);
                     replaceFragment(fragment, "basketFrag", frgTransaction);
-                    frgManager.popBackStack(null, 1);
+                    frgManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     frgTransaction.commit();
                 }
             }
@@ -238,13 +237,13 @@ public class MakeOrderActivity extends ApplicationRootActivity {
      * returns null and setEnabled throws.
      */
     private void checkEditability(OrderStep step) {
-        OrderStep[] stepps = OrderStep.getNextSteps(step);
-        List<OrderStep> elems = Arrays.asList(stepps);
+        OrderStep[] nextSteps = OrderStep.getNextSteps(step);
+        List<OrderStep> elems = Arrays.asList(nextSteps);
         for (OrderStep st : OrderStep.values()) {
-            boolean z = !elems.contains(st);
+            boolean enabled = !elems.contains(st);
             int id = st.getStep();
             View button = buttonsBar.findViewById(id);
-            button.setEnabled(z);
+            button.setEnabled(enabled);
         }
     }
 

@@ -231,7 +231,7 @@ public class LoginFragment extends Fragment implements IFragmentBackListener {
       Fragment loginResendPasswordFragment =
           LoginResendPasswordFragment.newInstance(mAccountHolder.accountPhoneField.getText().toString());
       IFragmentActivity mFragmentActivity = (IFragmentActivity) getActivity();
-      mFragmentActivity.addFragment(loginResendPasswordFragment, (String) null);
+      mFragmentActivity.addFragment(loginResendPasswordFragment, null);
     }
   }
 
@@ -259,7 +259,7 @@ public class LoginFragment extends Fragment implements IFragmentBackListener {
             		  refreshUiLogin(false,true);
             	  } else {
             		  if (!customer_response.isOK()) {
-            			  refreshUiLogin(false,true,(String) customer_response.getErrorList().get(0));
+            			  refreshUiLogin(false,true,customer_response.getErrorList().get(0));
             		  } else {
             			  if (getActivity() != null) {
             				  BasketSingleton.getInstance().setCustomerData(customer_response.getCustomer());

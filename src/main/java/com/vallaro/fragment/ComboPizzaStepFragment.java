@@ -61,18 +61,18 @@ public class ComboPizzaStepFragment extends ComboStepBaseFragment {
         }
 
         for (int i = 0; i < stepModifierCategory.getMax_amount(); i++) {
-            Pair<StepModifier, TripleProductCase> soft;
+            Pair<StepModifier, TripleProductCase> slotChoice;
             // Defaults beyond max_amount are dropped. Slots left after the defaults take the first
             // case of the first modifier, so that pair must exist whenever the defaults run short.
             if (i < defaultsPizza.size()) {
-                soft = defaultsPizza.get(i);
+                slotChoice = defaultsPizza.get(i);
             } else {
                 StepModifier stepModifier = stepModifierCategory.getModifiers().get(0);
-                soft = new Pair<>(stepModifier, stepModifier.getCases().get(0));
+                slotChoice = new Pair<>(stepModifier, stepModifier.getCases().get(0));
             }
             // itemPosition is 1-based because it is the number shown to the user in the row title.
-            PizzaItem item = new PizzaItem(soft.first, soft.second, i + 1);
-            setSizeAndDoughAttrs(soft.second, item);
+            PizzaItem item = new PizzaItem(slotChoice.first, slotChoice.second, i + 1);
+            setSizeAndDoughAttrs(slotChoice.second, item);
             items.add(item);
         }
         final PizzaAdapter adapter = new PizzaAdapter(getActivity(), items);
@@ -97,8 +97,8 @@ public class ComboPizzaStepFragment extends ComboStepBaseFragment {
 
             @Override
             public void onDoughClicked(final PizzaItem item, int position) {
-                // "3" requests the dough attributes of this slot's modifier.
-                ChooseComboAttributeDialog dialog = ChooseComboAttributeDialog.newInstance(item.stepModifier, "3", new ItemChooseDialog.OnItemClickListener<AttributeItem>() {
+                // DOUGH_ATTR_ID requests the dough attributes of this slot's modifier.
+                ChooseComboAttributeDialog dialog = ChooseComboAttributeDialog.newInstance(item.stepModifier, ChooseComboAttributeDialog.DOUGH_ATTR_ID, new ItemChooseDialog.OnItemClickListener<AttributeItem>() {
                     @Override
                     public void onItemClick(AttributeItem attributeItem) {
                         item.doughItem = attributeItem.getAttribute();
@@ -114,8 +114,8 @@ public class ComboPizzaStepFragment extends ComboStepBaseFragment {
 
             @Override
             public void onSizeClicked(final PizzaItem item, int position) {
-                // "2" requests the size attributes of this slot's modifier.
-                ChooseComboAttributeDialog dialog = ChooseComboAttributeDialog.newInstance(item.stepModifier, "2", new ItemChooseDialog.OnItemClickListener<AttributeItem>() {
+                // SIZE_ATTR_ID requests the size attributes of this slot's modifier.
+                ChooseComboAttributeDialog dialog = ChooseComboAttributeDialog.newInstance(item.stepModifier, ChooseComboAttributeDialog.SIZE_ATTR_ID, new ItemChooseDialog.OnItemClickListener<AttributeItem>() {
                     @Override
                     public void onItemClick(AttributeItem attributeItem) {
                         item.sizeItem = attributeItem.getAttribute();
@@ -149,15 +149,15 @@ public class ComboPizzaStepFragment extends ComboStepBaseFragment {
     }
 
     /**
-     * Attribute id "3" is dough and "2" is size, and any other id is ignored. If the case has
+     * DOUGH_ATTR_ID is dough and SIZE_ATTR_ID is size, and any other id is ignored. If the case has
      * neither, the item keeps its previous dough and size values.
      */
     private void setSizeAndDoughAttrs(TripleProductCase tripleProductCase, PizzaItem item) {
         List<Attribute> attributesList = tripleProductCase.getAttributesList();
         for (Attribute attribute : attributesList) {
-            if (attribute.getAttrId().equals("3")) {
+            if (attribute.getAttrId().equals(ChooseComboAttributeDialog.DOUGH_ATTR_ID)) {
                 item.doughItem = attribute;
-            } else if (attribute.getAttrId().equals("2")) {
+            } else if (attribute.getAttrId().equals(ChooseComboAttributeDialog.SIZE_ATTR_ID)) {
                 item.sizeItem = attribute;
             }
         }
@@ -179,8 +179,8 @@ public class ComboPizzaStepFragment extends ComboStepBaseFragment {
             // entries rather than one entry with quantity 2.
             modifiers.add(new Pair<>(pizzaItem.chosenProductCase.getProduct_modifier_id(), 1));
         }
-        // This step always writes to modifier group 0.
-        comboProductsFragment.setModifiers(0, modifiers);
+        // This step always writes to the pizza modifier group.
+        comboProductsFragment.setModifiers(ComboProductsFragment.PIZZA_INDEX, modifiers);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.vallaro.singletons.BasketSingleton;
 import com.vallaro.singletons.CacheResSingleton;
 import com.vallaro.singletons.RequestSender;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,8 +194,6 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 
             snacksStepFragment.setBaseFragment(this);
             saucesStepFragment.setBaseFragment(this);
-
-            List<Pair<String, Integer>> sauces = new ArrayList<Pair<String, Integer>>();
         } else {
             ((ComboPizzaStepFragment) pizzaStepFragment).setOneStep(true);
         }
@@ -230,8 +227,8 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
      * listener as a user tap.
      */
     public void selectStep(int checkedButtonId) {
-        RadioButton pizzaStep = (RadioButton) buttons.findViewById(checkedButtonId);
-        pizzaStep.setChecked(true);
+        RadioButton stepButton = (RadioButton) buttons.findViewById(checkedButtonId);
+        stepButton.setChecked(true);
     }
 
     public void addProduct() {
@@ -321,7 +318,7 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 				((IFragmentActivity) getActivity()).replaceFragment(
 						LoginFragment.newInstance(
 								LoginFragment.AccountVisibility.SHOW,
-								2), "recipeFrag");
+								LoginFragment.DESTINATION_BASKET), "recipeFrag");
 			}
 
 			// Declining login finishes the same way as when no prompt is needed.
@@ -354,10 +351,10 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
         // compound assignment casts back to int. For example, "349.90" plus "50.50" gives 349,
         // then (int)(349 + 50.5) = 399.
         int fullPrice = (int)Double.valueOf(tripleMenuItem.getIiko_price()).doubleValue();
-        // Index 3 is CHICKEN_INDEX. It has no fragment of its own, so the first case of each of
-        // its modifiers is always added to the price.
-        if(tripleMenuItem.getStep_modifiers().size() > 3) {
-            for(TripleMenuItem.StepModifier stepModifier: tripleMenuItem.getStep_modifiers().get(3).getModifiers()) {
+        // CHICKEN_INDEX has no fragment of its own, so the first case of each of its modifiers is
+        // always added to the price.
+        if(tripleMenuItem.getStep_modifiers().size() > CHICKEN_INDEX) {
+            for(TripleMenuItem.StepModifier stepModifier: tripleMenuItem.getStep_modifiers().get(CHICKEN_INDEX).getModifiers()) {
                 fullPrice += Double.valueOf(stepModifier.getCases().get(0).getModifier().getIiko_real_price());
             }
         }

@@ -218,11 +218,11 @@ public class ComboSaucesStepFragment extends ComboStepBaseFragment {
                 convertView.setBackgroundColor(getResources().getColor(
                         R.color.gray_overlay));
 
-            final Sauce modifier = getItem(position);
+            final Sauce sauce = getItem(position);
 
-            modHolder.ItemName.setText(modifier.getStepModifier().getTitle());
-            modHolder.ItemPrice.setText(modifier.getStepModifier().getPrice());
-            modHolder.ItemCount.setText(Integer.toString(modifier.getCount()));
+            modHolder.ItemName.setText(sauce.getStepModifier().getTitle());
+            modHolder.ItemPrice.setText(sauce.getStepModifier().getPrice());
+            modHolder.ItemCount.setText(Integer.toString(sauce.getCount()));
 
             modHolder.ButtonMinus.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.linearlistview.LinearListView;
 import com.vallaro.ProgressCallback;
 import com.vallaro.R;
+import com.vallaro.dialog.ChooseComboAttributeDialog;
 import com.vallaro.dialog.ChooseComboCaseDialog;
 import com.vallaro.dialog.ItemChooseDialog;
 import com.vallaro.model.BasketModel.TripleMenuItem;
@@ -63,9 +64,9 @@ public class ComboSnacksStepFragment extends ComboStepBaseFragment{
         for (int i = 0; i < stepModifierCategory.getMax_amount(); i++) {
             Attribute caseAttr = null;
             TripleMenuItem.TripleProductCase productCase = defaultCases.get(i).second;
-                // The last attribute with id "9" wins; caseAttr stays null when none matches.
+                // The last attribute with FLAVOR_ATTR_ID wins; caseAttr stays null when none matches.
                 for(Attribute attribute : productCase.getAttributesList()) {
-                    if(attribute.getAttrId().equals("9")){
+                    if(attribute.getAttrId().equals(ChooseComboAttributeDialog.FLAVOR_ATTR_ID)){
                         caseAttr = attribute;
                     }
                 }
@@ -80,8 +81,8 @@ public class ComboSnacksStepFragment extends ComboStepBaseFragment{
             public void onItemClick(LinearListView linearListView, View view, final int i, long l) {
 
                 // The dialog offers only the cases of the first modifier and is given the same
-                // attribute id "9" that was used for the defaults.
-                ChooseComboCaseDialog dialog = ChooseComboCaseDialog.newInstance(stepModifierCategory.getModifiers().get(0).getCases(), "9", new ItemChooseDialog.OnItemClickListener<ChooseComboCaseDialog.CaseItem>() {
+                // attribute id FLAVOR_ATTR_ID that was used for the defaults.
+                ChooseComboCaseDialog dialog = ChooseComboCaseDialog.newInstance(stepModifierCategory.getModifiers().get(0).getCases(), ChooseComboAttributeDialog.FLAVOR_ATTR_ID, new ItemChooseDialog.OnItemClickListener<ChooseComboCaseDialog.CaseItem>() {
                     @Override
                     public void onItemClick(final ChooseComboCaseDialog.CaseItem item) {
                         // i is the tapped row, which is also the slot index because the adapter is
@@ -139,7 +140,7 @@ public class ComboSnacksStepFragment extends ComboStepBaseFragment{
         for (SnackItem snackItem : items){
             modifiers.add(new Pair<String, Integer>(snackItem.productCase.getProduct_modifier_id(),1));
         }
-        comboProductsFragment.setModifiers(1, modifiers);
+        comboProductsFragment.setModifiers(ComboProductsFragment.SNACKS_INDEX, modifiers);
     }
 
     /**
@@ -192,7 +193,7 @@ public class ComboSnacksStepFragment extends ComboStepBaseFragment{
                 modHolder = (ModifierItemHolder) convertView.getTag();
             }
             convertView.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
-            final SnackItem item = (SnackItem) getItem(position);
+            final SnackItem item = getItem(position);
 
             final TripleMenuItem.TripleProductCaseModifier caseModifier = item.productCase.getModifier();
 

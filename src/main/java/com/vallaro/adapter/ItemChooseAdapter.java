@@ -33,7 +33,7 @@ public abstract class ItemChooseAdapter<T> extends ArrayAdapter<T> {
     public ItemChooseAdapter(Context context, List<T> listItems) {
         super(context, R.layout.custom_dought_item, listItems);
         mContext = context;
-        // Kept by reference: addIAlltem clears and refills this same list, so the caller's list
+        // Kept by reference: addAllItems clears and refills this same list, so the caller's list
         // changes too.
         itemsList = listItems;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -116,7 +116,7 @@ public abstract class ItemChooseAdapter<T> extends ArrayAdapter<T> {
     /**
      * Replaces the whole contents with listItems and redraws.
      */
-    public void addIAlltem(List<T> listItems) {
+    public void addAllItems(List<T> listItems) {
         itemsList.clear();
         itemsList.addAll(listItems);
         notifyDataSetChanged();

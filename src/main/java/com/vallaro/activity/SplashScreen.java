@@ -2,6 +2,7 @@ package com.vallaro.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -80,7 +81,7 @@ public class SplashScreen extends Activity {
         }
 
         SharedPreferences settings = getSharedPreferences(
-                "pizzahutPrefs", 0);
+                "pizzahutPrefs", Context.MODE_PRIVATE);
         Common.ROOT_HTTP = settings.getString("http_root", "https://api.delivery.example");
         setupCookiesStorage(settings);
         restorePreferences(settings);

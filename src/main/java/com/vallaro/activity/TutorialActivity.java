@@ -1,8 +1,10 @@
 package com.vallaro.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +75,7 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
 		
 		if (mPosition > mImageIds.length - 1)
 		{
-			SharedPreferences settings = getSharedPreferences("pizzahutPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("pizzahutPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.clear();
 			editor.putBoolean("tutorial", true);
@@ -106,7 +108,7 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
 		ImageView imgview = new ImageView (this);
 		imgview.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imgview.setLayoutParams (new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		imgview.setBackgroundColor (0xFF000000);
+		imgview.setBackgroundColor (Color.BLACK);
 		return imgview;
 	}
 }

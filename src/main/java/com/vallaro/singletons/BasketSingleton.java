@@ -84,7 +84,7 @@ public class BasketSingleton {
 	}
 
 	public void saveLoginPreferences(boolean status, String login, String password ) {
-		SharedPreferences settings = mContext.getSharedPreferences("pizzahutPrefs", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("pizzahutPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isLoggedIn", status);
 		editor.putString("login", login);

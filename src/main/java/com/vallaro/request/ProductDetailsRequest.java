@@ -42,7 +42,7 @@ public class ProductDetailsRequest extends SpringAndroidSpiceRequest<SynteticPro
             // ConcurrentModificationException.
             final List<ProductCase> iteration = new ArrayList<>(cases);
             for (ProductCase cze :iteration) {
-                if (cze.getProdictId() == null || cze.getProduct() == null){
+                if (cze.getProductId() == null || cze.getProduct() == null){
                     cases.remove(cze);
                     continue;
                 }

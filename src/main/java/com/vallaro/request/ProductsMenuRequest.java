@@ -66,7 +66,7 @@ public class ProductsMenuRequest extends SpringAndroidSpiceRequest<SynteticProdu
                     List<ProductCase> casez = product.getCases();
                     List<ProductCase> iterableC = new ArrayList<>(casez);
                     for (ProductCase cze : iterableC) {
-                        if (cze.getProdictId() == null || cze.getProduct() == null){
+                        if (cze.getProductId() == null || cze.getProduct() == null){
                             casez.remove(cze);
                             continue;
                         }

@@ -101,8 +101,8 @@ public class Modifier {
         return linked_modifier_count;
     }
 
-    public void setLinked_modifier_count(int linked_modifier) {
-        this.linked_modifier_count = linked_modifier;
+    public void setLinked_modifier_count(int linked_modifier_count) {
+        this.linked_modifier_count = linked_modifier_count;
     }
 
     /**

@@ -20,7 +20,7 @@ public class ProductCase implements Serializable {
      * Filled from the JSON key product_id.
      */
     @JsonProperty("product_id")
-    private String prodictId;
+    private String productId;
     @JsonProperty("attributes")
     private List<Attribute> attributesList;
     @JsonProperty("is_default")
@@ -28,12 +28,12 @@ public class ProductCase implements Serializable {
     @JsonProperty("product")
     private Product product;
 
-    public String getProdictId() {
-        return prodictId;
+    public String getProductId() {
+        return productId;
     }
 
-    public void setProdictId(String prodictId) {
-        this.prodictId = prodictId;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
     public String getSynteticId() {
@@ -96,13 +96,13 @@ public class ProductCase implements Serializable {
 
         ProductCase that = (ProductCase) o;
 
-        if (prodictId != null ? !prodictId.equals(that.prodictId) : that.prodictId != null) return false;
+        if (productId != null ? !productId.equals(that.productId) : that.productId != null) return false;
         return !(synteticId != null ? !synteticId.equals(that.synteticId) : that.synteticId != null);
     }
 
     @Override
     public int hashCode() {
-        int result = prodictId != null ? prodictId.hashCode() : 0;
+        int result = productId != null ? productId.hashCode() : 0;
         result = 31 * result + (synteticId != null ? synteticId.hashCode() : 0);
         return result;
     }

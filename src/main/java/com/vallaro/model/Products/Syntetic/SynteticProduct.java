@@ -126,7 +126,7 @@ public class SynteticProduct {
     public List<Attribute> getProductAttributes(Product product){
         List<Attribute> result = new ArrayList<>();
         for (ProductCase c : cases){
-            if (c.getProdictId().equals(product.getId())){
+            if (c.getProductId().equals(product.getId())){
                 List<Attribute> attributesList = c.getAttributesList();
                 if(attributesList != null){
                     result.addAll(attributesList);
@@ -220,10 +220,10 @@ public class SynteticProduct {
 
         if(productsCache != null){
             Collection<Product> values = productsCache.values();
-            for(Product vals : values){
-                String dType = vals.getDoughType();
+            for(Product product : values){
+                String dType = product.getDoughType();
                 if(doughType.equalsIgnoreCase(dType)){
-                    productsByDough.add(vals);
+                    productsByDough.add(product);
                 }
             }
             Collections.sort(productsByDough, new Comparator<Product>() {
@@ -246,10 +246,10 @@ public class SynteticProduct {
     /**
      * Keeps source order and drops every item equal to one in the exclude list.
      */
-    public static List<Attribute> filterAttributes(List<Attribute> source, List<Attribute> exclule){
+    public static List<Attribute> filterAttributes(List<Attribute> source, List<Attribute> exclude){
         List<Attribute> attributes = new ArrayList<>();
         for(Attribute attribute : source){
-            if(!exclule.contains(attribute)){
+            if(!exclude.contains(attribute)){
                 attributes.add(attribute);
             }
         }

@@ -16,7 +16,6 @@ import com.vallaro.PHApp;
 import com.vallaro.model.Addresses.Address;
 import com.vallaro.model.Addresses.AddressByIdResponse;
 import com.vallaro.model.Addresses.AddressesResponse;
-import com.vallaro.model.Addresses.CityAddress;
 import com.vallaro.model.Addresses.SelectAddressResponse;
 import com.vallaro.model.ChosenDeliveryLocal;
 import com.vallaro.model.ChosenDeliveryType;
@@ -291,12 +290,12 @@ public class AddressesSingleton {
 
     /**
      * If no current city is set, the first city in CitySingleton's list is used. That list must
-     * then be non-empty and hold CityAddress items.
+     * then be non-empty.
      */
     public void performRestaurantsRequest(Runnable runnable) {
         String cityId = null;
         if (CitySingleton.getInstance().getCurrentCityId() == null) {
-            cityId = ((CityAddress) CitySingleton.getInstance().getCityList().get(0)).getId();
+            cityId = CitySingleton.getInstance().getCityList().get(0).getId();
         } else {
             cityId = CitySingleton.getInstance().getCurrentCityId();
         }

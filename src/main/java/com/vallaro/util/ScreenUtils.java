@@ -1,6 +1,7 @@
 package com.vallaro.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 /**
  * Screen size conversions.
@@ -8,6 +9,6 @@ import android.content.Context;
 public class ScreenUtils {
 
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+        return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

@@ -16,9 +16,9 @@ public class SoapUtility {
      * Unannotated fields are skipped.
      */
     public static PropertyInfo[] convertToProperties(Object target) {
-        Field[] fierls = target.getClass().getDeclaredFields();
+        Field[] fields = target.getClass().getDeclaredFields();
         List<PropertyInfo> properties = new ArrayList<PropertyInfo>();
-        for (Field field : fierls) {
+        for (Field field : fields) {
             String pName = extractPropertyName(field);
             if (pName != null) {
                 try {

@@ -65,7 +65,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 	/**
 	 * This is the date format sent with the order; setAsapTime uses it for the ASAP date.
 	 */
-	final SimpleDateFormat mDataFormat = new SimpleDateFormat("yyyy-MM-dd");
+	final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	DoOrderItemHolder mHolder = new DoOrderItemHolder();
 	private RadioGroup checkedGroup;
 	private HandoverType mDelivery = null;
@@ -476,11 +476,11 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 				checkedGroup.setOnCheckedChangeListener(new PaymentMethodRadioListener());
 
 				String pt = orderInfos.getPaymentType();
-				if (pt.equals("6")) {
+				if (pt.equals(Common.CASH)) {
 					mHolder.cashRadio.setChecked(true);
-				} else if (pt.equals("5")) {
+				} else if (pt.equals(Common.CCOL)) {
 					mHolder.ccolRadio.setChecked(true);
-				} else if (pt.equals("7")) {
+				} else if (pt.equals(Common.CARDS)) {
 					mHolder.cardRadio.setChecked(true);
 				}
 			} else {
@@ -537,7 +537,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.HOUR, 1);
-		mDoOrderPost.setDate(mDataFormat.format(calendar.getTime()));
+		mDoOrderPost.setDate(mDateFormat.format(calendar.getTime()));
 		mDoOrderPost.setMinute(calendar.get(Calendar.MINUTE));
 		mDoOrderPost.setHour(calendar.get(Calendar.HOUR_OF_DAY));
 		mDoOrderPost.setExactTime(false);
@@ -584,9 +584,9 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 	private boolean provideCustomerData() {
 		mDoOrderPost.setLogin(hasCustomerData);
 		boolean isCashChosen = false;
-		// The cash code is looked up under key "6", the same key PaymentMethodRadioListener uses
-		// for the cash radio.
-		isCashChosen = mPaymentMap.containsKey("6") && mPaymentMap.get("6").getCode().equals(mDoOrderPost.getPaymentType());
+		// The cash code is looked up under key Common.CASH, the same key PaymentMethodRadioListener
+		// uses for the cash radio.
+		isCashChosen = mPaymentMap.containsKey(Common.CASH) && mPaymentMap.get(Common.CASH).getCode().equals(mDoOrderPost.getPaymentType());
 		if(isCashChosen) {
 			// An empty cashback field skips the check. Otherwise the amount must be at least the
 			// basket total. With a total of 850, 1000 passes and 500 is rejected.
@@ -701,7 +701,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 	}
 
 	/**
-	 * Keys "5", "7" and "6" map to the online card, card and cash radios. The cashback field is
+	 * Keys CCOL, CARDS and CASH map to the online card, card and cash radios. The cashback field is
 	 * shown only while cash is selected. A missing key leaves both mDoOrderPost and orderInfos
 	 * unchanged.
 	 */
@@ -712,24 +712,24 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 				Toast.makeText(getActivity(), "No choice", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.cardOnlineRadioButton:
-				if (mPaymentMap.containsKey("5")) {
+				if (mPaymentMap.containsKey(Common.CCOL)) {
 					mHolder.cashbackText.setVisibility(View.GONE);
-					mDoOrderPost.setPaymentType(mPaymentMap.get("5").getCode());
-					orderInfos.setPaymentType("5");
+					mDoOrderPost.setPaymentType(mPaymentMap.get(Common.CCOL).getCode());
+					orderInfos.setPaymentType(Common.CCOL);
 				}
 				break;
 			case R.id.cardRadioButton:
-				if (mPaymentMap.containsKey("7")) {
+				if (mPaymentMap.containsKey(Common.CARDS)) {
 					mHolder.cashbackText.setVisibility(View.GONE);
-					mDoOrderPost.setPaymentType(mPaymentMap.get("7").getCode());
-					orderInfos.setPaymentType("7");
+					mDoOrderPost.setPaymentType(mPaymentMap.get(Common.CARDS).getCode());
+					orderInfos.setPaymentType(Common.CARDS);
 				}
 				break;
 			case R.id.cashRadioButton:
-				if (mPaymentMap.containsKey("6")) {
+				if (mPaymentMap.containsKey(Common.CASH)) {
 					mHolder.cashbackText.setVisibility(View.VISIBLE);
-					mDoOrderPost.setPaymentType(mPaymentMap.get("6").getCode());
-					orderInfos.setPaymentType("6");
+					mDoOrderPost.setPaymentType(mPaymentMap.get(Common.CASH).getCode());
+					orderInfos.setPaymentType(Common.CASH);
 				}
 				break;
 			default:
@@ -799,28 +799,28 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 			} else if (!payment.isOK()) {
 				BasketSingleton.getInstance().toastSuccessStatusRequest(payment);
 			} else if (getActivity() != null) {
-				// Radios are shown in the order 5, 7, 6, and only for keys present in the map. The
-				// cash radio's visibility also drives the cashback field.
+				// Radios are shown in the order CCOL, CARDS, CASH, and only for keys present in the
+				// map. The cash radio's visibility also drives the cashback field.
 				mPaymentMap = payment.getPaymentMap();
 				// Если в ответе пришли типы оплаты, то программируем для них варианты выбора и отображаем лайаут с радиобаттаннами
 				List<RadioButton> visibleButtons = new ArrayList<RadioButton>(3);
-				if (mPaymentMap.containsKey("5")) {
+				if (mPaymentMap.containsKey(Common.CCOL)) {
 					mHolder.ccolRadio.setVisibility(View.VISIBLE);
-					mHolder.ccolRadio.setText(mPaymentMap.get("5").getName());
+					mHolder.ccolRadio.setText(mPaymentMap.get(Common.CCOL).getName());
 					visibleButtons.add(mHolder.ccolRadio);
 				} else {
 					mHolder.ccolRadio.setVisibility(View.GONE);
 				}
-				if (mPaymentMap.containsKey("7")) {
+				if (mPaymentMap.containsKey(Common.CARDS)) {
 					mHolder.cardRadio.setVisibility(View.VISIBLE);
-					mHolder.cardRadio.setText(mPaymentMap.get("7").getName());
+					mHolder.cardRadio.setText(mPaymentMap.get(Common.CARDS).getName());
 					visibleButtons.add(mHolder.cardRadio);
 				} else {
 					mHolder.cardRadio.setVisibility(View.GONE);
 				}
-				if (mPaymentMap.containsKey("6")) {
+				if (mPaymentMap.containsKey(Common.CASH)) {
 					mHolder.cashRadio.setVisibility(View.VISIBLE);
-					mHolder.cashRadio.setText(mPaymentMap.get("6").getName());
+					mHolder.cashRadio.setText(mPaymentMap.get(Common.CASH).getName());
 
 					mHolder.cashbackText.setVisibility(View.VISIBLE);
 					visibleButtons.add(mHolder.cashRadio);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.linearlistview.LinearListView;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.vallaro.Common;
 import com.vallaro.FragmentChainSingleton;
 import com.vallaro.IFragmentBackListener;
 import com.vallaro.IFragmentChainListener;
@@ -505,7 +506,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
     private class DrinksMenuClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v){
-            final Fragment fragment = ProductsMenuFragment.newInstance("11");
+            final Fragment fragment = ProductsMenuFragment.newInstance(Common.DRINKS);
             // The categories drawer item is selected only under ApplicationRootActivity, but the
             // replace runs for any IFragmentActivity.
             if(getActivity() instanceof ApplicationRootActivity){
@@ -518,7 +519,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
     private class SnackMenuClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v){
-            final Fragment fragment = ProductsMenuFragment.newInstance("7");
+            final Fragment fragment = ProductsMenuFragment.newInstance(Common.SNACKS);
             if(getActivity() instanceof ApplicationRootActivity){
                 ((ApplicationRootActivity)getActivity()).selectDrawerItem(NavigationPoint.CATEGORIES);
             }

@@ -51,7 +51,7 @@ public class DealsOffersFragment extends ListFragment {
 
                 // Integer math that multiplies first to keep precision: a 1080px-wide list gives
                 // 1080 * 526 / 1240 = 458.
-                int item_h = (int)(screenWidth * DEF_H/DEF_W);
+                int item_h = screenWidth * DEF_H/DEF_W;
                 mBannerAdapter.setItemHeight(item_h);
 
                 setListAdapter(mBannerAdapter);

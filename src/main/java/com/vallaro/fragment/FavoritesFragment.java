@@ -87,8 +87,8 @@ public class FavoritesFragment extends Fragment implements FavoriteView.ViewClic
                 CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("loading"))
         );
 
-        TextView emptyLayout = (TextView)view.findViewById(R.id.newsTitle);
-        emptyLayout.setText(
+        TextView titleText = (TextView)view.findViewById(R.id.newsTitle);
+        titleText.setText(
                 CacheResSingleton.getInstance().getDictionaryString(CacheResSingleton.buildLabelName("favorites_title"))
         );
 

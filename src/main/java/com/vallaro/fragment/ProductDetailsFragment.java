@@ -254,11 +254,11 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 	
 	
 	/**
-	 * The parameter mProduct is the chosen Product. this.mProduct is the whole SynteticProduct
+	 * The parameter product is the chosen Product. mProduct is the whole SynteticProduct
 	 * with its groups and variants. Each pick calls this again and rebuilds all choosers and
 	 * listeners.
 	 */
-	void refreshUi(final Product mProduct) {
+	void refreshUi(final Product product) {
 		
 		if (getActivity() == null )
 			return;
@@ -268,9 +268,9 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 		mLoadingView.setVisibility(View.GONE);
 		mMainScrollView.setVisibility(View.VISIBLE);
 																
-		detailsHolder.ItemDescription.setText(mProduct.getDescription());
+		detailsHolder.ItemDescription.setText(product.getDescription());
 		
-		final String price = mProduct.getIiko_price();
+		final String price = product.getIiko_price();
 		detailsHolder.ItemPrice.setText(price);
 		detailsHolder.ButtonAdd.setText(buildTextTextLabel(price));
 		detailsHolder.ButtonFav.setVisibility(View.INVISIBLE);
@@ -278,14 +278,14 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 		// Three layouts follow: pizza groups, products with one or two attribute groups, and plain
 		// products with no choosers.
-		if(CacheResSingleton.getInstance().isGroupIdPizza(mProduct.getGroup_id())){
+		if(CacheResSingleton.getInstance().isGroupIdPizza(product.getGroup_id())){
 					
 			detailsHolder.ItemSize.setVisibility(View.VISIBLE);
 			// A size that does not parse stays 0, which counts as small, so the recipe button is
 			// hidden.
 			int product_size = 0;
 			try {
-				product_size 					= Integer.parseInt(mProduct.getProduct_size()); 
+				product_size 					= Integer.parseInt(product.getProduct_size()); 
 			} catch (Throwable e) {
 			}
 				
@@ -322,7 +322,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 			
 			
-			String size = mProduct.getProduct_size();
+			String size = product.getProduct_size();
 			// An empty or unparseable size counts as lunch. For example, "30" gives a size chooser
 			// titled "30" plus the centimeter postfix, while "" or "8" gives a chooser by the first
 			// attribute group.
@@ -332,7 +332,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 				detailsHolder.chooseSizeLayout.setVisibility(View.VISIBLE);
 				
 				TextView sizeTitleTextView = (TextView) detailsHolder.chooseSizeLayout.findViewById(R.id.sizeTitle);
-				List<Product> nItemz = this.mProduct.getSizesByCurrentDough(mProduct.getDoughType());  
+				List<Product> nItemz = this.mProduct.getSizesByCurrentDough(product.getDoughType());  
 										
 				ItemChooseAdapter<Product> itemAdapter;
 				
@@ -345,14 +345,14 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					itemAdapter = new SynteticItemAdapter(getActivity(), this.sizesItemz, this.mProduct, first.getAttributeId());
 					itemAdapter.addAllItems(nItemz);
 					
-					String title = this.mProduct.getAttributeTitleByProduct(mProduct, first.getAttributeId());
+					String title = this.mProduct.getAttributeTitleByProduct(product, first.getAttributeId());
 					sizeTitleTextView.setText(title);
 					
 				} else {
 					itemAdapter = new ItemSizeAdapter(getActivity(), this.sizesItemz);
 					itemAdapter.addAllItems(nItemz);
 					
-					sizeTitleTextView.setText(mProduct.getProduct_size() + " " + CacheResSingleton.getInstance().
+					sizeTitleTextView.setText(product.getProduct_size() + " " + CacheResSingleton.getInstance().
 							getDictionaryString(
 							CacheResSingleton.buildLabelName("centimeter_postfix")));
 					
@@ -386,7 +386,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			ItemChooseAdapter<Product> doughAdapter = new DoughAdapter(getActivity(), doughVariants);
 			
 			
-			((TextView) detailsHolder.chooseDoughLayout.findViewById(R.id.doughTitle)).setText(doughAdapter.getTitle(mProduct));
+			((TextView) detailsHolder.chooseDoughLayout.findViewById(R.id.doughTitle)).setText(doughAdapter.getTitle(product));
 			
 			final ItemChooseDialog.OnItemClickListener<Product> onItemClickListener = new ItemChooseDialog.OnItemClickListener<Product>() {
 				
@@ -412,7 +412,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 			detailsHolder.progressBar.setVisibility(View.VISIBLE);
 			Picasso.with(getActivity())
-			.load(mProduct.getMobile_pic())
+			.load(product.getMobile_pic())
 			.into(detailsHolder.ItemImage, new ProgressCallback(detailsHolder.progressBar));
 			
 			
@@ -424,7 +424,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 			{
 				List<AttributeGroup> groups = this.mProduct.getGroups();
-				List<Attribute> currAttributes = this.mProduct.getProductAttributes(mProduct);
+				List<Attribute> currAttributes = this.mProduct.getProductAttributes(product);
 			
 				{
 					// The first group always gets the dough slot. Its variants come from the
@@ -434,9 +434,9 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					List<Attribute> firstGroups = SynteticProduct.filterAttributes(currAttributes, fAttr);
 					List<Product> variants = this.mProduct.getVariants(firstGroups);
 					ItemChooseAdapter<Product> itemAdapter = new SynteticItemAdapter(getActivity(), variants, this.mProduct, first.getAttributeId());
-					itemAdapter.getDescription(mProduct);
+					itemAdapter.getDescription(product);
 					first.getAttributeName();
-					String sDescr = itemAdapter.getTitle(mProduct);
+					String sDescr = itemAdapter.getTitle(product);
 					((TextView) detailsHolder.chooseDoughLayout.findViewById(R.id.doughTitle)).setText(sDescr);
 					
 					final ChooseProductDialog doughDialog = ChooseProductDialog.newInstance(variants, new ItemChooseDialog.OnItemClickListener<Product>() {
@@ -467,9 +467,9 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					itemAdapter.addAllItems(nItemz);
 					
 					detailsHolder.chooseSizeLayout.setVisibility(View.VISIBLE);
-					itemAdapter.getDescription(mProduct);
+					itemAdapter.getDescription(product);
 					second.getAttributeName();
-					String sDescr = itemAdapter.getTitle(mProduct);
+					String sDescr = itemAdapter.getTitle(product);
 					((TextView) detailsHolder.chooseSizeLayout.findViewById(R.id.sizeTitle)).setText(sDescr);
 								
 								
@@ -499,7 +499,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 				
 				detailsHolder.progressBar.setVisibility(View.VISIBLE);
 				Picasso.with(getActivity())
-				.load(mProduct.getMobile_pic())
+				.load(product.getMobile_pic())
 				.into(detailsHolder.ItemImage, new ProgressCallback(detailsHolder.progressBar));
 			}
 			
@@ -512,7 +512,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 			detailsHolder.progressBar.setVisibility(View.VISIBLE);
 			Picasso.with(getActivity())
-			.load(mProduct.getMobile_pic())
+			.load(product.getMobile_pic())
 			.into(detailsHolder.ItemImage, new ProgressCallback(detailsHolder.progressBar));
 		}
 		
@@ -542,7 +542,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					// last passed to refreshUi.
 					MultiValueMap<String, String> map = new LinkedMultiValueMap<String, String>();
 					
-					AddProductPostRequest add_request = new AddProductPostRequest(mProduct.getId(), map);
+					AddProductPostRequest add_request = new AddProductPostRequest(product.getId(), map);
 					
 					// The progress shown here is hidden by each failure branch of
 					// AddRequestListener, when the screen is gone, when the user goes to log in,

@@ -30,7 +30,7 @@ import com.vallaro.singletons.BasketSingleton;
 import com.vallaro.singletons.CacheResSingleton;
 import com.vallaro.singletons.CitySingleton;
 import com.vallaro.singletons.RequestSender;
-import com.vallaro.util.AddressesResponseSerializer;
+import com.vallaro.util.AddressesResponseDeserializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
 
 	/**
 	 * Adds a Jackson converter whose mapper builds AddressesResponse with
-	 * AddressesResponseSerializer. If the template has no converter list, an empty one is
+	 * AddressesResponseDeserializer. If the template has no converter list, an empty one is
 	 * installed first. Each call appends one more converter.
 	 */
 	private void hackAddresses(RestTemplate restTemplate) {
@@ -188,7 +188,7 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
 
 		// The factory is already held by the provider set above, so adding the mapping after that
 		// call still takes effect.
-		sf.addSpecificMapping(AddressesResponse.class, new AddressesResponseSerializer()); //Use custom deserializer
+		sf.addSpecificMapping(AddressesResponse.class, new AddressesResponseDeserializer()); //Use custom deserializer
 		messageConverters.add(mconf);
 	}
 

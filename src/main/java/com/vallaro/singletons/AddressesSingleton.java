@@ -26,7 +26,7 @@ import com.vallaro.model.Status;
 import com.vallaro.model.StatusErrors;
 import com.vallaro.request.SelectAddressRequest;
 import com.vallaro.request.SelectRestaurantRequest;
-import com.vallaro.util.AddressesResponseSerializer;
+import com.vallaro.util.AddressesResponseDeserializer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public class AddressesSingleton {
 						+ "&" + Common.DEVICE_TYPE;
                 RestTemplate restTemplate = getRestTemplate();
 				// This must run before getForEntity so the AddressesResponse body goes through
-				// AddressesResponseSerializer.
+				// AddressesResponseDeserializer.
 				hackAddresses(restTemplate);
 				HttpEntity<AddressesResponse> entity = restTemplate.getForEntity(url, AddressesResponse.class);
 				// Response headers are passed to the shared cookie store so later requests carry
@@ -361,7 +361,7 @@ public class AddressesSingleton {
 		// provider keeps a reference to sf, so the mapping added next is seen.
 		oM.setDeserializerProvider(new StdDeserializerProvider(sf));
 
-		sf.addSpecificMapping(AddressesResponse.class, new AddressesResponseSerializer());
+		sf.addSpecificMapping(AddressesResponse.class, new AddressesResponseDeserializer());
 
 		messageConverters.add(mconf);
 	}

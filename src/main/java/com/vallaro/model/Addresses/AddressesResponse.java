@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
-/** Reply with the customer's addresses, read through AddressesResponseSerializer.
+/** Reply with the customer's addresses, read through AddressesResponseDeserializer.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AddressesResponse extends Status {

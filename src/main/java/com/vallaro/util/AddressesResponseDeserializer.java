@@ -14,7 +14,7 @@ import org.codehaus.jackson.map.JsonDeserializer;
  * Reads the address list reply. "addresses" may be an array or an object keyed by address id,
  * and {} or [] when there are none; a missing list gives an empty one.
  */
-public class AddressesResponseSerializer extends JsonDeserializer<AddressesResponse> {
+public class AddressesResponseDeserializer extends JsonDeserializer<AddressesResponse> {
 
     @Override
     public AddressesResponse deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {

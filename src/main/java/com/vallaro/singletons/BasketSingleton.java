@@ -339,11 +339,11 @@ public class BasketSingleton {
 					&& basket.getDeliveryProductMap().containsKey("iiko_price") ){
 
 				int price = 0;
-				Object test_object = basket.getDeliveryProductMap().get("iiko_price");
-				if( test_object instanceof Integer )
-					price = (Integer) test_object;
-				if( test_object instanceof String )
-					price = (int) Double.parseDouble(test_object.toString());
+				Object priceValue = basket.getDeliveryProductMap().get("iiko_price");
+				if( priceValue instanceof Integer )
+					price = (Integer) priceValue;
+				if( priceValue instanceof String )
+					price = (int) Double.parseDouble(priceValue.toString());
 
 				if( price != 0 )
 					mCart.addProductManually((String) basket.getDeliveryProductMap().get("title"),price);

@@ -71,7 +71,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void m3SettingsPageShowsCityLanguageVersionAndAbout() throws Exception {
+    public void settingsPageShowsCityLanguageVersionAndAbout() throws Exception {
         Activity root = settings();
         assertEquals("Moscow", text(root, R.id.city_text));
         assertEquals("English", text(root, R.id.language_text));
@@ -88,7 +88,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void m1ChangingTheCityResetsTheCartAndReloadsRestaurants() throws Exception {
+    public void changingTheCityResetsTheCartAndReloadsRestaurants() throws Exception {
         final Activity root = settings();
         BasketSingleton.getInstance().addProduct("1401", new ArrayList<Modifier>());
         AppHarness.waitFor(new Callable<Boolean>() {
@@ -116,7 +116,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void m2LanguageToRussianAndBack() throws Exception {
+    public void languageToRussianAndBack() throws Exception {
         final Activity root = settings();
         assertEquals("[*English, Русский]", choose(root, R.id.language_layout).toString());
         pick(root, 1);
@@ -143,7 +143,7 @@ public class SettingsTest {
     /** Back pressed on the language chooser before the new dictionary has come: the settings page stays. */
     @Test
     @Config(shadows = FragmentBackActivity.class)
-    public void m2LeavingTheChooserBeforeTheDictionaryComes() throws Exception {
+    public void leavingTheChooserBeforeTheDictionaryComes() throws Exception {
         final Activity root = settings();
         choose(root, R.id.language_layout);
         ListView list = ((ListFragment) ShellTest.content(root)).getListView();
@@ -160,7 +160,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void m2StoredRussianIsUsedFromTheNextStart() throws Exception {
+    public void storedRussianIsUsedFromTheNextStart() throws Exception {
         AppHarness.prefs().edit().putString("language", "ru").commit();
         Activity root = settings();
         assertTrue(StartTest.texts(root), StartTest.texts(root).contains("Мои заказы, Меню, Рестораны, Условия доставки, Настройки"));
@@ -169,7 +169,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void l2SupportPhoneStartsTheCall() throws Exception {
+    public void supportPhoneStartsTheCall() throws Exception {
         Activity root = settings();
         root.findViewById(R.id.feedback_layout).performClick();
         AppHarness.idle();
@@ -183,10 +183,10 @@ public class SettingsTest {
 
     /** The screen is recreated (e.g. rotated) while the contact dialog is open; its phone button must not crash the app. */
     @Test
-    public void l2SupportPhoneAfterTheScreenIsRecreated() throws Exception {
+    public void supportPhoneAfterTheScreenIsRecreated() throws Exception {
         ShellTest.startIn("1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationRootActivity.class);
-        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, NavigationPoint.SETTINGS);
+        intent.putExtra(ApplicationRootActivity.NAVIGATION_POINT, NavigationPoint.SETTINGS);
         ActivityController<ApplicationRootActivity> controller = Robolectric.buildActivity(ApplicationRootActivity.class, intent).setup();
         controller.get().findViewById(R.id.feedback_layout).performClick();
         AppHarness.idle();

@@ -78,7 +78,7 @@ public class ShellTest {
     }
 
     @Test
-    public void b1GuestDrawerOpensEachScreen() throws Exception {
+    public void guestDrawerOpensEachScreen() throws Exception {
         Activity root = startIn("1");
         assertTrue(StartTest.texts(root), StartTest.texts(root)
                 .contains("My orders, Menu, Restaurants, Delivery terms, Settings, News, Feedback, Call me back, Guest, Log in, Sign up"));
@@ -92,7 +92,7 @@ public class ShellTest {
     }
 
     @Test
-    public void b1LoggedInDrawerShowsNameAndCounts() throws Exception {
+    public void loggedInDrawerShowsNameAndCounts() throws Exception {
         CookieHandler.setDefault(null);
         final String phone = String.format("79%09d", Math.abs(System.nanoTime()) % 1000000000L);
         String account = "data[phone]=" + phone + "&data[password]=1234&data[confirm_password]=1234"
@@ -115,7 +115,7 @@ public class ShellTest {
     }
 
     @Test
-    public void b2CartShowsTotalAndOpensTheOrderFlow() throws Exception {
+    public void cartShowsTotalAndOpensTheOrderFlow() throws Exception {
         final Activity root = startIn("1");
         assertFalse(root.findViewById(R.id.basketPriceLayout).isShown());
         BasketSingleton.getInstance().addProduct("1401", new ArrayList<Modifier>());
@@ -149,7 +149,7 @@ public class ShellTest {
     }
 
     @Test
-    public void l3DeliveryTermsShowTheDictionaryText() throws Exception {
+    public void deliveryTermsShowTheDictionaryText() throws Exception {
         Activity root = startIn("1");
         drawer(root, 3);
         assertEquals("DELIVERY TERMS", root.getActionBar().getTitle().toString());

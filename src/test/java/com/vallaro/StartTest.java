@@ -97,7 +97,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1FirstStartLoadsCitiesAndDictionaryThenOpensTutorial() throws Exception {
+    public void firstStartLoadsCitiesAndDictionaryThenOpensTutorial() throws Exception {
         SplashScreen splash = splash();
         assertEquals("Loading…", ((TextView) splash.findViewById(R.id.loading_text)).getText().toString());
         Activity next = AppHarness.follow(splash);
@@ -107,7 +107,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1ReturningUserGetsMenuAndRestaurantsOfTheCity() throws Exception {
+    public void returningUserGetsMenuAndRestaurantsOfTheCity() throws Exception {
         AppHarness.prefs().edit().putBoolean("tutorial", true).putString("cityId", "2").commit();
         Activity root = AppHarness.start();
         assertEquals(ApplicationRootActivity.class, root.getClass());
@@ -126,7 +126,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1CitiesFailureShowsServerErrorAndClosesTheApp() throws Exception {
+    public void citiesFailureShowsServerErrorAndClosesTheApp() throws Exception {
         AppHarness.coldStart();
         AppHarness.host();
         ServerSocket socket = new ServerSocket(0);
@@ -145,7 +145,7 @@ public class StartTest {
 
     /** A cities reply that is not OK: its status is shown and the app closes, as after a failed request. */
     @Test
-    public void a1CitiesRefusedByTheServerShowsItsStatusAndClosesTheApp() throws Exception {
+    public void citiesRefusedByTheServerShowsItsStatusAndClosesTheApp() throws Exception {
         AppHarness.coldStart();
         AppHarness.host();
         HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -174,7 +174,7 @@ public class StartTest {
     }
 
     @Test
-    public void a2OutdatedAppIsSentToTheStore() throws Exception {
+    public void outdatedAppIsSentToTheStore() throws Exception {
         System.setProperty("stubserver.minAndroidVersion", "2.4");
         SplashScreen splash = splash();
         DialogFragment gate = dialog(splash, "OkCancelDialogFragment");
@@ -187,7 +187,7 @@ public class StartTest {
 
     /** Parts are compared one by one as numbers, so a one-digit part is below a two-digit one. */
     @Test
-    public void a2VersionRuleForApp232() throws Exception {
+    public void versionRuleForApp232() throws Exception {
         String[][] cases = {{"2.3.2", "on"}, {"2.2.9", "on"}, {"1.9", "on"}, {"2.3.19", "gate"},
                 {"2.3.3", "gate"}, {"2.3.21", "gate"}, {"3", "gate"}};
         for (String[] c : cases) {
@@ -212,7 +212,7 @@ public class StartTest {
     }
 
     @Test
-    public void a3SavedPhoneAndPasswordLogInSilently() throws Exception {
+    public void savedPhoneAndPasswordLogInSilently() throws Exception {
         AppHarness.prefs().edit().putBoolean("tutorial", true).putString("cityId", "1").putBoolean("isLoggedIn", true)
                 .putString("login", "79161234567").putString("password", "1234").commit();
         Activity root = AppHarness.start();
@@ -221,7 +221,7 @@ public class StartTest {
     }
 
     @Test
-    public void a3RefusedLoginTurnsTheUserIntoAGuest() throws Exception {
+    public void refusedLoginTurnsTheUserIntoAGuest() throws Exception {
         AppHarness.prefs().edit().putBoolean("tutorial", true).putString("cityId", "1").putBoolean("isLoggedIn", true)
                 .putString("login", "79161234567").putString("password", "changed").commit();
         Activity root = AppHarness.start();
@@ -232,7 +232,7 @@ public class StartTest {
     }
 
     @Test
-    public void a4ChosenRestaurantIsRestoredAndRefreshedAfterAnHour() throws Exception {
+    public void chosenRestaurantIsRestoredAndRefreshedAfterAnHour() throws Exception {
         long hourAgo = System.currentTimeMillis() - ApplicationRootActivity.MIN_SEND_REQUEST_DELAY - 60000;
         AppHarness.prefs().edit().putBoolean("tutorial", true).putString("cityId", "1")
                 .putBoolean("is_order_method_chosen", true).putString("chosen_restaurant_id", ARBAT)
@@ -253,7 +253,7 @@ public class StartTest {
     }
 
     @Test
-    public void a4RestaurantTheServerRefusesIsDropped() throws Exception {
+    public void restaurantTheServerRefusesIsDropped() throws Exception {
         AppHarness.prefs().edit().putBoolean("tutorial", true).putString("cityId", "1").putBoolean("is_order_method_chosen", true)
                 .putString("chosen_restaurant_id", ARBAT.replace("\"id\":\"2\"", "\"id\":\"3\"")).commit();
         Activity root = AppHarness.start();
@@ -263,7 +263,7 @@ public class StartTest {
     }
 
     @Test
-    public void a5TutorialPagesThenCityChoice() throws Exception {
+    public void tutorialPagesThenCityChoice() throws Exception {
         Activity tutorial = AppHarness.start();
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorialPager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -282,7 +282,7 @@ public class StartTest {
     }
 
     @Test
-    public void a5CloseSkipsTheTutorialAndClearsTheStoredData() throws Exception {
+    public void closeSkipsTheTutorialAndClearsTheStoredData() throws Exception {
         Activity tutorial = AppHarness.start();
         find(tutorial.getWindow().getDecorView(), "Close").performClick();
         Activity root = AppHarness.follow(tutorial);
@@ -294,7 +294,7 @@ public class StartTest {
     }
 
     @Test
-    public void n1PushTokenFromTheStandInIsUploaded() throws Exception {
+    public void pushTokenFromTheStandInIsUploaded() throws Exception {
         AppHarness.start();
         AppHarness.waitFor(new Callable<Boolean>() {
             public Boolean call() {

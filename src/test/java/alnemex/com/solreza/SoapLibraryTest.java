@@ -79,7 +79,7 @@ public class SoapLibraryTest {
     }
 
     @Test
-    public void o1CallsTheServiceWithTheAuthHeaderAndReturnsItsResult() throws Exception {
+    public void callsTheServiceWithTheAuthHeaderAndReturnsItsResult() throws Exception {
         FoodServer server = FoodServer.start(0);
         try {
             String url = "http://127.0.0.1:" + server.port() + "/soap";
@@ -103,7 +103,7 @@ public class SoapLibraryTest {
     }
 
     @Test
-    public void o2SendsOnlyNamedAccessibleFieldsInOrderAsText() {
+    public void sendsOnlyNamedAccessibleFieldsInOrderAsText() {
         PropertyInfo[] properties = SoapUtility.convertToProperties(dish("Diablo", 3, 12.25));
         String[] names = new String[properties.length];
         for (int i = 0; i < properties.length; i++) {
@@ -118,7 +118,7 @@ public class SoapLibraryTest {
     }
 
     @Test
-    public void o3BuildsATypedObjectFromTheReplyText() {
+    public void buildsATypedObjectFromTheReplyText() {
         SoapObject reply = soap(SoapUtility.convertToProperties(dish("Hawaii", 4, 8.0)));
         PropertyInfo note = new PropertyInfo();
         note.setName("note");
@@ -135,7 +135,7 @@ public class SoapLibraryTest {
     }
 
     @Test
-    public void o4ExposesDeclaredFieldsByIndex() {
+    public void exposesDeclaredFieldsByIndex() {
         Row row = new Row();
         assertEquals(3, row.getPropertyCount());
         row.setProperty(0, "Pepperoni");

@@ -91,7 +91,7 @@ public class FoodServer {
             return path.group(i);
         }
 
-        int li() {
+        int languageIndex() {
             return "ru".equals(loc) ? 1 : 0;
         }
 

@@ -160,7 +160,7 @@ public class Shop {
 
     Object dictionary(FoodServer.Req r) {
         ObjectNode o = ok();
-        o.put("data", dict[r.li()]);
+        o.put("data", dict[r.languageIndex()]);
         return o;
     }
 
@@ -1487,9 +1487,9 @@ public class Shop {
     String text(FoodServer.Req r, String key) {
         JsonNode m = cat.get("messages").get(key);
         if (m != null) {
-            return m.get(r.li()).asText();
+            return m.get(r.languageIndex()).asText();
         }
-        JsonNode label = dict[r.li()].get(LABEL + key);
+        JsonNode label = dict[r.languageIndex()].get(LABEL + key);
         return label != null ? label.asText() : key;
     }
 

@@ -41,7 +41,7 @@ public class SettingsTest {
     /** The app started in Moscow, on the settings page. */
     static Activity settings() throws Exception {
         Activity root = ShellTest.startIn("1");
-        ShellTest.drawer(root, 4);
+        ShellTest.drawer(root, AccountTest.SETTINGS);
         assertTrue(ShellTest.content(root) instanceof SettingsFragment);
         return root;
     }

@@ -141,7 +141,7 @@ public class ShellTest {
         assertFalse(order.findViewById(R.id.delivery_step).isEnabled());
 
         // A drawer choice leaves the order flow for the shell.
-        drawer(order, 4);
+        drawer(order, AccountTest.SETTINGS);
         Activity shell = AppHarness.follow(order);
         assertEquals(ApplicationRootActivity.class, shell.getClass());
         assertTrue(content(shell) instanceof SettingsFragment);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class AppHarness {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Common.PREFS_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Common.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Points the app at the replacement server and registers the binders of the app's SpiceServices. */

@@ -2,6 +2,7 @@ package com.vallaro;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -301,7 +302,7 @@ public class StartTest {
                 return sent() != null;
             }
         });
-        String regId = RuntimeEnvironment.getApplication().getSharedPreferences("gcm_stand_in", 0)
+        String regId = RuntimeEnvironment.getApplication().getSharedPreferences("gcm_stand_in", Context.MODE_PRIVATE)
                 .getString("registration_id", null);
         assertTrue(ShadowLog.getLogsForTag("GCM").get(0).msg.contains(regId));
         assertTrue(sent(), sent().contains("\"status\":\"OK\""));

@@ -91,7 +91,7 @@ public class DateTimeDialogFragment extends BaseDialog implements DialogInterfac
             @Override
             public void onClick( View view )
             {
-                String date = mDateFormat.format( getDateFromDatePicket(mDate));
+                String date = mDateFormat.format( getDateFromDatePicker(mDate));
                 Integer hour = mTime.getCurrentHour();
                 Integer minute = mTime.getCurrentMinute();
                 if( dateTimeListener != null )
@@ -117,7 +117,7 @@ public class DateTimeDialogFragment extends BaseDialog implements DialogInterfac
     @Override
     public void onClick(DialogInterface dialog, int which )
     {
-        String date = mDateFormat.format( getDateFromDatePicket(mDate));
+        String date = mDateFormat.format( getDateFromDatePicker(mDate));
         Integer hour = mTime.getCurrentHour();
         Integer minute = mTime.getCurrentMinute();
         if( dateTimeListener != null )
@@ -140,7 +140,7 @@ public class DateTimeDialogFragment extends BaseDialog implements DialogInterfac
      * set() keeps the current time of day, and the month is zero-based as in Calendar, so 0 means
      * January. Only the date part is used, because callers format the result as yyyy-MM-dd.
      */
-    public static Date getDateFromDatePicket(DatePicker datePicker){
+    public static Date getDateFromDatePicker(DatePicker datePicker){
         int day = datePicker.getDayOfMonth();
         int month = datePicker.getMonth();
         int year =  datePicker.getYear();

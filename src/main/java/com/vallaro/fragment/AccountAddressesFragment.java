@@ -119,7 +119,7 @@ public class AccountAddressesFragment extends  AccountSubFragment {
                                 return;
                             }
                             Intent intent = new Intent(PHApp.getContext(), MakeOrderActivity.class);
-                            intent.putExtra("navigate_to_basket", true);
+                            intent.putExtra(MakeOrderActivity.NAVIGATE_TO_BASKET, true);
                             // CLEAR_TOP returns to an existing MakeOrderActivity in the task and
                             // finishes the activities above it.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

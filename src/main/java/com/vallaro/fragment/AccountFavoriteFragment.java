@@ -196,7 +196,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
                         // Edit and recipe open the same RecipeFragment and differ only in the
                         // first argument.
                         RecipeFragment fragment =
-                                RecipeFragment.newInstance(2, item, item.getId(), item.getCustomModifiersMap());
+                                RecipeFragment.newInstance(RecipeFragment.EDIT_FAVORITE_SHOW_TYPE, item, item.getId(), item.getCustomModifiersMap());
                         ((IFragmentActivity)getActivity()).replaceFragment(fragment, "recipeFrag");
                     }
 
@@ -231,7 +231,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
                                             // chosen. Otherwise MakeOrderActivity gets no such
                                             // extra.
                                             if(!aS.isOrderMethodChosen()) {
-                                                intent.putExtra("navigate_to_basket", false);
+                                                intent.putExtra(MakeOrderActivity.NAVIGATE_TO_BASKET, false);
                                             }
                                             // CLEAR_TOP brings an existing MakeOrderActivity
                                             // forward and finishes the activities above it,
@@ -248,7 +248,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
 
                     @Override
                     public void onRecipeClicked(Favorite favorite) {
-                        RecipeFragment fragment = RecipeFragment.newInstance(1, favorite, favorite.getId(),
+                        RecipeFragment fragment = RecipeFragment.newInstance(RecipeFragment.SHOW_FAVORITE_SHOW_TYPE, favorite, favorite.getId(),
                                 favorite.getCustomModifiersMap());
                         ((IFragmentActivity)getActivity()).replaceFragment(fragment, "recipeFrag");
                     }

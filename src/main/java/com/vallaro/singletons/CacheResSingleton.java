@@ -423,8 +423,7 @@ public class CacheResSingleton {
         SharedPreferences settings = mContext.getSharedPreferences("pizzahutPrefs", Context.MODE_PRIVATE);
         String datz = settings.getString("dictionary_cache_mapp", "");
         try {
-            Map<String, String> dictDatz = mapper.readValue(datz, Map.class);
-            dictionary = dictDatz;
+            dictionary = mapper.readValue(datz, Map.class);
             // reinit to update labels
             Common.initStatusMap();
             Common.initStatusMapAsap();

@@ -35,7 +35,7 @@ public class HistoryFragment extends Fragment {
     private ListView mHistoryListView; //Here is our listView
     private View mLoadingView;
     private View mEmptyLayout;
-    private List<HistoryOrder> mHistoryProductsList;
+    private List<HistoryOrder> mHistoryOrderList;
     HistoryAdapter mHistoryAdapter;
 
     @Override
@@ -104,10 +104,10 @@ public class HistoryFragment extends Fragment {
 
     private void refreshUi() {
         // Reached only from onRequestSuccess with an OK response.
-        if (mHistoryProductsList.isEmpty()) {
+        if (mHistoryOrderList.isEmpty()) {
             showEmptyView();
         } else {
-            mHistoryAdapter = new HistoryAdapter(getActivity(), mHistoryProductsList);
+            mHistoryAdapter = new HistoryAdapter(getActivity(), mHistoryOrderList);
             mHistoryListView.setAdapter(mHistoryAdapter); //here the adapter is attached with data
             showHistoryView();
         }
@@ -156,7 +156,7 @@ public class HistoryFragment extends Fragment {
                 BasketSingleton.getInstance().toastSuccessStatusRequest(history);
             } else if (HistoryFragment.this.getActivity() != null) {
 
-                mHistoryProductsList = history.getOrders();
+                mHistoryOrderList = history.getOrders();
 
                 // Attachment is checked again just before the views are touched.
                 if (HistoryFragment.this.isAdded() && HistoryFragment.this.getActivity() != null) {

@@ -194,7 +194,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
             @Override
             public void onClick(View view)
             {
-                ItemChooseDialog<String> chooseDoughDialog = new ItemChooseDialog<String>()
+                ItemChooseDialog<String> chooseSizeDialog = new ItemChooseDialog<String>()
                 {
                     @Override
                     public void initItemsList(Context activity)
@@ -236,7 +236,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
                     }
                 };
 
-                chooseDoughDialog.show(getFragmentManager(), "chooseDoughDialog");
+                chooseSizeDialog.show(getFragmentManager(), "chooseDoughDialog");
             }
         });
 

@@ -332,7 +332,7 @@ public class AddressesTest {
         saveAddress(null, "Tverskaya St", "7", "5");
         saveAddress(null, "Arbat St", "24", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationRootActivity.class);
-        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, NavigationPoint.ADDRESSES);
+        intent.putExtra(ApplicationRootActivity.NAVIGATION_POINT, NavigationPoint.ADDRESSES);
         final Activity a = AppHarness.follow(Robolectric.buildActivity(ApplicationRootActivity.class, intent).setup().get());
         AppHarness.waitFor(() -> content(a) instanceof AddressesFragment && ((AddressesFragment) content(a)).getListAdapter() != null);
         ListView list = ((AddressesFragment) content(a)).getListView();

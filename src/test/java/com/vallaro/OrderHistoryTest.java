@@ -211,7 +211,7 @@ public class OrderHistoryTest {
         placeGuestOrder();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationRootActivity.class);
-        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, NavigationPoint.STATUS);
+        intent.putExtra(ApplicationRootActivity.NAVIGATION_POINT, NavigationPoint.STATUS);
         ActivityController<ApplicationRootActivity> app = Robolectric.buildActivity(ApplicationRootActivity.class, intent).setup();
         final Activity status = AppHarness.follow(app.get());
         statusScreen = Shopper.frag(status, R.id.content_frame);

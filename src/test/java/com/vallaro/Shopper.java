@@ -236,7 +236,7 @@ class Shopper {
     /** The main activity opened on a point no drawer item leads to, as ApplicationRootActivity's callers open it. */
     static Activity open(NavigationPoint point) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationRootActivity.class);
-        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, point);
+        intent.putExtra(ApplicationRootActivity.NAVIGATION_POINT, point);
         return AppHarness.follow(Robolectric.buildActivity(ApplicationRootActivity.class, intent).setup().get());
     }
 

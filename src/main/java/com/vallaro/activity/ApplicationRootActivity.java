@@ -93,7 +93,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 
 	List<AbstractDrawerMenuItem> drawerItemList;
 
-	public static final String NAVTGATION_POINT = "ph:nav";
+	public static final String NAVIGATION_POINT = "ph:nav";
 	
 	protected DrawerLayout mDrawer;
 	protected ListView mDrawerListView;
@@ -254,7 +254,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 		NavigationPoint initialPoint = NavigationPoint.CATEGORIES;
 		// The extra, if present, must hold a NavigationPoint or the cast fails. Without it the
 		// screen opens on CATEGORIES.
-		Serializable navPoint = getIntent().getSerializableExtra(NAVTGATION_POINT);
+		Serializable navPoint = getIntent().getSerializableExtra(NAVIGATION_POINT);
 		if (navPoint != null) {
 			initialPoint = (NavigationPoint) navPoint;
 		}

@@ -94,7 +94,7 @@ public class OrderSingleton {
                                 PaymentFragment.FRAGMENT_NAME);
                     } else {
                         Intent intent = new Intent(activity, ApplicationRootActivity.class);
-                        intent.putExtra(ApplicationRootActivity.NAVTGATION_POINT, NavigationPoint.HISTORY);
+                        intent.putExtra(ApplicationRootActivity.NAVIGATION_POINT, NavigationPoint.HISTORY);
                         intent.putExtra("order_id", orderHash);
                         intent.putExtra("registration_phone", phone);
                         intent.putExtra("registration_email", email);

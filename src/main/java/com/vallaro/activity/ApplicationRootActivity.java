@@ -472,7 +472,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 		// every stop.
 		spiceManager.shouldStop();
 		/* Needed for storing "first start" flag and some other info */
-		SharedPreferences settings = getSharedPreferences("pizzahutPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pizzahutPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("tutorial", true);
 		editor.putBoolean("isLoggedIn", BasketSingleton.getInstance().isLogin());

@@ -18,7 +18,7 @@ public interface IFragmentActivity {
     /**
      * Adds several fragments in one transaction
      */
-    void addFragments(List<Fragment> fragment, FragmentManager frgManager);
+    void addFragments(List<Fragment> fragments, FragmentManager frgManager);
 
     void replaceFragment(Fragment fragment, FragmentTransaction frgTransaction);
 
@@ -31,7 +31,7 @@ public interface IFragmentActivity {
     /**
      * Adds several fragments in one transaction
      */
-    void addFragments(List<Fragment> fragment, FragmentTransaction frgTransaction);
+    void addFragments(List<Fragment> fragments, FragmentTransaction frgTransaction);
 
     boolean isTabletOrOrderActivated();
 

@@ -346,7 +346,7 @@ public class BasketSingleton {
 					price = (int) Double.parseDouble(priceValue.toString());
 
 				if( price != 0 )
-					mCart.addProductManually((String) basket.getDeliveryProductMap().get("title"),price);
+					mCart.addProductManually(basket.getDeliveryProductMap().get("title"),price);
 			}
 
 			for (Suggestion iteratorSug : basket.getSuggestions())

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.simple.SimpleTextRequest;
@@ -417,7 +418,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 			
 			if (finalFavoriteMenuItem != null) {
 				// No cache key is passed. Failures are ignored and leave the count as it was.
-				RequestSender.getInstance().getSpiceManage().execute(new FavoritesRequest(), null, -1, new RequestListener<FavoritesResponse>() {
+				RequestSender.getInstance().getSpiceManage().execute(new FavoritesRequest(), null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<FavoritesResponse>() {
 					@Override
 					public void onRequestFailure(SpiceException spiceException) {
 	

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -288,7 +289,7 @@ public class SplashScreen extends Activity {
 
         LoginPostRequest loginRequest = new LoginPostRequest(login_post
                 .getPostRequestMap());
-        spiceManager.execute(loginRequest, null, -1L,
+        spiceManager.execute(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED,
                 new RequestListener<CustomerResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

@@ -10,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -113,7 +114,7 @@ public class HouseBuildingAutoCompleteAdapter extends BaseAdapter implements Fil
                         String url = Common.ROOT_HTTP + "/" + actualLocale + "/api/address/search/building?q=" + houseBuildingTitle + "&street_name=" + mStreetName + "&"+Common.CITY_ID + mCityId + "&" + Common.API_VERSION;
                         return getRestTemplate().getForObject(url, HouseBuildingSearchResponse.class);
                     }
-                }, null, -1, new RequestListener<HouseBuildingSearchResponse>() {
+                }, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<HouseBuildingSearchResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException e) {
                         latch.countDown();

@@ -10,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -97,7 +98,7 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
                         // it.
                         return getRestTemplate().getForObject(url, StreetSearchResponse.class, streetTitle);
                     }
-                }, null, -1L, new RequestListener<StreetSearchResponse>() {
+                }, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StreetSearchResponse>() {
                                         @Override
                                         public void onRequestFailure(SpiceException spiceException) {
                                             latch.countDown();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.linearlistview.LinearListView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.PHApp;
@@ -170,7 +171,7 @@ public class AccountAddressesFragment extends  AccountSubFragment {
             @Override
             public void onPositiveDialogClicked() {
                 DeleteAddressRequest request = new DeleteAddressRequest(address.getAddress_id());
-                RequestSender.getInstance().getSpiceManage().executeWithProgress(request, null, -1L, new RequestListener<StatusErrors>() {
+                RequestSender.getInstance().getSpiceManage().executeWithProgress(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
                     @Override
                     public void onRequestFailure(final SpiceException spiceException) {
                         BasketSingleton.getInstance().toastFailureRequest(spiceException);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.linearlistview.LinearListView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.PHApp;
@@ -69,7 +70,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
     public void loadData() {
         // Passing no cache key means nothing is cached, so every call fetches the list again. The
         // list is re-read after each removal.
-        RequestSender.getInstance().getSpiceManage().execute(new FavoritesRequest(), null, -1L, new FavoritesRequestListener());
+        RequestSender.getInstance().getSpiceManage().execute(new FavoritesRequest(), null, DurationInMillis.ALWAYS_EXPIRED, new FavoritesRequestListener());
     }
 
     private class FavoritesRequestListener implements RequestListener<FavoritesResponse> {
@@ -137,7 +138,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
             @Override
             public void onPositiveDialogClicked() {
                 UnfavoriteRequest request = new UnfavoriteRequest(favoriteId);
-                RequestSender.getInstance().getSpiceManage().executeWithProgress(request, null, -1L, new RequestListener<StatusErrors>() {
+                RequestSender.getInstance().getSpiceManage().executeWithProgress(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -203,7 +204,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
                     @Override
                     public void onOrderClicked(Favorite favorite) {
                         RequestSender.getInstance().getSpiceManage().executeWithProgress(new FavoriteToCartRequest(favorite.getId()), null,
-                                -1L, new RequestListener<StatusErrors>() {
+                                DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
                             @Override
                             public void onRequestFailure(SpiceException e) {
                                 BasketSingleton.getInstance().toastFailureRequest(e);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -163,7 +164,7 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
 				hackAddresses(restTemplate);
 				return restTemplate.getForObject(url, AddressesResponse.class);
 			}
-		}, null, -1L, new AddressesRequestListener());
+		}, null, DurationInMillis.ALWAYS_EXPIRED, new AddressesRequestListener());
 	}
 
 	/**

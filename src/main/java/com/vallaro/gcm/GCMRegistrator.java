@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.simple.SimpleTextRequest;
@@ -43,7 +44,7 @@ public class GCMRegistrator {
                 + "&" + Common.API_VERSION + "&" + Common.DEVICE_TYPE);
 
         // With a null cache key the response is not cached, so every call goes to the network.
-        spiceManager.execute(request, null, -1L, new RequestListener<String>() {
+        spiceManager.execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<String>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 Log.i("GCM", "Token_sending_error " + spiceException.getMessage());

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.simple.SimpleTextRequest;
@@ -328,7 +329,7 @@ public class AddressesSingleton {
 				CacheResSingleton.getInstance().getCookieStore().addHeaders(entity.getHeaders());
 				return entity.getBody();
 			}
-		}, null, -1L, request_listener);
+		}, null, DurationInMillis.ALWAYS_EXPIRED, request_listener);
 	}
 
 	// Registers a custom deserializer for AddressesResponse on the template's Jackson converter
@@ -378,7 +379,7 @@ public class AddressesSingleton {
 						+ "&" + Common.DEVICE_TYPE;
 				return getRestTemplate().getForObject(url, AddressByIdResponse.class);
 			}
-		}, null, -1L, request_listener);
+		}, null, DurationInMillis.ALWAYS_EXPIRED, request_listener);
 	}
 	
 	/**
@@ -388,7 +389,7 @@ public class AddressesSingleton {
 	 */
 	public void performSelectAddressRequest(final Address address, final boolean reset_cart, final IUICallback callback) {
         SelectAddressRequest request = new SelectAddressRequest(address.getId(), reset_cart);
-        RequestSender.getInstance().getSpiceManage().execute(request, null, -1L, new RequestListener<SelectAddressResponse>() {
+        RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<SelectAddressResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -436,7 +437,7 @@ public class AddressesSingleton {
 						+ "&" + Common.DEVICE_TYPE;
 				return getRestTemplate().getForObject(url, Status.class);
 			}
-		}, null, -1L, new RequestListener<Status>() {
+		}, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<Status>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -469,7 +470,7 @@ public class AddressesSingleton {
 						+ "&" + Common.DEVICE_TYPE;
 				return getRestTemplate().getForObject(url, StatusErrors.class);
 			}
-		}, null, -1L, new UndoDeleteRequestListener());
+		}, null, DurationInMillis.ALWAYS_EXPIRED, new UndoDeleteRequestListener());
 	}
 
     /**
@@ -477,7 +478,7 @@ public class AddressesSingleton {
      */
     public void performSelectTakeoutRequest(final Restaurant restaurant, final boolean reset_cart, final IUICallback callback) {
         SelectRestaurantRequest request = new SelectRestaurantRequest(CitySingleton.getInstance().getCurrentCityId(), restaurant.getId(), reset_cart);
-        RequestSender.getInstance().getSpiceManage().execute(request, null, -1L, new SelectTakeoutRequestListener(restaurant, callback));
+        RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new SelectTakeoutRequestListener(restaurant, callback));
     }
 	
 	/**

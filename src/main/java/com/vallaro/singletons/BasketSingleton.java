@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -227,7 +228,7 @@ public class BasketSingleton {
 				return getRestTemplate().getForObject(url, Basket.class);
 			}
 
-		}, null, -1L, new CartRequestListener(callback));
+		}, null, DurationInMillis.ALWAYS_EXPIRED, new CartRequestListener(callback));
 
 	}
 
@@ -272,7 +273,7 @@ public class BasketSingleton {
 		ChangeCountRequest change_count_request = new ChangeCountRequest(product_id, count);
 
 		RequestSender.getInstance().getSpiceManage()
-		.execute(change_count_request, null, -1L,
+		.execute(change_count_request, null, DurationInMillis.ALWAYS_EXPIRED,
 				new ChangeCountListener(callback));
 	}
 

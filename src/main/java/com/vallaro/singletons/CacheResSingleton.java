@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.vallaro.Common;
@@ -347,7 +348,7 @@ public class CacheResSingleton {
      * onLoaded runs on both failure and success, so a caller waiting on it always proceeds.
      */
     public void loadDictionary(final Runnable onLoaded) {
-        mSpiceManager.execute(new DictionaryPostRequest(), null, -1,
+        mSpiceManager.execute(new DictionaryPostRequest(), null, DurationInMillis.ALWAYS_EXPIRED,
                 new RequestListener<DictionaryPostRequest.Response>() {
 
                     @Override

@@ -104,7 +104,7 @@ public class AddressesTest {
             form.add("data[name]", name);
         }
         final List<String> saved = new ArrayList<String>();
-        RequestSender.getInstance().getSpiceManage().execute(new AddAddressPostRequest(false, form), new RequestListener<AddAddressResponse>() {
+        RequestSender.getInstance().getSpiceManager().execute(new AddAddressPostRequest(false, form), new RequestListener<AddAddressResponse>() {
             public void onRequestFailure(SpiceException e) {
                 saved.add(e.toString());
             }
@@ -230,7 +230,7 @@ public class AddressesTest {
         AppHarness.waitFor(() -> tab(a, AddressesFragment.class).getListAdapter() != null);
         // Removed from another screen while this list still shows it.
         final List<String> status = new ArrayList<String>();
-        RequestSender.getInstance().getSpiceManage().execute(new DeleteAddressRequest(AddressesSingleton.getInstance()
+        RequestSender.getInstance().getSpiceManager().execute(new DeleteAddressRequest(AddressesSingleton.getInstance()
                 .getAddresses().get(0).getAddress_id()), new RequestListener<StatusErrors>() {
             public void onRequestFailure(SpiceException e) {
             }

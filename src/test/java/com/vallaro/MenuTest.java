@@ -206,7 +206,7 @@ public class MenuTest {
         // the screen is paused and resumed while the list is still loading: a second load starts
         controller.pause().resume();
         ListView products = list(a, ProductsMenuFragment.class);
-        SpiceManager spice = RequestSender.getInstance().getSpiceManage();
+        SpiceManager spice = RequestSender.getInstance().getSpiceManager();
         AppHarness.waitFor(() -> products.getCount() >= 3 && spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0);
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);

@@ -136,7 +136,7 @@ class Shopper {
         form.add("data[house]", "7");
         form.add("data[apartment]", "5");
         final List<Object> saved = new ArrayList<Object>();
-        RequestSender.getInstance().getSpiceManage().execute(new AddAddressPostRequest(false, form), new RequestListener<AddAddressResponse>() {
+        RequestSender.getInstance().getSpiceManager().execute(new AddAddressPostRequest(false, form), new RequestListener<AddAddressResponse>() {
             public void onRequestFailure(SpiceException e) {
                 saved.add(e);
             }

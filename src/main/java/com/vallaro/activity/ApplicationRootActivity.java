@@ -418,7 +418,7 @@ public class ApplicationRootActivity extends Activity implements IFragmentActivi
 			
 			if (finalFavoriteMenuItem != null) {
 				// No cache key is passed. Failures are ignored and leave the count as it was.
-				RequestSender.getInstance().getSpiceManage().execute(new FavoritesRequest(), null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<FavoritesResponse>() {
+				RequestSender.getInstance().getSpiceManager().execute(new FavoritesRequest(), null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<FavoritesResponse>() {
 					@Override
 					public void onRequestFailure(SpiceException spiceException) {
 	

@@ -103,7 +103,7 @@ public class HouseBuildingAutoCompleteAdapter extends BaseAdapter implements Fil
                 final CountDownLatch latch = new CountDownLatch(1);
                 // Each query starts empty, so a failed one cannot publish the previous buildings.
                 loc_house_building = new ArrayList<>();
-                RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<HouseBuildingSearchResponse>(HouseBuildingSearchResponse.class) {
+                RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<HouseBuildingSearchResponse>(HouseBuildingSearchResponse.class) {
                     @Override
                     public HouseBuildingSearchResponse loadDataFromNetwork() throws Exception {
 

@@ -89,7 +89,7 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
                 // Each query starts empty, so a failed one cannot publish the previous streets.
                 loc_streets = new ArrayList<>();
                 RequestSender requestSend = RequestSender.getInstance();
-                requestSend.getSpiceManage().execute (new SpringAndroidSpiceRequest<StreetSearchResponse>(StreetSearchResponse.class) {
+                requestSend.getSpiceManager().execute (new SpringAndroidSpiceRequest<StreetSearchResponse>(StreetSearchResponse.class) {
                     @Override
                     public StreetSearchResponse loadDataFromNetwork() throws Exception {
                         String actualLocale = CacheResSingleton.getInstance().getActualLocale();

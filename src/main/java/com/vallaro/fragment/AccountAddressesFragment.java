@@ -171,7 +171,7 @@ public class AccountAddressesFragment extends  AccountSubFragment {
             @Override
             public void onPositiveDialogClicked() {
                 DeleteAddressRequest request = new DeleteAddressRequest(address.getAddress_id());
-                RequestSender.getInstance().getSpiceManage().executeWithProgress(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
+                RequestSender.getInstance().getSpiceManager().executeWithProgress(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
                     @Override
                     public void onRequestFailure(final SpiceException spiceException) {
                         BasketSingleton.getInstance().toastFailureRequest(spiceException);

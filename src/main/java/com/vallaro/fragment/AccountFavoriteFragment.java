@@ -70,7 +70,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
     public void loadData() {
         // Passing no cache key means nothing is cached, so every call fetches the list again. The
         // list is re-read after each removal.
-        RequestSender.getInstance().getSpiceManage().execute(new FavoritesRequest(), null, DurationInMillis.ALWAYS_EXPIRED, new FavoritesRequestListener());
+        RequestSender.getInstance().getSpiceManager().execute(new FavoritesRequest(), null, DurationInMillis.ALWAYS_EXPIRED, new FavoritesRequestListener());
     }
 
     private class FavoritesRequestListener implements RequestListener<FavoritesResponse> {
@@ -138,7 +138,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
             @Override
             public void onPositiveDialogClicked() {
                 UnfavoriteRequest request = new UnfavoriteRequest(favoriteId);
-                RequestSender.getInstance().getSpiceManage().executeWithProgress(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
+                RequestSender.getInstance().getSpiceManager().executeWithProgress(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -203,7 +203,7 @@ public class AccountFavoriteFragment extends AccountSubFragment {
 
                     @Override
                     public void onOrderClicked(Favorite favorite) {
-                        RequestSender.getInstance().getSpiceManage().executeWithProgress(new FavoriteToCartRequest(favorite.getId()), null,
+                        RequestSender.getInstance().getSpiceManager().executeWithProgress(new FavoriteToCartRequest(favorite.getId()), null,
                                 DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
                             @Override
                             public void onRequestFailure(SpiceException e) {

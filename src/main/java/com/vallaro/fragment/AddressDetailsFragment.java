@@ -392,7 +392,7 @@ public class AddressDetailsFragment extends Fragment implements AdapterView.OnIt
             // success and failure paths restore it.
             mMainLayout.setVisibility(View.GONE);
             mLoadingLayout.setVisibility(View.VISIBLE);
-            RequestSender.getInstance().getSpiceManage().execute(addressRequest, new RequestListener<AddAddressResponse>() {
+            RequestSender.getInstance().getSpiceManager().execute(addressRequest, new RequestListener<AddAddressResponse>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     BasketSingleton.getInstance().toastFailureRequest(spiceException);

@@ -145,7 +145,7 @@ public class AddressesFragment extends ListFragment implements View.OnClickListe
 	 */
 	public void performAddressesRequest() {
 		showLoadingView();
-		RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<AddressesResponse>(AddressesResponse.class) {
+		RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<AddressesResponse>(AddressesResponse.class) {
 			@Override
 			public AddressesResponse loadDataFromNetwork() throws Exception {
 				String actualLocale = CacheResSingleton.getInstance().getActualLocale();

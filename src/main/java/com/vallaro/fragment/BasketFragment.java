@@ -533,7 +533,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
             // The request is built from the current mSuggestedDrink with an empty parameter map.
             final AddProductPostRequest add_request =
                     new AddProductPostRequest(mSuggestedDrink.getId(),new LinkedMultiValueMap<String, String>());
-            RequestSender.getInstance().getSpiceManage().execute(add_request, new AddRequestListener());
+            RequestSender.getInstance().getSpiceManager().execute(add_request, new AddRequestListener());
         }
     }
 
@@ -542,7 +542,7 @@ public class BasketFragment extends Fragment implements BasketItemClassicAdapter
         public void onClick(View v){
             final AddProductPostRequest add_request =
                     new AddProductPostRequest(mSuggestedSnack.getId(),new LinkedMultiValueMap<String, String>());
-            RequestSender.getInstance().getSpiceManage().execute(add_request, new AddRequestListener());
+            RequestSender.getInstance().getSpiceManager().execute(add_request, new AddRequestListener());
         }
     }
 

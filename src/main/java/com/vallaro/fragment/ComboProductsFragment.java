@@ -146,7 +146,7 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
         super.onResume();
 
         // Runs on every resume. Each successful response rebuilds and replaces the step fragments.
-        RequestSender.getInstance().getSpiceManage().executeWithProgress(
+        RequestSender.getInstance().getSpiceManager().executeWithProgress(
                 new TripleMenuItemRequest(getArguments().getString(PRODUCT_ID_KEY)),
                 new RequestListener<TripleMenuItemRequest.TripleMenuItemResponse>() {
                     @Override
@@ -254,28 +254,28 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
         // Progress is turned on here. It is turned off on failure, on a null or error response, when
         // the screen is gone, when the user goes to log in, or in onProductUpdated after the basket
         // refresh.
-        RequestSender.getInstance().getSpiceManage().showProgress(true);
-        RequestSender.getInstance().getSpiceManage().execute(add_request, new RequestListener<AddProductResponse>() {
+        RequestSender.getInstance().getSpiceManager().showProgress(true);
+        RequestSender.getInstance().getSpiceManager().execute(add_request, new RequestListener<AddProductResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
-                RequestSender.getInstance().getSpiceManage().showProgress(false);
+                RequestSender.getInstance().getSpiceManager().showProgress(false);
             }
 
             @Override
             public void onRequestSuccess(AddProductResponse addProductResponse) {
                 if (addProductResponse == null) {
-                    RequestSender.getInstance().getSpiceManage().showProgress(false);
+                    RequestSender.getInstance().getSpiceManager().showProgress(false);
                     BasketSingleton.getInstance().toastSuccessNullRequest();
                 } else if (!addProductResponse.isOK()) {
-                    RequestSender.getInstance().getSpiceManage().showProgress(false);
+                    RequestSender.getInstance().getSpiceManager().showProgress(false);
                     BasketSingleton.getInstance().toastSuccessErrorsRequest(addProductResponse);
                 } else if (getActivity() != null) {
                     BasketSingleton.getInstance().addProductLocally(addProductResponse);
 
                     updateCart();
                 } else {
-                    RequestSender.getInstance().getSpiceManage().showProgress(false);
+                    RequestSender.getInstance().getSpiceManager().showProgress(false);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 			@Override
 			public void onSuccess() {
 				if (getActivity() == null) {
-					RequestSender.getInstance().getSpiceManage().showProgress(false);
+					RequestSender.getInstance().getSpiceManager().showProgress(false);
 					return;
 				}
 				if (BasketSingleton.getInstance().isLogin()
@@ -314,7 +314,7 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 
 			@Override
 			public void onPositiveDialogClicked() {
-				RequestSender.getInstance().getSpiceManage().showProgress(false);
+				RequestSender.getInstance().getSpiceManager().showProgress(false);
 				((IFragmentActivity) getActivity()).replaceFragment(
 						LoginFragment.newInstance(
 								LoginFragment.AccountVisibility.SHOW,
@@ -339,7 +339,7 @@ public class ComboProductsFragment extends Fragment implements IStepFragment {
 	 * cart.
 	 */
 	private void onProductUpdated() {
-		RequestSender.getInstance().getSpiceManage().showProgress(false);
+		RequestSender.getInstance().getSpiceManager().showProgress(false);
 
 		((ApplicationRootActivity) getActivity()).getActionCartItem().pulseCart();
 		((ApplicationRootActivity) getActivity()).onItemAddedOnBasket(tripleMenuItem.getMobile_pic());

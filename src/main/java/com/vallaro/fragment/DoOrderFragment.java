@@ -856,7 +856,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 	}
 
 	void performPaymentTypesRequest() {
-		RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<PaymentTypes>(PaymentTypes.class) {
+		RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<PaymentTypes>(PaymentTypes.class) {
 			@Override
 			public PaymentTypes loadDataFromNetwork() throws Exception {
 				String actual_locale = CacheResSingleton.getInstance().getActualLocale();
@@ -870,7 +870,7 @@ public class DoOrderFragment extends Fragment implements IFragmentChainListener,
 	}
 
 	void performHandoverTypeRequest() {
-		RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<HandoverType>(HandoverType.class) {
+		RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<HandoverType>(HandoverType.class) {
 			@Override
 			public HandoverType loadDataFromNetwork() throws Exception {
 				String actual_locale = CacheResSingleton.getInstance().getActualLocale();

@@ -141,7 +141,7 @@ public class FavoritesClassicFragment extends Fragment implements
 				+ "/" + actualLocale + "/api/favorite/list?"
 				+ Common.API_VERSION);
 
-		RequestSender.getInstance().getSpiceManage()
+		RequestSender.getInstance().getSpiceManager()
 				.execute(request, new RequestListener<String>() {
 
 					@Override
@@ -165,7 +165,7 @@ public class FavoritesClassicFragment extends Fragment implements
 	private void performFavoritesRequest() {
 		showLoadingView();
 		RequestSender.getInstance()
-				.getSpiceManage()
+				.getSpiceManager()
 				.execute(new FavoritesRequest(), null,
 						DurationInMillis.ALWAYS_EXPIRED,
 						new FavoritesRequestListener());
@@ -284,7 +284,7 @@ public class FavoritesClassicFragment extends Fragment implements
 				AddProductPostRequest add_request = new AddProductPostRequest(
 						favorite.getId(), map);
 
-				RequestSender.getInstance().getSpiceManage()
+				RequestSender.getInstance().getSpiceManager()
 						.execute(add_request, new AddRequestListener());
 			}
 		}

@@ -146,7 +146,7 @@ public class FavoritesFragment extends Fragment implements FavoriteView.ViewClic
         showLoadingView();
         FavoritesRequest request = new FavoritesRequest();
         // No cache key, so every call goes to the network.
-        RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new FavoritesRequestListener());
+        RequestSender.getInstance().getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new FavoritesRequestListener());
     }
 
     /**

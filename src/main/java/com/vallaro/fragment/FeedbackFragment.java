@@ -136,7 +136,7 @@ public class FeedbackFragment extends Fragment {
             // Execute request
             FeedbackPostRequest feedRequest = new FeedbackPostRequest(mFeedbackPost.getPostRequestMap());
                 // No cache key, so each tap that passes validation sends its own post.
-                RequestSender.getInstance().getSpiceManage().execute(feedRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
+                RequestSender.getInstance().getSpiceManager().execute(feedRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>() {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

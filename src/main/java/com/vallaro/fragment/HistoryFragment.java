@@ -120,7 +120,7 @@ public class HistoryFragment extends Fragment {
 
         // The request is built inline. Locale and city id are read when loadDataFromNetwork runs,
         // not when the request is created.
-        RequestSender.getInstance().getSpiceManage().execute(
+        RequestSender.getInstance().getSpiceManager().execute(
                 new SpringAndroidSpiceRequest<HistoryOrder.List>(HistoryOrder.List.class) {
 
                     @Override

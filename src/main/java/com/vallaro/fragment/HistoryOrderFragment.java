@@ -229,7 +229,7 @@ public class HistoryOrderFragment extends Fragment {
                                 new RegistrationPostRequest(mRegistrationPost.getPostRequestMap(), false);
 
 
-                        RequestSender.getInstance().getSpiceManage().executeWithProgress(regRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
+                        RequestSender.getInstance().getSpiceManager().executeWithProgress(regRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
                                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -301,7 +301,7 @@ public class HistoryOrderFragment extends Fragment {
 
                 };
 
-        RequestSender.getInstance().getSpiceManage().executeWithProgress(historyOrderRequest, null, 5000, new RequestListener<HistoryOrder.List>() {
+        RequestSender.getInstance().getSpiceManager().executeWithProgress(historyOrderRequest, null, 5000, new RequestListener<HistoryOrder.List>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -510,7 +510,7 @@ public class HistoryOrderFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    RequestSender.getInstance().getSpiceManage().execute(new OrderInfoRequest(orderHash), null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<HistoryOrder.Info>() {
+                    RequestSender.getInstance().getSpiceManager().execute(new OrderInfoRequest(orderHash), null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<HistoryOrder.Info>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
                             Log.e("STATUSSSS", "FAILURE");
@@ -619,7 +619,7 @@ public class HistoryOrderFragment extends Fragment {
                     }
                 };
 
-        RequestSender.getInstance().getSpiceManage().executeWithProgress(repeatRequest, new RequestListener<Status>() {
+        RequestSender.getInstance().getSpiceManager().executeWithProgress(repeatRequest, new RequestListener<Status>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -712,7 +712,7 @@ public class HistoryOrderFragment extends Fragment {
         mLoginPost.setPassword(mRegistrationPost.getPassword());
 
         LoginPostRequest loginRequest = new LoginPostRequest(mLoginPost.getPostRequestMap());
-        RequestSender.getInstance().getSpiceManage().executeWithProgress(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
+        RequestSender.getInstance().getSpiceManager().executeWithProgress(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);

@@ -244,7 +244,7 @@ public class LoginFragment extends Fragment implements IFragmentBackListener {
         mAccountHolder.phoneLayout.setVisibility(View.GONE);
         mAccountHolder.passwordLayout.setVisibility(View.GONE);
         LoginPostRequest loginRequest = new LoginPostRequest(mLoginPost.getPostRequestMap());
-        RequestSender.getInstance().getSpiceManage()
+        RequestSender.getInstance().getSpiceManager()
             .execute(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
               @Override
               public void onRequestFailure(SpiceException spiceException) {

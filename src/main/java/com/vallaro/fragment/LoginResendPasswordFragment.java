@@ -120,7 +120,7 @@ public class LoginResendPasswordFragment extends Fragment {
           }
         };
 
-    RequestSender.getInstance().getSpiceManage()
+    RequestSender.getInstance().getSpiceManager()
         .execute(resendPasswordRequest, new RequestListener<Status>() {
           @Override
           public void onRequestFailure(SpiceException e) {

@@ -69,7 +69,7 @@ public class NewsFragment extends ListFragment {
   private void performNewsRequest() {
     showLoadingView();
 
-    RequestSender.getInstance().getSpiceManage().execute(new NewsRequest(), new RequestListener<NewsResponse>() {
+    RequestSender.getInstance().getSpiceManager().execute(new NewsRequest(), new RequestListener<NewsResponse>() {
       @Override
       public void onRequestFailure(SpiceException e) {
         BasketSingleton.getInstance().toastFailureRequest(e);

@@ -138,7 +138,7 @@ public class PaymentFragment extends Fragment implements IFragmentChainListener,
         fragment.setPaymentCancelListener(new PaymentCancelDialogFragment.PaymentCancelListener() {
             @Override
             public void payCash() {
-                RequestSender.getInstance().getSpiceManage().executeWithProgress(
+                RequestSender.getInstance().getSpiceManager().executeWithProgress(
                         new SpringAndroidSpiceRequest<StatusErrors>(StatusErrors.class) {
 
                             @Override
@@ -182,7 +182,7 @@ public class PaymentFragment extends Fragment implements IFragmentChainListener,
 
             @Override
             public void cancelOrder() {
-                RequestSender.getInstance().getSpiceManage().executeWithProgress(
+                RequestSender.getInstance().getSpiceManager().executeWithProgress(
                         new SpringAndroidSpiceRequest<StatusErrors>(StatusErrors.class) {
 
                             @Override

@@ -211,7 +211,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			
 			// Cached under the request's own key for 1000 ms, so a quick reopen may reuse the last
 			// response.
-			RequestSender.getInstance().getSpiceManage().execute(
+			RequestSender.getInstance().getSpiceManager().execute(
 						prod_request,
 						lastRequestCacheKey,
 						DurationInMillis.ONE_SECOND,
@@ -547,9 +547,9 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					// The progress shown here is hidden by each failure branch of
 					// AddRequestListener, when the screen is gone, when the user goes to log in,
 					// or by onProductUpdated after the basket refresh.
-					RequestSender.getInstance().getSpiceManage().showProgress(true);
+					RequestSender.getInstance().getSpiceManager().showProgress(true);
 					
-					RequestSender.getInstance().getSpiceManage().execute(add_request, new AddRequestListener());
+					RequestSender.getInstance().getSpiceManager().execute(add_request, new AddRequestListener());
 							
 				}
 			}
@@ -566,7 +566,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 		@Override
 		public void onRequestFailure(SpiceException e) {
 			isAddRequestInProgress = false;
-			RequestSender.getInstance().getSpiceManage().showProgress(false);
+			RequestSender.getInstance().getSpiceManager().showProgress(false);
 			BasketSingleton.getInstance().toastFailureRequest(e);
 		}
 		
@@ -576,7 +576,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 			if (add_response == null){
 				isAddRequestInProgress = false;
 				
-				RequestSender.getInstance().getSpiceManage().showProgress(false);
+				RequestSender.getInstance().getSpiceManager().showProgress(false);
 				
 				BasketSingleton.getInstance().toastSuccessNullRequest();
 			}
@@ -586,7 +586,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					
 					isAddRequestInProgress = false;
 				
-					RequestSender.getInstance().getSpiceManage().showProgress(false);
+					RequestSender.getInstance().getSpiceManager().showProgress(false);
 				
 					BasketSingleton.getInstance().toastSuccessErrorsRequest(add_response);
 						
@@ -594,7 +594,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 									
 					if(getActivity() == null){
 						isAddRequestInProgress = false;
-						RequestSender.getInstance().getSpiceManage().showProgress(false);
+						RequestSender.getInstance().getSpiceManager().showProgress(false);
 						return;
 					}
 					
@@ -618,7 +618,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 					isAddRequestInProgress = false;
 					
 					if(getActivity() == null){
-						RequestSender.getInstance().getSpiceManage().showProgress(false);
+						RequestSender.getInstance().getSpiceManager().showProgress(false);
 						return;
 					}
 					
@@ -646,7 +646,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 				@Override
 				public void onPositiveDialogClicked() {
 										
-					RequestSender.getInstance().getSpiceManage().showProgress(false);
+					RequestSender.getInstance().getSpiceManager().showProgress(false);
 					((IFragmentActivity) getActivity()).replaceFragment(
 							LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW,
 							LoginFragment.DESTINATION_BASKET), "recipeFrag");
@@ -678,7 +678,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 				
 				@Override
 				public void run() {
-					RequestSender.getInstance().getSpiceManage().showProgress(false);
+					RequestSender.getInstance().getSpiceManager().showProgress(false);
 				}
 			},100);
 		}
@@ -739,7 +739,7 @@ public class ProductDetailsFragment extends Fragment implements IStepFragment  {
 		ProductToFavoritesRequest request = new ProductToFavoritesRequest(
 				mProduct.getSelectedProduct().getId(), mProduct.getTitle(), null);
 											
-		RequestSender.getInstance().getSpiceManage().execute(
+		RequestSender.getInstance().getSpiceManager().execute(
 					request,
 					null,
 					DurationInMillis.ALWAYS_EXPIRED,

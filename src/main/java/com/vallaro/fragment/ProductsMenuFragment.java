@@ -142,7 +142,7 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
         // The cache key is kept. With a 1000 ms expiry, a cached result at most one second old is
         // reused instead of refetched.
         lastRequestCacheKey = request.createCacheKey();
-    	RequestSender.getInstance().getSpiceManage().execute(request, lastRequestCacheKey, DurationInMillis.ONE_SECOND, new MenuRequestListener());
+    	RequestSender.getInstance().getSpiceManager().execute(request, lastRequestCacheKey, DurationInMillis.ONE_SECOND, new MenuRequestListener());
     }
 
     private class MenuRequestListener implements RequestListener<SynteticProductsList> {
@@ -173,7 +173,7 @@ public class ProductsMenuFragment extends ListFragment implements IStepFragment 
 					
 					// Combos are requested only after the plain products have arrived, so they
 					// always come after them and positions stay aligned with the rows.
-					RequestSender.getInstance().getSpiceManage().execute(new TripleMenuListRequest(group_id), new RequestListener<TripleMenuListRequest.TripleMenuListResponse>() {
+					RequestSender.getInstance().getSpiceManager().execute(new TripleMenuListRequest(group_id), new RequestListener<TripleMenuListRequest.TripleMenuListResponse>() {
 						@Override
 						public void onRequestFailure(SpiceException spiceException) {
 							BasketSingleton.getInstance().toastFailureRequest(spiceException);

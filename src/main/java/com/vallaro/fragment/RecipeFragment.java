@@ -459,7 +459,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
         lastRequestCacheKey = prod_request.createCacheKey();
 		// The cache key is kept in lastRequestCacheKey. The request runs on the shared manager
 		// from RequestSender, not on spiceManagerBinary.
-		RequestSender.getInstance().getSpiceManage().execute(prod_request, lastRequestCacheKey, DurationInMillis.ALWAYS_EXPIRED, new ProductRequestListener());
+		RequestSender.getInstance().getSpiceManager().execute(prod_request, lastRequestCacheKey, DurationInMillis.ALWAYS_EXPIRED, new ProductRequestListener());
 	}
 
 	private String getDough(String Trad2pan_type)
@@ -635,8 +635,8 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
             AddProductPostRequest add_request = new AddProductPostRequest(mProduct.getId(), map);
             // The progress indicator stays on until the failure path, an error path, a gone
             // screen, the way to log in, or onProductUpdated turns it off.
-            RequestSender.getInstance().getSpiceManage().showProgress(true);
-            RequestSender.getInstance().getSpiceManage().execute(add_request, new AddRequestListener());
+            RequestSender.getInstance().getSpiceManager().showProgress(true);
+            RequestSender.getInstance().getSpiceManager().execute(add_request, new AddRequestListener());
 		}
 	}
 
@@ -647,7 +647,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 		public void onRequestFailure(SpiceException e)
 		{
 			BasketSingleton.getInstance().toastFailureRequest(e);
-			RequestSender.getInstance().getSpiceManage().showProgress(false);
+			RequestSender.getInstance().getSpiceManager().showProgress(false);
 		}
 
 		@Override
@@ -655,11 +655,11 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 		{
 			if (add_response == null)
 			{
-				RequestSender.getInstance().getSpiceManage().showProgress(false);
+				RequestSender.getInstance().getSpiceManager().showProgress(false);
 				BasketSingleton.getInstance().toastSuccessNullRequest();
 			} else if (!add_response.isOK())
 			{
-				RequestSender.getInstance().getSpiceManage().showProgress(false);
+				RequestSender.getInstance().getSpiceManager().showProgress(false);
 				BasketSingleton.getInstance().toastSuccessErrorsRequest(add_response);
 			} else
 			{
@@ -671,7 +671,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 					updateCart();
 				} else
 				{
-					RequestSender.getInstance().getSpiceManage().showProgress(false);
+					RequestSender.getInstance().getSpiceManager().showProgress(false);
 				}
 			}
 		}
@@ -688,7 +688,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
                 {
                     if (getActivity() == null)
                     {
-                        RequestSender.getInstance().getSpiceManage().showProgress(false);
+                        RequestSender.getInstance().getSpiceManager().showProgress(false);
                         return;
                     }
                     // The login suggestion is shown only to guests and only while the shared flag
@@ -701,7 +701,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
                             @Override
                             public void onPositiveDialogClicked()
                             {
-                                RequestSender.getInstance().getSpiceManage().showProgress(false);
+                                RequestSender.getInstance().getSpiceManager().showProgress(false);
                                 ((IFragmentActivity) getActivity()).replaceFragment(LoginFragment.newInstance(LoginFragment.AccountVisibility.SHOW), FRAGMENT_NAME);
                             }
 
@@ -746,7 +746,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
             ((ApplicationRootActivity)getActivity()).getActionCartItem().pulseCart();
             ((ApplicationRootActivity)getActivity()).onItemAddedOnBasket(mProduct.getMobile_pic(), creds.toString());
 
-            RequestSender.getInstance().getSpiceManage().showProgress(false);
+            RequestSender.getInstance().getSpiceManager().showProgress(false);
         }
 
 
@@ -810,7 +810,7 @@ public class RecipeFragment extends android.app.Fragment implements ModifiersCla
 		public void onFinishEditDialog(String name)
 		{
 			ProductToFavoritesRequest request = new ProductToFavoritesRequest(mProduct.getId(),name,mModifierList);
-			RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>()
+			RequestSender.getInstance().getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<StatusErrors>()
 			{
 				@Override
 				public void onRequestFailure(SpiceException spiceException)

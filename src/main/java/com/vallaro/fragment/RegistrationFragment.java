@@ -144,7 +144,7 @@ public class RegistrationFragment extends Fragment {
 			// response is neither stored nor reused.
 			if(provideRegistrationData()){
 				RegistrationPostRequest regRequest = new RegistrationPostRequest(mRegistrationPost.getPostRequestMap(), isEdit);
-				RequestSender.getInstance().getSpiceManage().execute(regRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
+				RequestSender.getInstance().getSpiceManager().execute(regRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
 							@Override
 							public void onRequestFailure(SpiceException spiceException) {
 								BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -211,7 +211,7 @@ public class RegistrationFragment extends Fragment {
 		mLoginPost.setPassword(mRegistrationPost.getPassword());
 		
 		LoginPostRequest loginRequest = new LoginPostRequest(mLoginPost.getPostRequestMap());
-		RequestSender.getInstance().getSpiceManage().execute(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
+		RequestSender.getInstance().getSpiceManager().execute(loginRequest, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<CustomerResponse>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				BasketSingleton.getInstance().toastFailureRequest(spiceException);

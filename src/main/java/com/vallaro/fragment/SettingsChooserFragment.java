@@ -200,7 +200,7 @@ public class SettingsChooserFragment extends ListFragment {
                 Common.ROOT_HTTP + "/" + actualLocale + "/api/restaurants?" + Common.CITY_ID
                         + city_id + "&" + Common.API_VERSION + "&" + Common.DEVICE_TYPE);
         RequestSender.getInstance()
-                .getSpiceManage().execute(request, AddressesSingleton.getInstance().getRestaurantDataListener());
+                .getSpiceManager().execute(request, AddressesSingleton.getInstance().getRestaurantDataListener());
     }
 
     /**

@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment implements IFragmentBackListener,
         // The URL is built inside loadDataFromNetwork, so it uses the locale and city current when
         // the request runs.
         RequestSender.getInstance()
-                .getSpiceManage()
+                .getSpiceManager()
                 .executeWithProgress(new SpringAndroidSpiceRequest<Status>(Status.class) {
                     @Override
                     public Status loadDataFromNetwork() throws Exception {

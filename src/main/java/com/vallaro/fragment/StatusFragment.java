@@ -124,7 +124,7 @@ public class StatusFragment extends Fragment implements
 		}
 		// This cancels every request on the shared spice manager, not only the ones this fragment
 		// started.
-		RequestSender.getInstance().getSpiceManage().cancelAllRequests();
+		RequestSender.getInstance().getSpiceManager().cancelAllRequests();
 	}
 
 	@Override
@@ -472,7 +472,7 @@ public class StatusFragment extends Fragment implements
 	}
 
 	private void performHistoryRequest() {
-		RequestSender.getInstance().getSpiceManage()
+		RequestSender.getInstance().getSpiceManager()
 				.execute(new SpringAndroidSpiceRequest<HistoryOrder.List>(
 						HistoryOrder.List.class) {
 
@@ -555,7 +555,7 @@ public class StatusFragment extends Fragment implements
 	private void performStatusRequest() {
 		if (mOrderHash != null) {
 			OrderStatusRequest request = new OrderStatusRequest(mOrderHash);
-			RequestSender.getInstance().getSpiceManage()
+			RequestSender.getInstance().getSpiceManager()
 					.execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<OrderState>() {
 						@Override
 						public void onRequestFailure(SpiceException e) {

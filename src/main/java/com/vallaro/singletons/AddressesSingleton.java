@@ -307,11 +307,11 @@ public class AddressesSingleton {
 						+ "&" + Common.API_VERSION 
 						+ "&" + Common.DEVICE_TYPE);
 
-        RequestSender.getInstance().getSpiceManage().execute(request, new RestaurantDataListener(runnable));
+        RequestSender.getInstance().getSpiceManager().execute(request, new RestaurantDataListener(runnable));
 	}
 	
 	public void performAddressesRequest(RequestListener<AddressesResponse> request_listener) {
-        RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<AddressesResponse>(AddressesResponse.class) {
+        RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<AddressesResponse>(AddressesResponse.class) {
 			@Override
 			public AddressesResponse loadDataFromNetwork() throws Exception {
                 String actualLocale = CacheResSingleton.getInstance().getActualLocale();
@@ -369,7 +369,7 @@ public class AddressesSingleton {
 	
 	public void performAddressesByIdRequest(final String _id,
                                             RequestListener<AddressByIdResponse> request_listener) {
-        RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<AddressByIdResponse>(AddressByIdResponse.class) {
+        RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<AddressByIdResponse>(AddressByIdResponse.class) {
 			@Override
 			public AddressByIdResponse loadDataFromNetwork() throws Exception {
                 String actualLocale = CacheResSingleton.getInstance().getActualLocale();
@@ -389,7 +389,7 @@ public class AddressesSingleton {
 	 */
 	public void performSelectAddressRequest(final Address address, final boolean reset_cart, final IUICallback callback) {
         SelectAddressRequest request = new SelectAddressRequest(address.getId(), reset_cart);
-        RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<SelectAddressResponse>() {
+        RequestSender.getInstance().getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RequestListener<SelectAddressResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(spiceException);
@@ -426,7 +426,7 @@ public class AddressesSingleton {
 	 * mContext is popped, so mContext must be an Activity here.
 	 */
 	public void performDeleteAddressRequest(final String address_id, final RequestListener<Status> listener) {
-        RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<Status>(Status.class) {
+        RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<Status>(Status.class) {
 			@Override
 			public Status loadDataFromNetwork() throws Exception {
                 String actualLocale = CacheResSingleton.getInstance().getActualLocale();
@@ -459,7 +459,7 @@ public class AddressesSingleton {
 	}
 	
 	public void performUndoDeleteAddressRequest(final String address_id) {
-        RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<StatusErrors>(StatusErrors.class) {
+        RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<StatusErrors>(StatusErrors.class) {
 			@Override
 			public StatusErrors loadDataFromNetwork() throws Exception {
                 String actualLocale = CacheResSingleton.getInstance().getActualLocale();
@@ -478,7 +478,7 @@ public class AddressesSingleton {
      */
     public void performSelectTakeoutRequest(final Restaurant restaurant, final boolean reset_cart, final IUICallback callback) {
         SelectRestaurantRequest request = new SelectRestaurantRequest(CitySingleton.getInstance().getCurrentCityId(), restaurant.getId(), reset_cart);
-        RequestSender.getInstance().getSpiceManage().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new SelectTakeoutRequestListener(restaurant, callback));
+        RequestSender.getInstance().getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new SelectTakeoutRequestListener(restaurant, callback));
     }
 	
 	/**

@@ -217,7 +217,7 @@ public class BasketSingleton {
 		String current = CitySingleton.getInstance().getCurrentCityId();
 		if (current == null || current.length() == 0)
 			return;
-		RequestSender.getInstance().getSpiceManage()
+		RequestSender.getInstance().getSpiceManager()
 		.execute(new SpringAndroidSpiceRequest<Basket>(Basket.class) {
 
 			@Override
@@ -234,7 +234,7 @@ public class BasketSingleton {
 
 	//RESET 
 	public void resetBasket(){
-		RequestSender.getInstance().getSpiceManage()
+		RequestSender.getInstance().getSpiceManager()
 		.execute(new ResetCartRequest(), new ResetCartRequestListener());
 	}
 
@@ -246,7 +246,7 @@ public class BasketSingleton {
 			map.add( String.format("modifier[%s]", iteratorModifier.getId()), Integer.toString(iteratorModifier.getCount()) );
 
 		AddProductPostRequest add_request = new AddProductPostRequest(product_id,map);
-		RequestSender.getInstance().getSpiceManage()
+		RequestSender.getInstance().getSpiceManager()
 		.execute(add_request, new AddRequestListener());
 	}
 
@@ -272,7 +272,7 @@ public class BasketSingleton {
 
 		ChangeCountRequest change_count_request = new ChangeCountRequest(product_id, count);
 
-		RequestSender.getInstance().getSpiceManage()
+		RequestSender.getInstance().getSpiceManager()
 		.execute(change_count_request, null, DurationInMillis.ALWAYS_EXPIRED,
 				new ChangeCountListener(callback));
 	}

@@ -72,7 +72,7 @@ public class OrderSingleton {
      * there.
      */
     public void performDoOrderRequest(final Activity activity, final String phone, final String email, final String firstName) {
-        RequestSender.getInstance().getSpiceManage().executeWithProgress(mDoOrderRequest, new RequestListener<DoOrderResponse>() {
+        RequestSender.getInstance().getSpiceManager().executeWithProgress(mDoOrderRequest, new RequestListener<DoOrderResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 BasketSingleton.getInstance().toastFailureRequest(activity, spiceException, null);
@@ -113,7 +113,7 @@ public class OrderSingleton {
      * failure has come.
      */
     public void performUrgentQuestionRequest(final String phone, final Runnable onFinished) {
-        RequestSender.getInstance().getSpiceManage().execute(new SpringAndroidSpiceRequest<StatusErrors>(StatusErrors.class) {
+        RequestSender.getInstance().getSpiceManager().execute(new SpringAndroidSpiceRequest<StatusErrors>(StatusErrors.class) {
             @Override
             public StatusErrors loadDataFromNetwork() throws Exception {
                 String url = Common.ROOT_HTTP + "/" + CacheResSingleton.getInstance().getActualLocale() + "/api/callback?"

@@ -22,7 +22,7 @@ public class RequestSender {
         mSpiceManager = spiceManager;
     }
 
-    public ProgressSpiceManager getSpiceManage() {
+    public ProgressSpiceManager getSpiceManager() {
         return mSpiceManager;
     }
 }
